@@ -1,0 +1,726 @@
+package com.jalvedex.social;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvedex.si.A;
+import com.jalvedex.si.B;
+import com.jalvedex.si.C;
+import com.jalvedex.si.E;
+import com.jalvedex.si.H;
+import com.jalvedex.si.K;
+import com.jalvedex.si.M;
+import com.jalvedex.si.N;
+import com.jalvedex.si.O;
+import com.jalvedex.si.R;
+import com.jalvedex.si.T;
+import com.jalvedex.si.W;
+import com.jalvedex.si.X;
+import com.jalvedex.si.Y;
+import com.jalvedex.si.Z;
+import com.jalvedex.si.aA;
+import com.jalvedex.si.aG;
+import com.jalvedex.si.aJ;
+import com.jalvedex.si.aM;
+import com.jalvedex.si.aP;
+import com.jalvedex.si.aa;
+import com.jalvedex.si.ab;
+import com.jalvedex.si.at;
+import com.jalvedex.si.au;
+import com.jalvedex.si.ay;
+import com.jalvedex.si.l;
+import com.jalvedex.si.o;
+import com.jalvedex.si.y;
+
+/**
+ * Shows one chat card at a time in the field card. Only refreshWithCard swaps it, and the monitor
+ * registration moves with it.
+ */
+public final class PPYSocialChatActivity
+    extends o
+    implements DialogInterface.OnClickListener,
+               T.b, Z.b, aJ, aa.a, ab.a, at, ay {
+
+    /**
+     * Menu item ids. onPrepareOptionsMenu adds them and onMenuItemSelected switches on them, so
+     * each value must stay distinct.
+     */
+    private static final int ADD_ACTION_SEND_PHOTO = 1;
+    private static final int ADD_ACTION_VISIT_HOME = 2;
+    private static final int ADD_ACTION_CLOSE_CHAT = 3;
+    private static final int ADD_ACTION_QUERY_MEMBERS = 4;
+    private static final int ADD_ACTION_DISABLE_PRIVATE_CHAT = 5;
+    private static final int ADD_ACTION_ENABLE_PRIVATE_CHAT = 6;
+    private static final int ADD_ACTION_REMOVE_FRIEND = 7;
+    /**
+     * Ids for actions in the chatroom member sheet. These are separate from the menu ids above, so
+     * equal values do not clash.
+     */
+    private static final int ACTION_VISIT_HOME = 1;
+    private static final int ACTION_PRIVATE_CHAT = 2;
+    private static final int ACTION_KICK_OUT = 3;
+    /**
+     * Ids for showDialog. onCreateDialog builds each dialog once, and onPrepareDialog updates it
+     * before every show.
+     */
+    private static final int DIALOG_ID_EMOTICON = 0;
+    private static final int DIALOG_ID_CHATROOM_USERS = 1;
+    private static final int DIALOG_ID_IMAGE_SOURCE = 2;
+    private static final int DIALOG_ID_CONFIRM_REMOVE = 3; // For friend chat
+    /**
+     * Request codes passed to startActivityForResult and matched again in onActivityResult.
+     */
+    private static final int REQUEST_CODE_CAMERA = 1;
+    private static final int REQUEST_CODE_PHOTOS = 2;
+
+    private Z topBar;
+    private T actionMenu;
+    private ImageButton emoticonButton;
+    private ListView messageList;
+    private W messageAdapter;
+    private X inputField;
+    private A card;
+
+    @Override
+	public boolean isRunInMainThread() {
+		return true;
+	}
+
+	@Override
+    protected View myLayout() {
+        return R.layout(this, "imchat");
+    }
+
+	/**
+	 * Handles a choice from the member sheet. The member is read back from cn, which
+	 * onChatroomUserSelected set just before opening the sheet.
+	 */
+	@Override
+	public void onActionSelected(T actionSheet, T.a action) {
+	    final PPYSocialChatActivity activity = this;
+        E selectedUser = (E) actionSheet.cn;
+        K app = K.getInstance();
+        // A sheet opened without a member does nothing.
+        if (selectedUser != null) {
+            switch (action.id) {
+                case ACTION_VISIT_HOME:
+                    N.getInstance().showHome(activity, selectedUser.bc);
+                    break;
+                case ACTION_PRIVATE_CHAT:
+                    // The member list belongs to the chatroom, so it is closed before the screen
+                    // switches to the private card.
+                    dismissDialog(DIALOG_ID_CHATROOM_USERS);
+                    // enable private chat
+                    app.bB.add(selectedUser.bc);
+                    // Reuses the card already held for this UID. Otherwise an H is built from the
+                    // member's bc, be and bd and added to app.by.
+                    A privateCard = app.bt.findByUID(selectedUser.bc);
+                    if (privateCard == null) {
+                        H stranger = new H();
+                        stranger.bc = selectedUser.bc;
+                        stranger.be = selectedUser.be;
+                        stranger.bd = selectedUser.bd;
+                        app.by.add(stranger);
+                        privateCard = stranger;
+                    }
+                    // The card joins app.bw and becomes current. Then both the card and app fire
+                    // data-state changes.
+                    app.bw.add(privateCard);
+                    refreshWithCard(privateCard, false);
+                    privateCard.fireDataStateChanged();
+                    app.fireDataStateChanged();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Turns a camera or gallery result into JPEG bytes and sends them to the current card. Any
+     * exception, including one from a null intent, ends in a single failure toast.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            Bitmap bitmap = null;
+            if (resultCode == RESULT_OK) {
+                switch (requestCode) {
+                    // Without an output URI, the camera returns its image as a Bitmap in the
+                    // "data" extra.
+                    case REQUEST_CODE_CAMERA:
+                        Bundle bundle = data.getExtras();
+                        bitmap = (Bitmap) bundle.get("data");
+                        break;
+                    // Gallery picks are decoded from the URI, scaled to 240 by 240.
+                    case REQUEST_CODE_PHOTOS:
+                        Uri uri = data.getData();
+                        bitmap = aM.createScaledBitmap(
+                            getContentResolver(), uri, 240, 240, true);
+                        break;
+                }
+            }
+            // Cancelled results and unknown request codes leave bitmap null, so nothing is sent.
+            if (bitmap != null) {
+                // JPEG quality 35 of 100. A null or empty result is not sent.
+                byte[] imageData = aM.compressBitmap(
+                    bitmap, Bitmap.CompressFormat.JPEG, 35);
+                if (imageData != null && imageData.length > 0) {
+                    M papayaConn = M.getInstance();
+                    papayaConn.sendPhoto(card, imageData, "jpg");
+                }
+                // Recycled after the send attempt, whether or not bytes were produced.
+                bitmap.recycle();
+            }
+        }
+        catch (Exception e) {
+            aM.toast(y.getString("tip.fail.send.photo"), false);
+        }
+    }
+
+    /**
+     * The top bar already shows the new card. Passing true stops refreshWithCard from pushing the
+     * card back to it.
+     */
+    @Override
+    public void onCardSwitched(A currentCard) {
+        refreshWithCard(currentCard, true);
+    }
+
+    @Override
+    public void onChatSessionIDUpdated(String oldID, String newID) {
+    }
+
+    /**
+     * Stores the picked member on the sheet, then opens it. onActionSelected reads the member back
+     * from cn.
+     */
+    @Override
+    public void onChatroomUserSelected(aa chatroomUsers, E user) {
+        actionMenu.cn = user;
+        actionMenu.onClick(actionMenu);
+    }
+
+    /**
+     * Answers the image source dialog. Item 0 opens the camera and any other index opens the
+     * gallery, so this order must match the options array in onCreateDialog.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int option) {
+        if (option == 0) {
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            startActivityForResult(intent, REQUEST_CODE_CAMERA);
+        }
+        else {
+            Intent intent = new Intent(
+                Intent.ACTION_PICK,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(intent, REQUEST_CODE_PHOTOS);
+        }
+    }
+
+    @Override
+    public void onConnectionEstablished() {
+    }
+
+    @Override
+    public void onConnecting() {
+    }
+    
+    /**
+     * Any connection loss closes the chat.
+     */
+    @Override
+    public void onConnectionLost() {
+    	finish();
+    }
+
+    /**
+     * If N is not initialized, the activity toasts and finishes, and none of the registrations
+     * below happen.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!N.getInstance().isInitialized()) {
+        	aM.toast(this, y.getString("tip.sdk.not.initialized"), false);
+            finish();
+        }
+        else {
+            // These registrations are undone in onDestroy. Y.ao is the exception: onPause removes
+            // it and onResume adds it again.
+            au.addConnectionDelegate(this);
+
+            N webCache = N.getInstance();
+            webCache.getWebCache().registerResourceConsumer(this);
+
+            M papayaConn = M.getInstance();
+            papayaConn.registerResourceConsumer(this);
+
+            Y.ao.registerResourceConsumer(this);
+
+            final PPYSocialChatActivity activity = this;
+            topBar = (Z) findViewById("chat_top");
+            topBar.setDelegate(this);
+
+            actionMenu = new T(activity);
+            actionMenu.setActionDelegate(activity);
+
+            messageList = (ListView) findViewById("messagelist");
+            messageAdapter = new W(activity);
+            messageList.setAdapter(messageAdapter);
+            messageList.setOnItemClickListener(messageAdapter);
+
+            inputField = (X) findViewById("chatinput");
+            // when the IME send action is triggered
+            inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    if (actionId == EditorInfo.IME_ACTION_SEND) {
+                        activity.sendText();
+                    }
+                    // Returning true consumes every editor action, not only send.
+                    return true;
+                }
+            });
+            // when the Enter or D-pad center key is pressed
+            inputField.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
+                        keyCode == KeyEvent.KEYCODE_ENTER)
+                    {
+                        activity.sendText();
+                    }
+                    // Returning false leaves the key event unconsumed after sending.
+                    return false;
+                };
+            });
+
+            emoticonButton = (ImageButton) findViewById("emoticon_btn");
+            emoticonButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    activity.showDialog(DIALOG_ID_EMOTICON);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case DIALOG_ID_EMOTICON:
+                ab emoticonPanel = (ab) R.layout(this, "emoticon_panel");
+                emoticonPanel.setDelegate(this);
+                // Tapping outside any of these dialogs cancels it.
+                aP emoticonDialog = new aP.a(this).setView(emoticonPanel).create();
+                emoticonDialog.setCanceledOnTouchOutside(true);
+                return emoticonDialog;
+            case DIALOG_ID_CHATROOM_USERS:
+                aa usersPanel = new aa(this);
+                usersPanel.setId(100); // used by findViewById()
+                usersPanel.setDelegate(this);
+                aP chatroomUsersDialog = new aP.a(this).setView(usersPanel).create();
+                chatroomUsersDialog.setCanceledOnTouchOutside(true);
+                return chatroomUsersDialog;
+            case DIALOG_ID_IMAGE_SOURCE:
+                CharSequence[] options = { R.string("web_up_photo_camera"),
+                                           R.string("web_up_photo_pictures") };
+                aP imageSourceDialog = new aP.a(this).setItems(options, this).create();
+                imageSourceDialog.setCanceledOnTouchOutside(true);
+                return imageSourceDialog;
+            // The dialog is built only when the card is an O. Otherwise control falls through to
+            // default and the superclass handles the id.
+            case DIALOG_ID_CONFIRM_REMOVE:
+                if (card instanceof O) {
+                	aP confirmDialog = new aP.a(this)
+                        .setIcon(R.drawable("alert_icon_warning"))
+                        .setTitle(y.getString("dlg.title.delete.friend"))
+                        .setMessage(y.getString("dialog.msg.delete"))
+                        .setPositiveButton(y.getString("button.delete"), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+                            // Checked again because card may have changed since the dialog was
+                            // built.
+                            if (card instanceof O) {
+                                K app = K.getInstance();
+                                M papayaConn = M.getInstance();
+                                // Shows the card before the removed one, clamped to 0. Removing
+                                // index 2 of 4 shows old index 1. Removing index 0 shows the card
+                                // that moves into slot 0.
+                                int index = app.bw.indexOf(card);
+                                index--;
+                                if (index < 0) {
+                                    index = 0;
+                                }
+                                app.bw.remove(card);
+                                app.bt.remove((O) card);
+                                papayaConn.send(601, ((O)card).bc);
+                                // update screen
+                                if (app.bw.size() == 0) {
+                                    finish();
+                                }
+                                else {
+                                    refreshWithCard(app.bw.get(index));
+                                }
+                            }
+						}
+					})
+                    .setNegativeButton(y.getString("button.cancel"), null)
+                    .create();
+                confirmDialog.setCanceledOnTouchOutside(true);
+                	return confirmDialog;
+                }
+            default:
+                return super.onCreateDialog(id);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    /**
+     * Any change on the monitored card redraws both the top bar and the message list.
+     */
+    @Override
+    public boolean onDataStateChanged(aA notification) {
+        refreshWithCard(card, false);
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // card is null if no card was ever set, for example when onResume found none.
+        if (card != null) {
+            card.setChatActive(false);
+            card.unregisterMonitor(this);
+        }
+        au.removeConnectionDelegate(this);
+
+        N webCache = N.getInstance();
+        webCache.getWebCache().unregisterResourceConsumer(this);
+
+        M papayaConn = M.getInstance();
+        papayaConn.unregisterResourceConsumer(this);
+
+        super.onDestroy();
+    }
+
+    /**
+     * append adds the emoticon at the end of the text, not at the cursor.
+     */
+    @Override
+    public void onEmoticonSelected(ab panel, int index, String emoticon) {
+        this.inputField.append(emoticon);
+        dismissDialog(DIALOG_ID_EMOTICON);
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        int itemId = item.getItemId();
+        K app = K.getInstance();
+        switch (itemId) {
+            case ADD_ACTION_SEND_PHOTO:
+                showDialog(DIALOG_ID_IMAGE_SOURCE);
+                break;
+            case ADD_ACTION_VISIT_HOME:
+                // 0 means no UID was found, so card types other than O, H or E open no home page.
+                int userId = 0;
+                if (card instanceof O) {
+                    userId = ((O)card).bc;
+                }
+                else if (card instanceof H) {
+                    userId = ((H)card).bc;
+                }
+                else if (card instanceof E) {
+                    userId = ((E)card).bc;
+                }
+                if (userId != 0) {
+                    N.getInstance().showHome(this, userId);
+                }
+                break;
+            case ADD_ACTION_CLOSE_CHAT:
+                app.closeChat(card);
+                finish();
+                break;
+            case ADD_ACTION_QUERY_MEMBERS:
+                showDialog(DIALOG_ID_CHATROOM_USERS);
+                break;
+            case ADD_ACTION_DISABLE_PRIVATE_CHAT:
+                // For a chatroom, the flag ba and every member's bc in app.bB change together. The
+                // H branch changes only its own bc.
+                if (card instanceof C) {
+                    C chatroom = (C) card;
+                    chatroom.addSystemMessage(R.string("privateoff_info"));
+                    chatroom.ba = false;
+                    for (int i = 0; i < chatroom.bb.size(); i++) {
+                        app.bB.remove(((E) chatroom.bb.get(i)).bc);
+                    }
+                    card.fireDataStateChanged();
+                }
+                else if (card instanceof H) {
+                    H privateChat = (H) card;
+                    privateChat.addSystemMessage(R.string("chat.msg.sys.private.chat.off"));
+                    // disable private chat
+                    app.bB.remove(privateChat.bc);
+                }
+                break;
+            case ADD_ACTION_ENABLE_PRIVATE_CHAT:
+                if (card instanceof C) {
+                    C chatroom = (C) card;
+                    chatroom.addSystemMessage(R.string("privateon_info"));
+                    chatroom.ba = true;
+                    for (int i = 0; i < chatroom.bb.size(); i++) {
+                        app.bB.add(((E) chatroom.bb.get(i)).bc);
+                    }
+                    card.fireDataStateChanged();
+                }
+                else if (card instanceof H) {
+                    H privateChat = (H) card;
+                    privateChat.addSystemMessage(R.string("chat.msg.sys.private.chat.on"));
+                    // enable private chat
+                    app.bB.add(privateChat.bc);
+                }
+                break;
+            case ADD_ACTION_REMOVE_FRIEND:
+                showDialog(DIALOG_ID_CONFIRM_REMOVE);
+                break;
+
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Only stores the intent. onResume, which runs after this, reads listIdx and cardIdx from it.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        setIntent(intent);
+    }
+
+    /**
+     * Y.ao and the adapter pause here and resume in onResume, so they stay in step with
+     * visibility.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Y.ao.unregisterResourceConsumer(this);
+        messageAdapter.setPaused(true);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == DIALOG_ID_CHATROOM_USERS) {
+            // Finds the panel by the id 100 set in onCreateDialog.
+            aa usersPanel = (aa) dialog.findViewById(100);
+            // the users dialog is only offered for chatrooms
+            usersPanel.refreshWithCard((C) card);
+        } else if (id == DIALOG_ID_CONFIRM_REMOVE) {
+            // showDialog keeps the built dialog while card can change, so the message is rebuilt
+            // on every show.
+            if (card instanceof O) {
+                ((aP) dialog).setMessage(
+                    "Are you sure you want to remove " +
+                    ((O) card).be + " from your friend list?");
+            }
+        }
+    }
+
+    /**
+     * Rebuilt before each display from the current card's type. Close is always the last item.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
+        if (card instanceof O) {
+            menu.add(0, ADD_ACTION_SEND_PHOTO, 0, y.getString("menu.send.photo"))
+                .setIcon(R.drawable("ic_menu_send", true));
+            menu.add(0, ADD_ACTION_VISIT_HOME, 0, ((O)card).be + y.getString("menu.home.suffix"))
+                .setIcon(R.drawable("ic_menu_home", true));
+            // No delete entry when the card's bc equals K's bA.bc.
+            if (((O)card).bc != K.getInstance().bA.bc) {
+            	menu.add(0, ADD_ACTION_REMOVE_FRIEND, 0, y.getString("menu.delete"))
+                .setIcon(R.drawable("ic_menu_delete", true));
+            }
+        }
+        else if (card instanceof C) {
+            menu.add(0, ADD_ACTION_QUERY_MEMBERS, 0, y.getString("menu.users"))
+                .setIcon(R.drawable("ic_menu_allfriends", true));
+
+            C chatroom = (C) card;
+            // ba decides which of the two toggles appears, and onMenuItemSelected flips it.
+            if (chatroom.ba) {
+                menu.add(0, ADD_ACTION_DISABLE_PRIVATE_CHAT, 0,
+                    R.string(y.getString("menu.disallow")))
+                    .setIcon(R.drawable("ic_menu_block", true));
+            }
+            else {
+                menu.add(0, ADD_ACTION_ENABLE_PRIVATE_CHAT, 0,
+                    R.string(y.getString("menu.allow")))
+                    .setIcon(R.drawable("ic_menu_unblock", true));
+            }
+        }
+        else if (card instanceof H) {
+            H privateChat = (H) card;
+
+            menu.add(0, ADD_ACTION_VISIT_HOME, 0, privateChat.be + y.getString("menu.home.suffix"))
+                .setIcon(R.drawable("ic_menu_home", true));
+
+            K app = K.getInstance();
+            // For H, the toggle follows whether app.bB holds its bc.
+            if (app.bB.contains(privateChat.bc)) {
+                menu.add(0, ADD_ACTION_DISABLE_PRIVATE_CHAT, 0,
+                    R.string(y.getString("menu.disallow")))
+                    .setIcon(R.drawable("ic_menu_block", true));
+            }
+            else {
+                menu.add(0, ADD_ACTION_ENABLE_PRIVATE_CHAT, 0,
+                    R.string(y.getString("menu.allow")))
+                    .setIcon(R.drawable("ic_menu_unblock", true));
+            }
+        }
+
+        menu.add(0, ADD_ACTION_CLOSE_CHAT, 0, y.getString("menu.close"))
+            .setIcon(R.drawable("ic_menu_end_conversation", true));
+        return true;
+    }
+
+    /**
+     * listIdx and cardIdx pick the card from app.bz. A missing extra (-1) or a lookup that throws
+     * marks the intent invalid.
+     */
+    @Override
+    protected void onResume() {
+        Intent intent = getIntent();
+        int listIndex = intent.getIntExtra("listIdx", -1);
+        int cardIndex = intent.getIntExtra("cardIdx", -1);
+        boolean invalidCard = false;
+
+        if (listIndex != -1 && cardIndex != -1) {
+            try {
+                K app = K.getInstance();
+                B cards = (B) app.bz.get(listIndex);
+                A aCard = cards.get(cardIndex);
+                refreshWithCard(aCard, false);
+            } catch (Exception e) {
+                invalidCard = true;
+            }
+        }
+        else {
+            invalidCard = true;
+        }
+
+        super.onResume();
+        Y.ao.registerResourceConsumer(this);
+        messageAdapter.setPaused(false);
+
+        if (invalidCard) {
+            // no valid card to show, close this Activity
+            final PPYSocialChatActivity activity = this;
+            // Posted, so finish runs after onResume has returned.
+            aM.post(new Runnable() {
+				public void run() {
+                    activity.finish();
+				}
+			});
+        }
+    }
+
+    /**
+     * Also refreshes the top bar.
+     */
+    public void refreshWithCard(A aCard) {
+        refreshWithCard(aCard, false);
+    }
+
+    /**
+     * The monitor moves from the old card to the new one only when the card changes.
+     * setChatActive(true) and the list refresh run on every call. Exceptions, a null aCard among
+     * them, are logged, not thrown.
+     */
+    public void refreshWithCard(A aCard, boolean fromTopBar) {
+        try {
+            if (card != aCard) {
+                if (card != null) {
+                    card.unregisterMonitor(this);
+                    card.setChatActive(false);
+                }
+                card = aCard;
+                card.registerMonitor(this);
+
+                // The member sheet is rebuilt for each card, and stays empty for non-chatroom
+                // cards.
+                actionMenu.clearActions();
+                if (card instanceof C) {
+                    C chatroom = (C) card;
+                    actionMenu.addAction(new T.a(ACTION_VISIT_HOME,
+                        null, y.getString("action.visit.home")));
+                    actionMenu.addAction(new T.a(ACTION_PRIVATE_CHAT,
+                        	null, y.getString("action.private.chat")));
+                    // Kick out is listed only when aZ is set.
+                    if (chatroom.aZ) {
+                        actionMenu.addAction(new T.a(ACTION_KICK_OUT,
+                        	null, y.getString("action.kick.out")));
+                    }
+                }
+            }
+            card.setChatActive(true);
+
+            if (fromTopBar == false) {
+                topBar.refreshWithCard(aCard);
+            }
+            messageAdapter.refreshWithCard(card);
+        } catch (Exception e) {
+        	l.a.e(e, "Failed to refresh chat with card: " + e);
+        }
+    }
+
+    /**
+     * Sends the text in input field to Papaya framework.
+     */
+    protected final void sendText() {
+        Editable messageText = inputField.getText();
+        String message = null;
+        if (messageText != null) {
+            message = messageText.toString();
+        }
+
+        // Nothing happens unless aG.isNotEmpty accepts the text.
+        if (aG.isNotEmpty(message)) {
+            // A state of 0 blocks sending. For an O card, a system line reports it offline and the
+            // typed text stays in the field.
+            if (card.state != 0) {
+                card.addSelfMessage(message);
+                M papayaConn = M.getInstance();
+                papayaConn.sendChatMessage(card, message);
+                card.fireDataStateChanged();
+                // The input is cleared only after a send.
+                inputField.setText(null);
+            }
+            else if (card instanceof O) {
+                card.addSystemMessage(((O)card).be + R.string("base_status_offline"));
+                card.fireDataStateChanged();
+            }
+        }
+    }
+}
