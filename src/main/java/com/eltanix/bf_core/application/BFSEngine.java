@@ -248,7 +248,7 @@ public class BFSEngine implements GLSurfaceView.Renderer
 	}
 	
 	// Initializes the game engine
-	public void initialize(boolean useOpenGLV2, boolean useDepth, boolean useStencil)
+	public void initialize(boolean useOpenGLV2, boolean translucent, boolean useDepth)
 	{
 		// The view is created only once. Later calls keep the first view and its OpenGL ES
 		// version.
@@ -258,12 +258,12 @@ public class BFSEngine implements GLSurfaceView.Renderer
 			if(useOpenGLV2)
 			{
 				BFSDebug.i("BFSEngine: Using OpenGLES 2.0");
-				this.m_openGLView = new BFSGL2EngineView(application, useDepth, useDepth, this);
+				this.m_openGLView = new BFSGL2EngineView(application, translucent, useDepth, this);
 			}
 			else
 			{
 				BFSDebug.i("BFSEngine: Using OpenGLES 1.x");
-				this.m_openGLView = new BFSGL1EngineView(application, useDepth, useDepth, this);
+				this.m_openGLView = new BFSGL1EngineView(application, translucent, useDepth, this);
 			}
 		}
 	}
@@ -470,7 +470,7 @@ public class BFSEngine implements GLSurfaceView.Renderer
 			synchronized (m_suspendLock)
 			{
 				// Wait until the rendering thread has suspended the engine before continuing.
-				m_suspendLock.wait();
+				while (m_suspending) m_suspendLock.wait();
 			}
 		}
 		catch (Exception e)

@@ -19,8 +19,6 @@ public abstract class BFSEngineApplication extends Application
     	
     	BFSDebug.i("BFSEngineApplication.onCreate()");
 
-		m_engine = new BFSEngine(ApplicationContext.getBuildConfiguration() == ApplicationContext.Configuration.Debug);
-    	
 		// create the application resources (views, sounds, text, etc)
 		BFSApplicationResources appResources = createApplicationResources();
 		
@@ -43,6 +41,9 @@ public abstract class BFSEngineApplication extends Application
 		
 		// call onCreate on the Application Context
 		ApplicationContext.onCreate(this, appResources, bufferSize);
+
+		// Created once configuration.json has been read, so a debug build gets the frame rate logger.
+		m_engine = new BFSEngine(ApplicationContext.getBuildConfiguration() == ApplicationContext.Configuration.Debug);
     }
     
     @Override

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services (a device service these machines lack): only the members the project calls. */
+package com.google.android.gms.common;
+
+public class ConnectionResult
+{
+	public static final int SUCCESS = 0;
+	public static final int SERVICE_MISSING = 1;
+}
