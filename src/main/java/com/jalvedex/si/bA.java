@@ -1,0 +1,39 @@
+package com.jalvedex.si;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.jalvedex.core.SdkSetup;
+import com.jalvedex.web.ExternalWebActivity;
+
+/**
+ * A screen showing one of the SDK's web pages, with the SDK's options menu. The page is
+ * getDefaultInitUrl() under the server's base URL; an Intent extra "page" selects a page in it.
+ */
+public class bA extends ExternalWebActivity {
+
+	protected String getDefaultInitUrl() {
+		return SdkSetup.socialPath;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String url = SdkSetup.baseUrl + getDefaultInitUrl();
+		int page = getIntent().getIntExtra("page", -1);
+		loadUrl(page < 0 ? url : url + "?page=" + page);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		i.createOptionsMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		N.getInstance().onMenuItemSelected(this, item);
+		return true;
+	}
+}
