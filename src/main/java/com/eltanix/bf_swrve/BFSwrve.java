@@ -10,6 +10,7 @@ import com.swrve.sdk.SwrveIAPRewards;
 import com.swrve.sdk.config.SwrveConfig;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Holds at most one Swrve session and forwards activity lifecycle events and push tokens to it.
@@ -134,12 +135,13 @@ public class BFSwrve extends LifecycleListener {
 
     public void refreshResources(final long handle) {
 
-        // Both callbacks use the same handle. The timeout is posted whether or not an update
-        // arrives.
+        // Both callbacks use the same handle; whichever comes first answers it.
+        final AtomicBoolean answered = new AtomicBoolean(false);
         m_swrve.setResourcesListener(new ISwrveResourcesListener() {
             @Override
             public void onResourcesUpdated() {
-                nativeResponseCodeCallback(handle, RESPONSE_CODE_SUCCESS);
+                if (!answered.getAndSet(true))
+                    nativeResponseCodeCallback(handle, RESPONSE_CODE_SUCCESS);
             }
         });
 
@@ -149,7 +151,8 @@ public class BFSwrve extends LifecycleListener {
             @Override
             public void run() {
 
-                nativeResponseCodeCallback(handle, RESPONSE_CODE_TIMEOUT);
+                if (!answered.getAndSet(true))
+                    nativeResponseCodeCallback(handle, RESPONSE_CODE_TIMEOUT);
             }
         }, TIMEOUT_MILLISECONDS);
 
