@@ -137,7 +137,8 @@ public class Swrve
 		removeCurrentDialog(activity);
 	}
 
-	/** With push set up (a sender id), an intent that a Swrve push opened counts as its engagement. */
+	/** With push set up (a sender id), an intent that a Swrve push opened (its id in the extra
+	 * "swrve_push_id") counts as the push's engagement. */
 	public void processIntent(Intent intent)
 	{
 		String pushId = intent.getStringExtra("swrve_push_id");
