@@ -18,8 +18,7 @@ class Product
 	
 	/**
 	 * Fills the fields from product-details JSON. It returns false only when the JSON cannot be
-	 * parsed, and missing keys become empty strings, except a missing type, which keeps the
-	 * caller's item type.
+	 * parsed, and missing keys become empty strings.
 	 */
 	public boolean SetProductDetails(String item_type_, String json)
 	{
@@ -29,7 +28,7 @@ class Product
 			JSONObject product = new JSONObject(json);
 			
 			m_productId = product.optString("productId");
-			m_itemType = product.optString("type", item_type_);
+			m_itemType = product.optString("type");
 			
 			m_localized_price = product.optString("price");
 			m_title = product.optString("title");

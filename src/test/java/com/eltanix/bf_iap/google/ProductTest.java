@@ -27,7 +27,7 @@ public class ProductTest extends TestHost
 		assertEquals(1.99f, product.getPrice(), 0.0001f);
 
 		assertTrue(product.SetProductDetails("inapp", "{\"productId\":\"gems\",\"price_amount_micros\":\"many\"}"));
-		assertEquals("inapp", product.getItemType());
+		assertEquals("", product.getItemType());
 		assertEquals("", product.getTitle());
 		assertEquals(0f, product.getPrice(), 0f);
 		assertFalse(product.SetProductDetails("inapp", "{\"productId\":"));
