@@ -496,17 +496,17 @@ public class DatePicker extends AppCompatDialog
 
             if (!quoted)
             {
-                if (letter == '\u0003' && !dayIn)
+                if (letter == 'd' && !dayIn)
                 {
                     layout.addView(m_pickerDay);
                     dayIn = true;
                 }
-                else if ((letter == '\u0002' || letter == 'L') && !monthIn)
+                else if ((letter == 'M' || letter == 'L') && !monthIn)
                 {
                     layout.addView(m_pickerMonth);
                     monthIn = true;
                 }
-                else if (letter == '\u0001' && !yearIn)
+                else if (letter == 'y' && !yearIn)
                 {
                     layout.addView(m_pickerYear);
                     yearIn = true;
