@@ -77,7 +77,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 			Activity activity = ApplicationContext.getMainActivityInstance();
 			if (null == activity)
 			{
-				VideoActivity.nativeVideoActivityDismissed(UIResponse.createError(UIResponse.INTERNAL_ERROR, "ApplicationContext main activity is null"), callbackHandle);
+				VideoActivity.nativeVideoActivityDismissed(UIResponse.createError(UIResponse.INTERNAL_ERROR, "ApplicationContext main activity is null"), m_nativeHandle.swap().get());
 			}
 			else
 			{

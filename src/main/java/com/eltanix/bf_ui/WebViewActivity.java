@@ -96,7 +96,7 @@ public class WebViewActivity extends Activity
 		@Override
 		public void onPageFinished(WebView view, String url)
 		{
-			if( ( onLoadJavascript != null ) && url.equals( onLoadJavascript ) )
+			if( onLoadJavascript != null )
 			{
 				view.loadUrl( String.format( "javascript:(function() { %s })();", onLoadJavascript ) );
 			}
