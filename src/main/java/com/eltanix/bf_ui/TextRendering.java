@@ -200,6 +200,7 @@ public class TextRendering
 				//Fill the results in as we won't be doing the binary search
 				fontPoint = lineParams.fontPoint;
 				lineCount = lineParams.lineCount;
+				currentMinPixelHeight = currentMaxPixelHeight;
 				if(lineCount > cachedRenderingParams.m_maxLines)
 				{
 					lineCount = cachedRenderingParams.m_maxLines;
@@ -283,7 +284,7 @@ public class TextRendering
 		TextRenderCalculatedParams cachedRenderingParams = TextRendering.s_calculatedRenderParams.remove(textPrepHandle);
 
 		/* Select the typeface for rendering. */
-		Typeface typeFace = TextRendering.getTypeface(false, true);
+		Typeface typeFace = cachedRenderingParams.m_typeFace;
 
 		TextPaint textPaint = new TextPaint();
 		textPaint.setTextSize(cachedRenderingParams.m_fontPoint);
