@@ -1,16 +1,24 @@
 package com.jalvedex.core;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.jalvedex.server.SocialServer;
+import com.jalvedex.si.aJ;
 import com.jalvedex.social.PPYSession;
 
 import java.util.Collections;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 /**
  * The SDK's connection to its server (the in-process stand-in), and the session it logged in
- * with. papaya is null until the SDK has started.
+ * with. papaya is null until the SDK has started. The connection is lost with the device's
+ * network, and made again, with a new session, when the network is back.
  */
 public final class Papaya {
 	public static volatile Papaya papaya;
@@ -18,8 +26,23 @@ public final class Papaya {
 	private final PPYSession session = new PPYSession();
 	private final DelegateList<ConnectionListener> connectionDelegates = new DelegateList<ConnectionListener>();
 	private final DelegateMap<Integer, ServerResponseHandler> handlers = new DelegateMap<Integer, ServerResponseHandler>();
+	private final Context context;
+	private final BroadcastReceiver network = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			NetworkInfo info = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			boolean up = info != null && info.isConnected();
+			if (!up && session.isLoggedIn()) {
+				lose();
+			} else if (up && !session.isLoggedIn()) {
+				reconnect();
+			}
+		}
+	};
 
-	private Papaya() {
+	private Papaya(Context context) {
+		this.context = context;
+		context.registerReceiver(network, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**
@@ -30,9 +53,69 @@ public final class Papaya {
 			return;
 		}
 		SdkSetup.setup(context);
-		Papaya connection = new Papaya();
-		connection.session.login(context.getApplicationContext());
+		Papaya connection = new Papaya(context.getApplicationContext());
+		connection.login();
 		papaya = connection;
+	}
+
+	/**
+	 * Logs in, and takes what the server sends to this session on the main thread, as long as it
+	 * is the current one.
+	 */
+	private void login() {
+		session.login(context);
+		final String sid = session.getSid();
+		SocialServer.connect(sid, new Consumer<Vector<Object>>() {
+			@Override
+			public void accept(final Vector<Object> packet) {
+				ThreadHelper.runInHandlerThread(new Runnable() {
+					@Override
+					public void run() {
+						if (sid.equals(session.getSid())) {
+							dispatch(packet);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private void lose() {
+		String sid = session.getSid();
+		session.logout();
+		for (ConnectionListener delegate : connectionDelegates) {
+			if (delegate != null) {
+				delegate.onConnectionLost();
+			}
+			if (delegate instanceof aJ) {
+				((aJ) delegate).onChatSessionIDUpdated(sid, null);
+			}
+		}
+	}
+
+	/**
+	 * Tells the delegates that the connection is being made, then makes it.
+	 */
+	private void reconnect() {
+		for (ConnectionListener delegate : connectionDelegates) {
+			if (delegate instanceof aJ) {
+				((aJ) delegate).onConnecting();
+			}
+		}
+		ThreadHelper.runInHandlerThread(new Runnable() {
+			@Override
+			public void run() {
+				login();
+				for (ConnectionListener delegate : connectionDelegates) {
+					if (delegate != null) {
+						delegate.onConnectionEstablished();
+					}
+					if (delegate instanceof aJ) {
+						((aJ) delegate).onChatSessionIDUpdated(null, session.getSid());
+					}
+				}
+			}
+		});
 	}
 
 	public static PPYSession getSession() {

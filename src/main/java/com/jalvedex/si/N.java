@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import com.jalvedex.core.Papaya;
+import com.jalvedex.social.PPYSocialActivity;
+
 /**
- * Opens the SDK's screens for the items of the options menu made by i.
+ * Opens the SDK's screens for the items of the options menu made by i, and users' home pages.
  */
 public final class N {
 	private static final N instance = new N();
+	private final Y webCache = new Y();
 
 	private N() {
 	}
@@ -17,10 +21,23 @@ public final class N {
 		return instance;
 	}
 
+	public boolean isInitialized() {
+		return Papaya.papaya != null;
+	}
+
+	public Y getWebCache() {
+		return webCache;
+	}
+
 	public void onMenuItemSelected(Activity activity, MenuItem item) {
 		int index = item.getItemId();
 		if (index >= 0 && index < i.screens.length) {
 			activity.startActivity(new Intent(activity, i.screens[index]));
 		}
+	}
+
+	/** The user's home page on the social screen. */
+	public void showHome(Activity activity, int uid) {
+		activity.startActivity(new Intent(activity, PPYSocialActivity.class).putExtra("uid", uid));
 	}
 }

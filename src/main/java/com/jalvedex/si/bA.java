@@ -9,7 +9,8 @@ import com.jalvedex.web.ExternalWebActivity;
 
 /**
  * A screen showing one of the SDK's web pages, with the SDK's options menu. The page is
- * getDefaultInitUrl() under the server's base URL; an Intent extra "page" selects a page in it.
+ * getDefaultInitUrl() under the server's base URL; an Intent extra "page" selects a page in it, and
+ * one "uid" a user's home page.
  */
 public class bA extends ExternalWebActivity {
 
@@ -22,7 +23,8 @@ public class bA extends ExternalWebActivity {
 		super.onCreate(savedInstanceState);
 		String url = SdkSetup.baseUrl + getDefaultInitUrl();
 		int page = getIntent().getIntExtra("page", -1);
-		loadUrl(page < 0 ? url : url + "?page=" + page);
+		int uid = getIntent().getIntExtra("uid", -1);
+		loadUrl(uid >= 0 ? url + "?uid=" + uid : page < 0 ? url : url + "?page=" + page);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.view.Menu;
 
 import com.jalvedex.social.PPYSocialActivity;
 import com.jalvedex.social.PPYSocialAppsActivity;
+import com.jalvedex.social.PPYSocialFriendsActivity;
 import com.jalvedex.social.PPYSocialLocationActivity;
 import com.jalvedex.social.PPYSocialMoreActivity;
 
@@ -12,8 +13,8 @@ import com.jalvedex.social.PPYSocialMoreActivity;
  */
 public final class i {
 	static final Class<?>[] screens = { PPYSocialActivity.class, PPYSocialAppsActivity.class,
-			PPYSocialMoreActivity.class, PPYSocialLocationActivity.class };
-	private static final String[] titles = { "tab_social", "tab_apps", "tab_more", "tab_location" };
+			PPYSocialMoreActivity.class, PPYSocialLocationActivity.class, PPYSocialFriendsActivity.class };
+	private static final String[] titles = { "tab_social", "tab_apps", "tab_more", "tab_location", "tab_friends" };
 
 	private i() {
 	}

@@ -45,6 +45,11 @@ public final class PPYSession {
 		return sid;
 	}
 
+	/** Ends the session when the connection is lost. */
+	public void logout() {
+		sid = null;
+	}
+
 	public boolean isLoggedIn() {
 		return sid != null;
 	}

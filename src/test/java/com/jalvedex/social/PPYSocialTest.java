@@ -65,7 +65,7 @@ public class PPYSocialTest extends TestHost
 		assertEquals(SdkSetup.baseUrl + "location", loadedUrl(location));
 		Menu menu = new RoboMenu(location);
 		assertTrue(location.onCreateOptionsMenu(menu));
-		assertEquals(4, menu.size());
+		assertEquals(5, menu.size());
 		assertEquals("Apps", menu.getItem(1).getTitle());
 		location.onMenuItemSelected(0, menu.getItem(1));
 		assertEquals(SdkSetup.baseUrl + "static_moreapps", open(shadowOf(location).getNextStartedActivity()));
