@@ -169,14 +169,23 @@ public class PPYSocialChatTest extends TestHost
 	@Test
 	public void friendListShowsTheUserAndFriendsAndOpensTheChatOfATappedCard()
 	{
+		PPYSocialActivity social = Robolectric.buildActivity(PPYSocialActivity.class).setup().get();
+		RoboMenu menu = new RoboMenu(social);
+		social.onCreateOptionsMenu(menu);
+		assertEquals("Friends", menu.getItem(4).getTitle());
+		social.onMenuItemSelected(0, menu.getItem(4));
+		assertEquals(PPYSocialFriendsActivity.class.getName(), shadowOf(social).getNextStartedActivity().getComponent().getClassName());
+
 		ExpandableListView list = (ExpandableListView)friends().findViewById("friendlist");
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		SocialServer.send(bob, packet(602, 0, me, "hi"));
+		waitFor(() -> K.getInstance().bw.size() == 1);
 		assertTrue(list.isGroupExpanded(0));
 		assertEquals("Friends", ((TextView)adapter.getGroupView(0, true, null, list)).getText());
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < adapter.getChildrenCount(0); i++)
 			names.add(((TextView)adapter.getChildView(0, i, false, null, list)).getText().toString());
-		assertEquals(Arrays.asList("user" + me, "Bob", "Ann"), names);
+		assertEquals(Arrays.asList("user" + me, "Bob (1)", "Ann"), names);
 		assertEquals("Lobby", adapter.getChild(1, room - 1).toString());
 		assertEquals("Bob", ((TextView)chat(0, 1).findViewById("chat_top")).getText());
 	}
@@ -195,6 +204,8 @@ public class PPYSocialChatTest extends TestHost
 		SocialServer.send(bob, packet(602, 0, me, "hello"));
 		waitFor(() -> lines(chat).size() == 3);
 		assertEquals(Arrays.asList("user" + me + ": hi", "user" + me + ": again", "Bob: hello"), lines(chat));
+		((ListView)chat.findViewById("messagelist")).performItemClick(null, 2, 0);
+		assertEquals(SocialServer.send(bob, packet(600)).get(1), shadowOf(chat).getNextStartedActivity().getIntExtra("uid", -1));
 	}
 
 	@Test
@@ -266,6 +277,10 @@ public class PPYSocialChatTest extends TestHost
 		SocialServer.send(carol, packet(602, 0, me, "still there?"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("user" + me + ": psst", "Carol: hey", "Private chat is off."), lines(chat));
+		// The top bar switches to the other open chat.
+		chat.findViewById("chat_top").performClick();
+		assertEquals("Lobby", ((Z)chat.findViewById("chat_top")).getText());
+		assertEquals(Arrays.asList("Private chat is on."), lines(chat));
 	}
 
 	@Test
