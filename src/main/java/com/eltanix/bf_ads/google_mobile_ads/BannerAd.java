@@ -78,8 +78,8 @@ public class BannerAd extends LifecycleListener
 		m_layoutParams		= layoutParams;
 		m_targetsChildren	= targetsChildren;
 		
-		// Registering here is what makes onActivityCreate build the view. No PublisherAdView
-		// exists until that callback arrives.
+		// Registering here is what makes onActivityCreate build the view again when the
+		// activity is recreated. The first view is built by onActivityCreate or by show.
 		provider.addLifecycleListener(this);
 	}
 	
@@ -108,7 +108,7 @@ public class BannerAd extends LifecycleListener
 	
 	/**
 	 * Helper function for creating the banner ad object if it hasn't been created yet, and loading its first
-	 * ad request. Called by onActivityCreate (for when activity being recreated).
+	 * ad request. Called by show, and by onActivityCreate (for when activity being recreated).
 	 */
 	private void createGoogleBannerView()
 	{
@@ -427,12 +427,18 @@ public class BannerAd extends LifecycleListener
 
 					synchronized(this)
 					{
+						// A banner created after the activity gets its view here.
+						if(mainViewGroup != null)
+						{
+							createGoogleBannerView();
+						}
+						
 						// Make sure the ad object still exists, as it may be deleted by the time it
 						// gets to the end of the handler queue.
 						if(mainViewGroup != null && m_banner != null)
 						{
 							// addView requires the banner to have no parent. hide detaches it, and
-							// a view from onActivityCreate starts without one.
+							// a newly built view starts without one.
 							mainViewGroup.addView(m_banner, m_layoutParams);
 							
 							// Pairs with the pause done in hide.
