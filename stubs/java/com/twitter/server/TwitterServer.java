@@ -60,7 +60,10 @@ public final class TwitterServer
 	private static synchronized void handle(HttpExchange exchange) throws IOException
 	{
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> oauth = parse(exchange.getRequestHeaders().getFirst("Authorization"), ", ");
+		Map<String, String> oauth = parse(exchange.getRequestHeaders().getFirst("Authorization"), ",\\s*");
+		Map<String, String> form = parse(new String(read(exchange.getRequestBody()), "UTF-8"), "&");
+		if (form.containsKey("oauth_verifier"))
+			oauth.put("oauth_verifier", form.get("oauth_verifier"));
 		int status = 200;
 		String body;
 		if (path.equals("/oauth/request_token") && oauth.containsKey("oauth_consumer_key"))
@@ -84,7 +87,7 @@ public final class TwitterServer
 		}
 		else if (path.equals("/1.1/statuses/update.json") && s_users.containsKey(oauth.get("oauth_token")))
 		{
-			String text = parse(new String(read(exchange.getRequestBody()), "UTF-8"), "&").get("status");
+			String text = form.get("status");
 			long user = s_users.get(oauth.get("oauth_token"));
 			Log.i("Twitter", "player" + user + ": " + text);
 			body = status(++s_lastId, text, user);

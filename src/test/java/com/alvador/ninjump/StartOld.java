@@ -18,12 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Starts the older version under Robolectric, its host here: NinjumpApplication, then
  * NinJumpActivity. It plays GLSurfaceViewMono's host part, sends a touch, a key, an accelerometer
- * reading and a focus change, pauses and resumes, and prints what reached the engine.
+ * reading and a focus change, pauses and resumes; a game thread then crashes. It starts again as the
+ * next run would (the application's onCreate over the saved data, then the activity), and prints
+ * what reached the engine and the analytics reports.
  * Run it with: mvn -q test -Dtest=StartOld
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +55,19 @@ public class StartOld extends OldHost
 		System.out.println("paused");
 		controller.resume();
 		System.out.println("resumed");
+		Thread game = new Thread(() -> { throw new IllegalStateException("game thread failed"); });
+		game.start();
+		game.join();
 		controller.pause().stop().destroy();
+
+		NinjumpApplication.getInstance().onCreate();
+		System.out.println("run " + NinjumpApplication.getInstance().getRunCount());
+		Robolectric.buildActivity(NinJumpActivity.class).setup().pause().stop().destroy();
 
 		for (String message : TestHost.log())
 			System.out.println("engine: " + message);
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
+			if (item.msg.startsWith("report"))
+				System.out.println("analytics " + item.msg);
 	}
 }
