@@ -180,6 +180,7 @@ public class BFSTweetActivity extends Activity {
          * m_mainHandler. Empty values, or values with any non-digit, are ignored: "1234567"
          * passes, "12a4" does not.
          */
+        @android.webkit.JavascriptInterface
         public void checkForPIN(String aValue) {
             if (aValue != null && aValue.length() != 0) {
                 int length = aValue.length();
