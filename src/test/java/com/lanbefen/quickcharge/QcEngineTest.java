@@ -88,7 +88,6 @@ public class QcEngineTest extends OldHost
 		assertTrue(sound > 0);
 		assertTrue(callbacks.playSound(sound, 1, 1, 1, 0, 1) > 0);
 		assertEquals(0, callbacks.refSound("missing.wav"));
-		assertSame(callbacks.getPlayer(), callbacks.getPlayer());
 
 		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -24,6 +24,7 @@ public class BFSMoPubBannerAdsAddon extends BFSBannerAdActivityAddon {
 	
 	private final HashMap<String, MoPubView> m_ads = new HashMap<String, MoPubView>();
 	private final Handler m_handler = new Handler();
+	private final Handler m_delayedShows = new Handler();
 	private int m_refreshRate = 0;
 	
 	private final Runnable m_refresh = new Runnable() {
@@ -81,7 +82,7 @@ public class BFSMoPubBannerAdsAddon extends BFSBannerAdActivityAddon {
 	
 	@Override
 	public void showAdWithTagDelayed(final String tag, long delay) {
-		m_handler.postDelayed(new Runnable() {
+		m_delayedShows.postDelayed(new Runnable() {
 			@Override public void run() {
 				showAdWithTag(tag);
 			}
@@ -111,9 +112,8 @@ public class BFSMoPubBannerAdsAddon extends BFSBannerAdActivityAddon {
 	 */
 	@Override
 	public void hideBannerAds() {
-		m_handler.removeCallbacksAndMessages(null);
+		m_delayedShows.removeCallbacksAndMessages(null);
 		for (String tag : m_ads.keySet()) hideAdWithTag(tag);
-		if (m_refreshRate > 0) m_handler.postDelayed(m_refresh, m_refreshRate * 1000L);
 	}
 	
 	@Override
@@ -132,7 +132,8 @@ public class BFSMoPubBannerAdsAddon extends BFSBannerAdActivityAddon {
 	}
 	@Override
 	public void onDestroy() {
-		m_handler.removeCallbacksAndMessages(null);
+		m_handler.removeCallbacks(m_refresh);
+		m_delayedShows.removeCallbacksAndMessages(null);
 		for (MoPubView ad : m_ads.values()) ad.destroy();
 	}
 	@Override
