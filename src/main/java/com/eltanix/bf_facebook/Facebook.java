@@ -609,7 +609,7 @@ public class Facebook extends LifecycleListener
 				{
 					if(0 < index)
 					{
-						recipientsStringBuilder.append(",");
+						recipientsStringBuilder.append(", ");
 					}
 					recipientsStringBuilder.append(recipientId);
 					++index;

@@ -127,7 +127,7 @@ public class Twitter extends LifecycleListener
 		// with REQUEST_IN_FLIGHT.
 		if( !m_handle.set(requestCookie) )
 		{
-			nativeTwitterCallback(TwitterResponse.createPlatformError(TwitterResponse.REQUEST_IN_FLIGHT, "Request In Flight"), m_handle.swap().get());
+			nativeTwitterCallback(TwitterResponse.createPlatformError(TwitterResponse.REQUEST_IN_FLIGHT, "Request In Flight"), requestCookie);
 		}
 		else if( !canTweet() )
 		{
