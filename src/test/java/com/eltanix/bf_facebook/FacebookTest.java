@@ -192,6 +192,10 @@ public class FacebookTest extends TestHost
 		assertEquals(Arrays.asList("100003"), answer(Activity.RESULT_CANCELED).getStringArrayListExtra("to"));
 		assertTrue(logged("nativeResponseCallback(" + CANCELLED + ", 4)"));
 
+		facebook.sendAppRequestTo("999", "Help", "", 6);
+		answer(Activity.RESULT_OK);
+		waitForLog("nativeResponseCallback(PlatformError(facebook, 6, Platform Error: App Request Failed: Object with ID '999' does not exist.), 6)");
+
 		facebook.sendAppRequest("Join", "", Facebook.AppRequestFilterNonUsers, 5);
 		dialog = answer(Activity.RESULT_OK);
 		assertEquals("app_non_users", dialog.getStringExtra("filters"));

@@ -1,10 +1,12 @@
 /* Stand-in for the Facebook SDK's game request dialog: it opens FacebookActivity, the dialog, with
  * the request's fields (the recipients under "to"). When it answers RESULT_OK the request is posted
- * to the player's app requests in the Graph stand-in; any other answer is a cancel. */
+ * to each recipient's app requests in the Graph stand-in (with none given, the user picks none);
+ * any other answer is a cancel. */
 package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -14,6 +16,8 @@ import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.share.model.GameRequestContent;
+
+import java.util.ArrayList;
 
 public class GameRequestDialog
 {
@@ -46,23 +50,39 @@ public class GameRequestDialog
 					callback.onCancel();
 					return;
 				}
-				GraphRequest request = GraphRequest.newPostRequest(AccessToken.getCurrentAccessToken(), "me/apprequests", null, new GraphRequest.Callback()
+				ArrayList<String> recipients = m_content.getParameters().getStringArrayList("to");
+				if (recipients == null)
 				{
-					@Override
-					public void onCompleted(GraphResponse response)
+					recipients = new ArrayList<String>();
+				}
+				final int[] left = { recipients.size() };
+				if (recipients.isEmpty())
+				{
+					callback.onSuccess(new Result());
+				}
+				for (String recipient : recipients)
+				{
+					GraphRequest request = GraphRequest.newPostRequest(AccessToken.getCurrentAccessToken(), recipient + "/apprequests", null, new GraphRequest.Callback()
 					{
-						if (response.getError() != null)
+						@Override
+						public void onCompleted(GraphResponse response)
 						{
-							callback.onError(new FacebookException(response.getError().getErrorMessage()));
+							if (response.getError() != null && left[0] > 0)
+							{
+								left[0] = 0;
+								callback.onError(new FacebookException(response.getError().getErrorMessage()));
+							}
+							else if (response.getError() == null && --left[0] == 0)
+							{
+								callback.onSuccess(new Result());
+							}
 						}
-						else
-						{
-							callback.onSuccess(new Result());
-						}
-					}
-				});
-				request.setParameters(m_content.getParameters());
-				request.executeAsync();
+					});
+					Bundle parameters = m_content.getParameters();
+					parameters.remove("to");
+					request.setParameters(parameters);
+					request.executeAsync();
+				}
 			}
 		});
 	}
