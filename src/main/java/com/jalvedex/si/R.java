@@ -14,8 +14,13 @@ public final class R {
 	private R() {
 	}
 
+	/**
+	 * The string resource of that name; a text that names no resource (one already looked up
+	 * through y) is its own string.
+	 */
 	public static String string(String name) {
-		return ResourceUtils.getContext().getString(ResourceUtils.stringID(name));
+		int id = ResourceUtils.stringID(name);
+		return id == 0 ? name : ResourceUtils.getContext().getString(id);
 	}
 
 	public static View layout(Context context, String name) {
