@@ -366,7 +366,7 @@ public class LocalNotificationManager
 	{
 		Application application = ApplicationContext.getMainApplicationInstance();
 
-		LocalNotification notification = new LocalNotification( UUID.randomUUID().toString(), message, category, userData, timestamp );
+		LocalNotification notification = new LocalNotification( UUID.randomUUID().toString(), category, message, userData, timestamp );
 		LocalNotificationManager.commitPendingNotification( application, notification );
 		LocalNotificationManager.setAlarm( application );
 

@@ -636,7 +636,8 @@ public class NotificationManager extends LifecycleListener
 	private static synchronized Notification getNotification(Context p_context, String p_identifier)
 	{
 		BFSSimpleSecureDataStore data = getData(p_context);
-		Notification notification = Notification.fromJSONString((String)data.readObject(p_identifier));
+		String json = (String)data.readObject(p_identifier);
+		Notification notification = (json == null) ? null : Notification.fromJSONString(json);
 		data.close();
 		return notification;
 	}

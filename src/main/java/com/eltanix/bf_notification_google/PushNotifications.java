@@ -252,8 +252,9 @@ public class PushNotifications extends LifecycleListener {
         // Validate the notification manager handle.
         if(!m_handle.set(handle)) {
 
-            // If both checks fail, this handle error replaces the availability error.
-            platformError = NotificationManager.createPlatformError(1);
+            // The request in flight keeps its handle; this caller is answered on its own.
+            nativeOnPushTokenReceived(null, handle, NotificationManager.createPlatformError(1));
+            return;
         }
 
         // Return the cached registration identification.

@@ -1,0 +1,29 @@
+/* Stand-in for Google Play services' instance ID (a device service these machines lack): the
+ * service that Play services starts (action com.google.android.gms.iid.InstanceID) when the app's
+ * tokens must be fetched again. */
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service
+{
+	public void onTokenRefresh()
+	{
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		onTokenRefresh();
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+}
