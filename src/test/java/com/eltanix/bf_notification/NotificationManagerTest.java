@@ -16,7 +16,6 @@ import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationManagerTest extends TestHost
 {
-	private ActivityController<GameActivity> m_game;
-
-	/** Pausing stops the splash timer, which would otherwise fire into a later test. */
-	@After
-	public void pauseGame()
-	{
-		if (m_game != null)
-			m_game.pause();
-	}
-
-	static ShadowAlarmManager alarms()
+	public static ShadowAlarmManager alarms()
 	{
 		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
 	}
 
-	static ShadowNotificationManager shown()
+	public static ShadowNotificationManager shown()
 	{
 		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class));
 	}
@@ -72,7 +61,7 @@ public class NotificationManagerTest extends TestHost
 	@Test
 	public void schedulesListsCancelsFiresAndRearmsAtBoot()
 	{
-		m_game = Robolectric.buildActivity(GameActivity.class).setup();
+		Robolectric.buildActivity(GameActivity.class).setup();
 		assertNull(NotificationManager.notifyIn("lives", "Your lives are full", new String[] { "level", "3" }, 0));
 		assertNull(NotificationManager.notifyAt("bonus", "Your daily bonus is waiting", null, System.currentTimeMillis() + 3600000));
 		assertEquals(2, NotificationManager.getScheduledLocalNotifications().length);
@@ -120,7 +109,7 @@ public class NotificationManagerTest extends TestHost
 		assertFalse(logged("nativeOnNotificationReceived"));
 
 		// the engine creates the manager once the game runs: what fired meanwhile reaches it then
-		m_game = Robolectric.buildActivity(GameActivity.class).setup();
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		Constructor<NotificationManager> create = NotificationManager.class.getDeclaredConstructor();
 		create.setAccessible(true);
 		create.newInstance();
@@ -131,7 +120,7 @@ public class NotificationManagerTest extends TestHost
 		Intent launch = shadowOf((Application)RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), launch.getComponent().getClassName());
 		String identifier = launch.getStringExtra("notification_identifier");
-		m_game.newIntent(launch);
+		game.newIntent(launch);
 		assertTrue(logged("nativeOnRecordLaunchFromNotification(" + identifier + ")"));
 		assertTrue(Arrays.stream(NotificationManager.getReceivedLocalNotifications()).anyMatch(n -> n.getIdentifier().equals(identifier) && n.getCategory().equals("lives")));
 	}

@@ -1,7 +1,7 @@
 /* Stand-in for Google Cloud Messaging in Google Play services (a device service these machines
  * lack): the service that Play services starts with a message's intent (action
  * com.google.android.c2dm.intent.RECEIVE, the payload as extras and the sender in "from"); it hands
- * the payload to onMessageReceived on a background thread. */
+ * the payload to onMessageReceived on a background thread, one message at a time. */
 package com.google.android.gms.gcm;
 
 import android.app.Service;
@@ -23,7 +23,7 @@ public abstract class GcmListenerService extends Service
 	{
 		if (intent != null && ACTION_RECEIVE.equals(intent.getAction()))
 		{
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable()
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable()
 			{
 				@Override
 				public void run()
