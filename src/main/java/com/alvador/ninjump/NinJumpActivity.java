@@ -184,7 +184,7 @@ public class NinJumpActivity extends Activity implements QcHandler
 	public void facebookPost(int score)
 	{
 		String name = getString(R.string.app_name);
-		m_facebook.postToFacebook(scoreText(score), name, name, "https://play.google.com/store/apps/details?id=" + getPackageName(), scoreText(score), null);
+		m_facebook.postToFacebook(scoreText(score), name, name, null, scoreText(score), null);
 	}
 
 	public void emailPost(int score)
