@@ -46,8 +46,9 @@ public class NotificationManagerTest extends TestHost
 		assertTrue(alarm.triggerAtTime <= System.currentTimeMillis());
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(service.getName(), intent.getComponent().getClassName());
-		Robolectric.buildService(service, intent).create().startCommand(0, 1);
-		waitFor(() -> shown().size() == notifications);
+		Service started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+		// The service's worker posts, then records what it fired, then stops itself.
+		waitFor(() -> shown().size() == notifications && shadowOf(started).isStoppedBySelf());
 	}
 
 	static Notification scheduled(String category)
