@@ -2,17 +2,14 @@ package vn.calridor.util.coupon;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.json.JSONObject;
+
+import vn.calridor.util.network.NetworkUtil;
 
 /**
  * Client of the gift coupon server.<br>
@@ -47,14 +44,9 @@ public class CouponClient {
 				int value = 0;
 				String resultString = null;
 				try {
-					String strServer = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-							PackageManager.GET_META_DATA).metaData.getString("vn.calridor.util.coupon.server");
-					HttpURLConnection connection = (HttpURLConnection) new URL(strServer).openConnection();
-					connection.setDoOutput(true);
-					connection.getOutputStream().write(("product=" + URLEncoder.encode(strProductID, "UTF-8")
-							+ "&code=" + URLEncoder.encode(strCode, "UTF-8")).getBytes("UTF-8"));
-					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						JSONObject answer = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+					JSONObject answer = NetworkUtil.postForm(mContext, "vn.calridor.util.coupon.server",
+							"product", strProductID, "code", strCode);
+					if (answer != null) {
 						resultCode = answer.getInt("code");
 						value = answer.optInt("value");
 						resultString = answer.optString("message", null);

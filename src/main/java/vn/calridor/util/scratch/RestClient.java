@@ -2,17 +2,14 @@ package vn.calridor.util.scratch;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.json.JSONObject;
+
+import vn.calridor.util.network.NetworkUtil;
 
 /**
  * REST client of the scratch card top-up server.<br>
@@ -49,16 +46,9 @@ public class RestClient {
 				int intCode = 2;
 				String strMessage = null;
 				try {
-					String strServer = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-							PackageManager.GET_META_DATA).metaData.getString("vn.calridor.util.scratch.server");
-					HttpURLConnection connection = (HttpURLConnection) new URL(strServer).openConnection();
-					connection.setDoOutput(true);
-					connection.getOutputStream().write(("issuer=" + URLEncoder.encode(pstrIssuer, "UTF-8")
-							+ "&product=" + URLEncoder.encode(pstrProductDescription, "UTF-8")
-							+ "&code=" + URLEncoder.encode(pstrCode, "UTF-8")
-							+ "&serial=" + URLEncoder.encode(pstrSerial, "UTF-8")).getBytes("UTF-8"));
-					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						JSONObject answer = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+					JSONObject answer = NetworkUtil.postForm(mContext, "vn.calridor.util.scratch.server",
+							"issuer", pstrIssuer, "product", pstrProductDescription, "code", pstrCode, "serial", pstrSerial);
+					if (answer != null) {
 						intCode = answer.getInt("code");
 						strMessage = answer.optString("message", null);
 					}
