@@ -5,15 +5,14 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.PlaceholderAd;
 
 public class PublisherAdView extends FrameLayout
 {
@@ -45,12 +44,7 @@ public class PublisherAdView extends FrameLayout
 			if (m_adUnitId != null && !m_adUnitId.isEmpty())
 			{
 				float density = getResources().getDisplayMetrics().density;
-				TextView ad = new TextView(getContext());
-				ad.setText("Ad");
-				ad.setGravity(Gravity.CENTER);
-				ad.setTextColor(Color.BLACK);
-				ad.setBackgroundColor(Color.LTGRAY);
-				addView(ad, new LayoutParams((int)(m_adSizes[0].getWidth() * density), (int)(m_adSizes[0].getHeight() * density), Gravity.CENTER_HORIZONTAL));
+				addView(PlaceholderAd.view(getContext(), "Ad"), new LayoutParams((int)(m_adSizes[0].getWidth() * density), (int)(m_adSizes[0].getHeight() * density), Gravity.CENTER_HORIZONTAL));
 			}
 		});
 	}

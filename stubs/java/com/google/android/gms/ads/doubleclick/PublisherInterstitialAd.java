@@ -4,17 +4,14 @@
  * dialog with the word "Ad"; closing it (back) ends the ad. */
 package com.google.android.gms.ads.doubleclick;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.PlaceholderAd;
 
 public class PublisherInterstitialAd
 {
@@ -64,15 +61,7 @@ public class PublisherInterstitialAd
 	public void show()
 	{
 		m_loaded = false;
-		TextView ad = new TextView(m_context);
-		ad.setText("Ad");
-		ad.setGravity(Gravity.CENTER);
-		ad.setTextColor(Color.BLACK);
-		ad.setBackgroundColor(Color.LTGRAY);
-		Dialog screen = new Dialog(m_context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		screen.setContentView(ad);
-		screen.setOnDismissListener(dialog -> m_adListener.onAdClosed());
-		screen.show();
+		PlaceholderAd.show(m_context, "Ad", dialog -> m_adListener.onAdClosed());
 		m_adListener.onAdOpened();
 	}
 }

@@ -6,16 +6,13 @@
  * with, and closing it (back) ends the ad, without a reward before then. */
 package com.google.android.gms.ads.reward;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.PlaceholderAd;
 
 public class RewardedVideoAd
 {
@@ -74,19 +71,11 @@ public class RewardedVideoAd
 		m_loaded = false;
 		final RewardItem reward = m_reward;
 		final Runnable end = () -> m_listener.onRewarded(reward);
-		TextView video = new TextView(m_context);
-		video.setText("Video ad");
-		video.setGravity(Gravity.CENTER);
-		video.setTextColor(Color.BLACK);
-		video.setBackgroundColor(Color.LTGRAY);
-		Dialog screen = new Dialog(m_context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		screen.setContentView(video);
-		screen.setOnDismissListener(dialog ->
+		PlaceholderAd.show(m_context, "Video ad", dialog ->
 		{
 			m_handler.removeCallbacks(end);
 			m_listener.onRewardedVideoAdClosed();
 		});
-		screen.show();
 		m_listener.onRewardedVideoAdOpened();
 		m_listener.onRewardedVideoStarted();
 		m_handler.postDelayed(end, VIDEO_MILLIS);
