@@ -1,14 +1,12 @@
 package com.jalvedex.si;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.jalvedex.core.SdkSetup;
 import com.jalvedex.web.ExternalWebActivity;
 
 /**
- * A screen showing one of the SDK's web pages, with the SDK's options menu. The page is
+ * A screen showing one of the SDK's web pages. The page is
  * getDefaultInitUrl() under the server's base URL; an Intent extra "page" selects a page in it, and
  * one "uid" a user's home page.
  */
@@ -25,17 +23,5 @@ public class bA extends ExternalWebActivity {
 		int page = getIntent().getIntExtra("page", -1);
 		int uid = getIntent().getIntExtra("uid", -1);
 		loadUrl(uid >= 0 ? url + "?uid=" + uid : page < 0 ? url : url + "?page=" + page);
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		i.createOptionsMenu(menu);
-		return true;
-	}
-
-	@Override
-	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		N.getInstance().onMenuItemSelected(this, item);
-		return true;
 	}
 }

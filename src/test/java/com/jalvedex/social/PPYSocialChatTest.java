@@ -169,7 +169,7 @@ public class PPYSocialChatTest extends TestHost
 	@Test
 	public void friendListShowsTheUserAndFriendsAndOpensTheChatOfATappedCard()
 	{
-		PPYSocialActivity social = Robolectric.buildActivity(PPYSocialActivity.class).setup().get();
+		PPYSocialLocationActivity social = Robolectric.buildActivity(PPYSocialLocationActivity.class).setup().get();
 		RoboMenu menu = new RoboMenu(social);
 		social.onCreateOptionsMenu(menu);
 		assertEquals("Friends", menu.getItem(4).getTitle());
