@@ -40,7 +40,7 @@ public class BannerAd extends LifecycleListener
 	private	static final int	POSITION_BOTTOM	= 1;
 	
 	/**
-	 * show moves to PRESENTING and hide moves back to HIDDEN. onActivityDestroy turns PRESENTING
+	 * show moves to PRESENTING and hide or destroy moves back to HIDDEN. onActivityDestroy turns PRESENTING
 	 * into RESUME_PRESENTING, and onActivityCreate turns it back through show.
 	 */
 	private enum State
@@ -223,12 +223,13 @@ public class BannerAd extends LifecycleListener
 		// Destroy google ad view object.
 		if(m_banner != null)
 		{
-			// Only the view is released and m_state is left as it is. A later onActivityCreate
-			// builds a fresh view.
+			// The view is released and the banner counts as hidden, so a later show builds a
+			// fresh view.
 			m_banner.destroy();
 
 			m_banner = null;
 		}
+		m_state = State.HIDDEN;
 	}
 
 	/**
@@ -328,10 +329,10 @@ public class BannerAd extends LifecycleListener
 	@Override
 	public synchronized void onActivityPause()
 	{
-		// Pause ad only if we're presenting.
-		if(State.PRESENTING == m_state)
+		// Pause ad only if we're presenting. The view may not be built yet when show's posted
+		// action has not run.
+		if(State.PRESENTING == m_state && m_banner != null)
 		{
-			// Relies on m_banner being set whenever the state is PRESENTING.
 			m_banner.pause();
 		}
 	}
@@ -345,7 +346,7 @@ public class BannerAd extends LifecycleListener
 	public synchronized void onActivityResume(boolean firstTimeInForeground)
 	{
 		// Only resume if presenting (will be taken care of in create if resume presenting).
-		if(State.PRESENTING == m_state)
+		if(State.PRESENTING == m_state && m_banner != null)
 		{
 			// RESUME_PRESENTING is skipped here; show called from onActivityCreate resumes that
 			// view.

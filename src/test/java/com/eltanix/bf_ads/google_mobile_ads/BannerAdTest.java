@@ -48,10 +48,11 @@ public class BannerAdTest extends TestHost
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup group = ApplicationContext.getMainViewGroup();
+		PublisherAdView last = null;
 		for (int i = 0; i < group.getChildCount(); i++)
 			if (group.getChildAt(i) instanceof PublisherAdView)
-				return (PublisherAdView)group.getChildAt(i);
-		return null;
+				last = (PublisherAdView)group.getChildAt(i);
+		return last;
 	}
 
 	@Test
@@ -93,5 +94,52 @@ public class BannerAdTest extends TestHost
 		banner.destroy();
 		assertEquals("PublisherAdView.destroy()", ads().get(ads().size() - 1));
 		gl.finish();
+	}
+
+	/** Runs the call on a thread of its own, as the engine makes its calls, and rethrows what it threw. */
+	private static void fromEngine(Runnable call) throws Exception
+	{
+		Throwable[] thrown = new Throwable[1];
+		Thread engine = new Thread(() -> { try { call.run(); } catch (Throwable t) { thrown[0] = t; } });
+		engine.start();
+		engine.join();
+		if (thrown[0] != null)
+			throw new AssertionError(thrown[0]);
+	}
+
+	@Test
+	public void pauseWithNoViewLeavesTheBannerToShowAgain() throws Exception
+	{
+		ActivityController<GameActivity> controller = launch();
+		GlHost gl = new GlHost();
+		BannerAd banner = BannerAd.createInstance("/probe/banner", false, 1, "portrait");
+		banner.show();
+		shownBanner();
+		banner.destroy();
+		controller.pause().resume();
+		banner.show();
+		assertNotNull(shownBanner().getChildAt(0));
+
+		PublisherAdView first = shownBanner();
+		fromEngine(BannerAd.createInstance("/probe/queued", false, 0, "portrait")::show);
+		controller.pause().resume();
+		assertNotSame(first, shownBanner());
+		assertNotNull(shownBanner().getChildAt(0));
+		gl.finish();
+	}
+
+	@Test
+	public void bannerDestroyedFromTheEngineThread() throws Exception
+	{
+		launch();
+		BannerAd banner = BannerAd.createInstance("/probe/banner", false, 1, "portrait");
+		banner.show();
+		PublisherAdView view = shownBanner();
+		fromEngine(banner::destroy);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, view.getChildCount());
+		BannerAd.createInstance("/probe/second", false, 1, "portrait").show();
+		assertNotSame(view, shownBanner());
+		assertNotNull(shownBanner().getChildAt(0));
 	}
 }

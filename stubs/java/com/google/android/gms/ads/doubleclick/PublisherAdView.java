@@ -1,7 +1,8 @@
 /* Stand-in for the Google Mobile Ads SDK's DoubleClick banner view (an ad service, not rebuilt).
  * Each call is logged under the tag "ads". A load is answered on the main thread: with an ad unit
  * id the view shows a plain box of its first size with the word "Ad" in place of an ad; without
- * one the request is invalid and the view stays empty. */
+ * one the request is invalid and the view stays empty. destroy() empties the view on the main thread
+ * too, so the caller may be on any thread. */
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -63,6 +64,6 @@ public class PublisherAdView extends FrameLayout
 	{
 		Log.i("ads", "PublisherAdView.destroy()");
 		m_handler.removeCallbacksAndMessages(null);
-		removeAllViews();
+		m_handler.post(this::removeAllViews);
 	}
 }
