@@ -60,13 +60,18 @@ public class FlurryAnalyticsTest extends TestHost
 	}
 
 	@Test
-	public void pauseEndsTheSession()
+	public void pauseEndsTheSessionAndResumeOpensTheNext()
 	{
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-		FlurryAnalytics flurry = FlurryAnalytics.getInstance("KEY", false);
+		FlurryAnalytics flurry = FlurryAnalytics.getInstance("KEY", true);
 		flurry.startSession();
 		flurry.logEvent("menu", new String[0], new String[0]);
 		controller.pause();
 		assertEquals("report for KEY: [init, session start, event menu {}, session end]", reports().get(0));
+		controller.resume();
+		flurry.logEvent("play", new String[0], new String[0]);
+		flurry.logError("io", "late");
+		controller.pause();
+		assertEquals("report for KEY: [session start, event play {}, error io: late (), session end]", reports().get(1));
 	}
 }
