@@ -16,6 +16,7 @@ import com.eltanix.android.facebook.BFSFacebookAddon;
 import com.eltanix.android.mopub.BFSMoPubBannerAdsAddon;
 import com.eltanix.android.papaya.BFSPapayaStaticInterstitialAdAddon;
 import com.eltanix.android.twitter.BFSTwitterAddon;
+import com.jalvedex.core.Papaya;
 import com.lanbefen.quickcharge.QcHandler;
 import com.lanbefen.quickcharge.QcView;
 
@@ -25,7 +26,8 @@ import java.util.Collections;
 /**
  * The older version's main activity: the quickcharge GL view driven by NinJump, whose messages
  * reach the addons hosted here. All GL work runs on this activity's handler. Its lifecycle,
- * results and keys are passed on to the addons.
+ * results and keys are passed on to the addons. The game view holds the focus, in touch mode too,
+ * so keys reach the engine first. The embedded social SDK starts with the activity.
  */
 public class NinJumpActivity extends Activity implements QcHandler
 {
@@ -54,7 +56,9 @@ public class NinJumpActivity extends Activity implements QcHandler
 		m_ninJump = new NinJump(this);
 		m_view.setEventDispatch(m_ninJump);
 		setContentView(m_view);
+		m_view.setFocusableInTouchMode(true);
 		m_view.requestFocus();
+		Papaya.start(this);
 		m_sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 
 		m_email = new BFSEmailActivityAddon(this);

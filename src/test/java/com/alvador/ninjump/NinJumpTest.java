@@ -5,15 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvador.ninjump.platform.SaveData;
+import com.eltanix.android.email.BFSEmailActivityAddon;
+import com.eltanix.android.engine.app.BFSActivityAddon;
 import com.eltanix.android.papaya.BFSPapayaStaticInterstitialActivity;
 import com.eltanix.android.twitter.BFSTweetActivity;
 import com.jalvedex.social.PPYSocialActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +61,8 @@ public class NinJumpTest extends OldHost
 	@Test
 	public void leaderboardsOpenTheSocialScreenAndScoresGoToIt()
 	{
-		assertEquals("", send("score"));
+		send("score=250");
+		assertEquals("250", send("score"));
 		send("leaderboard");
 		Intent social = started();
 		assertEquals(PPYSocialActivity.class.getName(), social.getComponent().getClassName());
@@ -62,10 +70,11 @@ public class NinJumpTest extends OldHost
 		assertTrue(SaveData.read(false, "HAS_SEEN_PAPAYA"));
 		send("leaderboardlevel");
 		assertEquals(5, started().getIntExtra("page", -1));
-		send("score=120");
+		assertEquals("250", send("score"));
+		send("score=300");
 		send("score=abc");
-		assertEquals("120", send("score"));
-		assertEquals(Arrays.asList("OPENED_LEADERBOARD {}", "OPENED_LEADERBOARD_FROM_DEATH {}", "SCORE {value=120}"), events());
+		assertEquals("300", send("score"));
+		assertEquals(Arrays.asList("SCORE {value=250}", "OPENED_LEADERBOARD {}", "OPENED_LEADERBOARD_FROM_DEATH {}", "SCORE {value=300}"), events());
 	}
 
 	@Test
@@ -122,6 +131,34 @@ public class NinJumpTest extends OldHost
 		assertNull(started());
 		assertEquals(1, ShadowLog.getLogsForTag("Facebook").size());
 		assertTrue(ShadowLog.getLogsForTag("game").stream().anyMatch(item -> item.msg.equals("Unhandled message: dance")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void keysReachTheEngineThenTheAddonsThenTheActivity() throws Exception
+	{
+		Field addons = NinJumpActivity.class.getDeclaredField("m_addons");
+		addons.setAccessible(true);
+		List<Integer> kept = new ArrayList<>();
+		((List<BFSActivityAddon>)addons.get(activity)).add(0, new BFSEmailActivityAddon(activity)
+		{
+			@Override
+			public boolean onKeyDown(int keyCode, KeyEvent event)
+			{
+				kept.add(keyCode);
+				return kept.size() == 1;
+			}
+		});
+		for (int i = 0; i < 2; i++)
+		{
+			assertFalse(activity.isFinishing());
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals(Arrays.asList(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK), kept);
+		assertEquals(Arrays.asList("qcKeyDown(4, 0, 0)", "qcKeyUp(4, 0, 0)", "qcKeyDown(4, 0, 0)", "qcKeyUp(4, 512, 0)"),
+			log().stream().filter(message -> message.startsWith("qcKey")).collect(Collectors.toList()));
 	}
 
 	@Test
