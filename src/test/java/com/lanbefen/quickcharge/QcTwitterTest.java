@@ -8,28 +8,47 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alvador.ninjump.TestHost;
+import com.twitter.server.TwitterServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** QcTwitter's endpoints are fixed, and the tests' host names point them at this machine, where nothing answers. */
+/** QcTwitter on the Twitter service stand-in, where the tests' host names send its fixed endpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class QcTwitterTest extends TestHost
 {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final ViewGroup content = activity.findViewById(android.R.id.content);
+	private final File token = new File(activity.getDir("twitter", 0), "token");
+	private boolean connected = false;
+
+	@Before
+	public void startService() throws Exception
+	{
+		TwitterServer.start();
+	}
 
 	private QcTwitter saved(String json) throws Exception
 	{
-		FileWriter writer = new FileWriter(new File(activity.getDir("twitter", 0), "token"));
+		FileWriter writer = new FileWriter(token);
 		writer.write(json);
 		writer.close();
 		return new QcTwitter(activity, content, "ninjump://twitter");
@@ -41,29 +60,67 @@ public class QcTwitterTest extends TestHost
 		ShadowToast.reset();
 	}
 
-	@Test
-	public void signInAndPostFailAsTheCodeReports()
+	/**
+	 * Connects a new QcTwitter and, when the sign-in page opens, answers the web view's URL. The
+	 * progress dialog is made before the threads that dismiss it start.
+	 */
+	private String connect(QcTwitter twitter)
 	{
-		QcTwitter twitter = new QcTwitter(activity, content, "ninjump://twitter");
+		twitter.setOnConnect(twitter.new Callback() { public void onTwitterNotification() { connected = true; } });
 		twitter.getProgressDialog();
 		twitter.connect("key", "secret");
-		assertTrue(twitter.isInteractive());
-		waitForFailure();
-		assertFalse(twitter.isInteractive());
-		twitter.postStatus("hello");
-		waitForFailure();
+		waitFor(() -> connected || content.getChildCount() > 0);
+		return connected ? null : shadowOf((WebView)content.getChildAt(0)).getLastLoadedUrl();
 	}
 
+	/** Signs in as the user would, by the page's link, whose intent the activity hands to onNewIntent; or gives another verifier. */
+	private void signIn(QcTwitter twitter, String page, String verifier) throws Exception
+	{
+		try (InputStream in = new URL(page).openStream())
+		{
+			Matcher link = Pattern.compile("href=\"(ninjump://twitter\\?[^\"]*oauth_verifier=)(\\d+)\"").matcher(new Scanner(in).useDelimiter("\\A").next());
+			assertTrue(link.find());
+			twitter.getProgressDialog();
+			twitter.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1) + (verifier == null ? link.group(2) : verifier))));
+		}
+	}
+
+	@Test
+	public void signsInReadsTheUserAndPosts() throws Exception
+	{
+		QcTwitter twitter = new QcTwitter(activity, content, "ninjump://twitter");
+		signIn(twitter, connect(twitter), null);
+		waitFor(() -> connected);
+		JSONObject saved = new JSONObject(new String(Files.readAllBytes(token.toPath()), "UTF-8"));
+		assertEquals("player" + saved.getLong("id"), twitter.getUserName());
+		assertEquals(twitter.getUserName(), saved.getString("name"));
+		assertEquals(0, content.getChildCount());
+
+		connected = false;
+		QcTwitter again = new QcTwitter(activity, content, "ninjump://twitter");
+		assertNull(connect(again));
+		again.postStatus("I scored 42");
+		assertEquals(twitter.getUserName() + ": I scored 42", ShadowLog.getLogsForTag("Twitter").get(0).msg);
+	}
+
+	@Test
+	public void wrongVerifierIsRefused() throws Exception
+	{
+		QcTwitter twitter = new QcTwitter(activity, content, "ninjump://twitter");
+		signIn(twitter, connect(twitter), "1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(connected);
+		assertEquals(0, content.getChildCount());
+		assertNull(twitter.getUserName());
+		assertFalse(token.exists());
+	}
+
+	/** A saved token without the user's id needs the user query, which the service refuses for a token it never issued. */
 	@Test
 	public void savedSignInIsUsedUntilLogOut() throws Exception
 	{
 		QcTwitter twitter = saved("{\"token\":\"t\",\"tokensecret\":\"s\",\"id\":5,\"name\":\"Ann\"}");
 		assertEquals("Ann", twitter.getUserName());
-		boolean[] connected = { false };
-		twitter.setOnConnect(twitter.new Callback() { public void onTwitterNotification() { connected[0] = true; } });
-		twitter.connect("key", "secret");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(connected[0]);
 		assertFalse(twitter.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ninjump://other?oauth_verifier=1"))));
 		twitter.logOut();
 		assertNull(new QcTwitter(activity, content, "ninjump://twitter").getUserName());
