@@ -237,10 +237,10 @@ public class QcTwitter {
 			// True while the user is in the web login step. closeWebView, onVerified and
 			// onOAuthVerify clear it.
 			m_interactive = true;
-	        m_thread = new TwitterThread();
-			m_thread.start();
 			m_progress = getProgressDialog();
 			m_progress.show();
+	        m_thread = new TwitterThread();
+			m_thread.start();
 		}
 	}
 	
@@ -353,10 +353,10 @@ public class QcTwitter {
 		if (m_id == 0) {
 			// We have a token, we must be verified, we need to get ID
 			closeWebView();
-			m_thread = new QueryThread();
-			m_thread.start();
 			ProgressDialog p = getProgressDialog();
 			p.show();
+			m_thread = new QueryThread();
+			m_thread.start();
 		} else {
 			postConnect();
 		}

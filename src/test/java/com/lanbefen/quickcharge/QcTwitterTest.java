@@ -60,14 +60,10 @@ public class QcTwitterTest extends TestHost
 		ShadowToast.reset();
 	}
 
-	/**
-	 * Connects a new QcTwitter and, when the sign-in page opens, answers the web view's URL. The
-	 * progress dialog is made before the threads that dismiss it start.
-	 */
+	/** Connects a new QcTwitter and, when the sign-in page opens, answers the web view's URL. */
 	private String connect(QcTwitter twitter)
 	{
 		twitter.setOnConnect(twitter.new Callback() { public void onTwitterNotification() { connected = true; } });
-		twitter.getProgressDialog();
 		twitter.connect("key", "secret");
 		waitFor(() -> connected || content.getChildCount() > 0);
 		return connected ? null : shadowOf((WebView)content.getChildAt(0)).getLastLoadedUrl();
@@ -80,8 +76,7 @@ public class QcTwitterTest extends TestHost
 		{
 			Matcher link = Pattern.compile("href=\"(ninjump://twitter\\?[^\"]*oauth_verifier=)(\\d+)\"").matcher(new Scanner(in).useDelimiter("\\A").next());
 			assertTrue(link.find());
-			twitter.getProgressDialog();
-			twitter.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1) + (verifier == null ? link.group(2) : verifier))));
+				twitter.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1) + (verifier == null ? link.group(2) : verifier))));
 		}
 	}
 
@@ -126,7 +121,6 @@ public class QcTwitterTest extends TestHost
 		assertNull(new QcTwitter(activity, content, "ninjump://twitter").getUserName());
 
 		twitter = saved("{\"token\":\"t\",\"tokensecret\":\"s\"}");
-		twitter.getProgressDialog();
 		twitter.connect("key", "secret");
 		waitForFailure();
 		assertNull(twitter.getUserName());
