@@ -2,6 +2,7 @@ package com.jalvedex.server;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -17,7 +18,8 @@ import java.util.function.Consumer;
  * Stand-in for the social SDK's server, which cannot be had: it runs in the app's own process and
  * keeps its accounts, sessions, best scores, friends and chatrooms in memory for as long as the
  * process lives. It passes chat messages and photos on to the sessions connected to it, and keeps
- * none. It serves no web pages and no images, and it offers no payment. Friends are made and
+ * none; it tells them when their friends come online or go offline, and of new friends and
+ * chatrooms. It serves no web pages and no images, and it offers no payment. Friends are made and
  * chatrooms opened on the SDK's web pages, which are not served: befriend and openChatroom do
  * that work here.
  */
@@ -72,22 +74,31 @@ public final class SocialServer {
 
 	/**
 	 * Keeps the session's connection open: what others send to its account reaches the client
-	 * from now on, and its account counts as online.
+	 * from now on, and its account counts as online; its friends are told.
 	 */
 	public static synchronized void connect(String sid, Consumer<Vector<Object>> client) {
 		clients.put(sid, client);
+		tell(sessions.get(sid).friends);
 	}
 
-	/** Makes the accounts of two sessions friends. */
+	/** Ends the session and its connection; its friends are told. */
+	public static synchronized void logout(String sid) {
+		clients.remove(sid);
+		tell(sessions.remove(sid).friends);
+	}
+
+	/** Makes the accounts of two sessions friends, and tells both. */
 	public static synchronized void befriend(String sid, String otherSid) {
 		sessions.get(sid).friends.add(sessions.get(otherSid).uid);
 		sessions.get(otherSid).friends.add(sessions.get(sid).uid);
+		tell(Arrays.asList(sessions.get(sid).uid, sessions.get(otherSid).uid));
 	}
 
-	/** Opens a chatroom; answers its id. */
+	/** Opens a chatroom, and tells every connected session; answers its id. */
 	public static synchronized int openChatroom(String name) {
 		rooms.add(name);
 		members.add(new LinkedHashSet<Integer>());
+		tell(null);
 		return rooms.size();
 	}
 
@@ -112,7 +123,8 @@ public final class SocialServer {
 	 * <li>321 (an image's version: type, id): [24, type, id, version]; as no image is ever stored
 	 * here, each is at its first version, 0.</li>
 	 * <li>600 (friends): [600, uid, name, [[friend uid, name, 1 if online else 0]...],
-	 * [[chatroom id, name]...]].</li>
+	 * [[chatroom id, name]...]]; the connected sessions of an account get it unasked when a friend
+	 * comes online or goes offline, a friend is made or a chatroom opened.</li>
 	 * <li>601 (remove a friend: uid): no answer; neither is the other's friend any longer.</li>
 	 * <li>602 (text) and 603 (photo: bytes, file type), each to a kind (0: a user, 1: a
 	 * chatroom) and that user's uid or the chatroom's id: no answer; the other sessions of the
@@ -129,16 +141,7 @@ public final class SocialServer {
 		case 321:
 			return packet(24, packet.get(1), packet.get(2), 0);
 		case 600:
-			Vector<Object> friends = new Vector<Object>();
-			for (int uid : from.friends) {
-				Account friend = accounts.get(uid - 1);
-				friends.add(packet(uid, friend.name, online(friend) ? 1 : 0));
-			}
-			Vector<Object> chatrooms = new Vector<Object>();
-			for (int id = 1; id <= rooms.size(); id++) {
-				chatrooms.add(packet(id, rooms.get(id - 1)));
-			}
-			return packet(600, from.uid, from.name, friends, chatrooms);
+			return friends(from);
 		case 601:
 			int uid = (Integer) packet.get(1);
 			from.friends.remove(uid);
@@ -169,6 +172,29 @@ public final class SocialServer {
 			return packet(604, room, list);
 		default:
 			return null;
+		}
+	}
+
+	private static Vector<Object> friends(Account account) {
+		Vector<Object> friends = new Vector<Object>();
+		for (int uid : account.friends) {
+			Account friend = accounts.get(uid - 1);
+			friends.add(packet(uid, friend.name, online(friend) ? 1 : 0));
+		}
+		Vector<Object> chatrooms = new Vector<Object>();
+		for (int id = 1; id <= rooms.size(); id++) {
+			chatrooms.add(packet(id, rooms.get(id - 1)));
+		}
+		return packet(600, account.uid, account.name, friends, chatrooms);
+	}
+
+	/** Sends the connected sessions of those accounts (null: all) their answer to 600. */
+	private static void tell(Collection<Integer> uids) {
+		for (Map.Entry<String, Consumer<Vector<Object>>> client : clients.entrySet()) {
+			Account account = sessions.get(client.getKey());
+			if (uids == null || uids.contains(account.uid)) {
+				client.getValue().accept(friends(account));
+			}
 		}
 	}
 

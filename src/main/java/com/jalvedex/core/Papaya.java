@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.jalvedex.server.SocialServer;
+import com.jalvedex.si.K;
 import com.jalvedex.si.aJ;
 import com.jalvedex.social.PPYSession;
 
@@ -46,7 +47,8 @@ public final class Papaya {
 	}
 
 	/**
-	 * Sets the SDK up for the application and logs in, once.
+	 * Sets the SDK up for the application and logs in, once; the user's chat data (K) takes what
+	 * the server sends from then on.
 	 */
 	public static synchronized void start(Context context) {
 		if (papaya != null) {
@@ -56,6 +58,7 @@ public final class Papaya {
 		Papaya connection = new Papaya(context.getApplicationContext());
 		connection.login();
 		papaya = connection;
+		K.getInstance();
 	}
 
 	/**

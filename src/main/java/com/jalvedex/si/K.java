@@ -10,10 +10,11 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The user's chat data, one per start of the SDK, asked of the server when first used: bA the
+ * The user's chat data, one per start of the SDK, made when it starts: bA the
  * user, bt the friends (the user first), chatrooms, by the other users chatted with in private,
  * bw the open chats, bz the groups of the friend list, and bB the uids whose private messages the
- * user takes (friends' always reach the user).
+ * user takes (friends' always reach the user). The server's later friend lists (600) add the new
+ * friends and chatrooms and set each friend's online state.
  */
 public final class K extends aA implements ServerResponseHandler {
 	private static K instance;
@@ -51,15 +52,22 @@ public final class K extends aA implements ServerResponseHandler {
 	public void handleServerResponse(Vector<Object> packet) {
 		int cmd = PacketUtils.sgetInt(packet, 0);
 		if (cmd == 600) {
-			bA = read(new O(), packet.subList(1, 3));
-			bt.add(bA);
+			if (bA == null) {
+				bA = read(new O(), packet.subList(1, 3));
+				bt.add(bA);
+			}
 			for (Object friend : (List<Object>) packet.get(3)) {
-				O card = read(new O(), (List<Object>) friend);
+				A card = bt.findByUID((Integer) ((List<Object>) friend).get(0));
+				if (card == null) {
+					card = read(new O(), (List<Object>) friend);
+					bt.add(card);
+				}
 				card.state = (Integer) ((List<Object>) friend).get(2);
-				bt.add(card);
 			}
 			for (Object room : (List<Object>) packet.get(4)) {
-				chatrooms.add(read(new C(), (List<Object>) room));
+				if (chatrooms.findByUID((Integer) ((List<Object>) room).get(0)) == null) {
+					chatrooms.add(read(new C(), (List<Object>) room));
+				}
 			}
 		} else if (cmd == 604) {
 			C room = (C) chatrooms.findByUID(PacketUtils.sgetInt(packet, 1));

@@ -12,8 +12,9 @@ import android.widget.TextView;
 import com.jalvedex.social.PPYSocialChatActivity;
 
 /**
- * The friend list: K's groups (bz) and their cards, with the count of unread messages. A tap on a
- * card opens its chat. While paused, the list is not redrawn.
+ * The friend list: K's groups (bz) and their cards, with the count of unread messages; offline
+ * friends' lines are disabled. A tap on a card opens its chat. While paused, the list is not
+ * redrawn.
  */
 public class ad extends BaseExpandableListAdapter implements ExpandableListView.OnChildClickListener, ay {
 	private final Context context;
@@ -93,7 +94,9 @@ public class ad extends BaseExpandableListAdapter implements ExpandableListView.
 	@Override
 	public View getChildView(int group, int child, boolean last, View convertView, ViewGroup parent) {
 		A card = app.bz.get(group).get(child);
-		return line(parent, card.unread == 0 ? card.be : card.be + " (" + card.unread + ")");
+		View line = line(parent, card.unread == 0 ? card.be : card.be + " (" + card.unread + ")");
+		line.setEnabled(card.state != 0);
+		return line;
 	}
 
 	private View line(ViewGroup parent, String text) {

@@ -47,6 +47,7 @@ public final class PPYSession {
 
 	/** Ends the session when the connection is lost. */
 	public void logout() {
+		SocialServer.logout(sid);
 		sid = null;
 	}
 

@@ -61,7 +61,7 @@ public class PPYSocialChatTest extends TestHost
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Vector<Object>> toBob = new ArrayList<>(), toCarol = new ArrayList<>();
-	private String bob, carol;
+	private String bob, ann, carol;
 	private int me, room;
 
 	@Before
@@ -70,10 +70,11 @@ public class PPYSocialChatTest extends TestHost
 		PPYSocial.showSocial(app, 0);
 		String mine = PPYSession.getInstance().getSid();
 		bob = SocialServer.login(SocialServer.register("Bob"));
-		SocialServer.connect(bob, toBob::add);
+		ann = SocialServer.login(SocialServer.register("Ann"));
 		SocialServer.befriend(mine, bob);
-		SocialServer.befriend(mine, SocialServer.login(SocialServer.register("Ann")));
+		SocialServer.befriend(mine, ann);
 		room = SocialServer.openChatroom("Lobby");
+		SocialServer.connect(bob, toBob::add);
 		carol = SocialServer.login(SocialServer.register("Carol"));
 		SocialServer.connect(carol, toCarol::add);
 		SocialServer.send(carol, packet(604, room));
@@ -191,6 +192,16 @@ public class PPYSocialChatTest extends TestHost
 	}
 
 	@Test
+	public void aLineSentBeforeTheListFirstOpensIsCountedAndShown()
+	{
+		SocialServer.send(bob, packet(602, 0, me, "early bird"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView list = (ExpandableListView)friends().findViewById("friendlist");
+		assertEquals("Bob (1)", ((TextView)list.getExpandableListAdapter().getChildView(0, 1, false, null, list)).getText());
+		assertEquals(Arrays.asList("Bob: early bird"), lines(chat(0, 1)));
+	}
+
+	@Test
 	public void textSentWithTheSendActionAndEnterReachesTheFriendAndTheReplyComesBack()
 	{
 		PPYSocialChatActivity chat = chat(0, 1);
@@ -215,6 +226,23 @@ public class PPYSocialChatTest extends TestHost
 		send(chat, "hi");
 		assertEquals(Arrays.asList("Ann is offline"), lines(chat));
 		assertEquals("hi", ((X)chat.findViewById("chatinput")).getText().toString());
+	}
+
+	@Test
+	public void aFriendWhoLogsInCanBeWrittenToAndOneWhoLogsOutShowsOffline()
+	{
+		PPYSocialChatActivity chat = chat(0, 2);
+		List<Vector<Object>> toAnn = new ArrayList<>();
+		SocialServer.connect(ann, toAnn::add);
+		shadowOf(Looper.getMainLooper()).idle();
+		send(chat, "hi");
+		assertEquals("hi", toAnn.get(0).get(5));
+		SocialServer.logout(ann);
+		shadowOf(Looper.getMainLooper()).idle();
+		send(chat, "there?");
+		assertEquals(Arrays.asList("user" + me + ": hi", "Ann is offline"), lines(chat));
+		ExpandableListView list = (ExpandableListView)friends().findViewById("friendlist");
+		assertFalse(list.getExpandableListAdapter().getChildView(0, 2, false, null, list).isEnabled());
 	}
 
 	@Test
