@@ -107,9 +107,16 @@ public final class SocialServer {
 		return new HashMap<String, Integer>(sessions.get(sid).scores);
 	}
 
-	/** Keeps the score if it beats the account's best on that leaderboard; answers the best. */
-	public static synchronized int setScore(String sid, String board, int score) {
-		Map<String, Integer> best = sessions.get(sid).scores;
+	/**
+	 * Keeps the score if it beats the account's best on that leaderboard; answers the best, or
+	 * null, an error, for an unknown or missing session.
+	 */
+	public static synchronized Integer setScore(String sid, String board, int score) {
+		Account account = sessions.get(sid);
+		if (account == null) {
+			return null;
+		}
+		Map<String, Integer> best = account.scores;
 		Integer old = best.get(board);
 		if (old == null || score > old) {
 			best.put(board, score);

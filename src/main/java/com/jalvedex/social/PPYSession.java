@@ -3,6 +3,7 @@ package com.jalvedex.social;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jalvedex.core.Logger;
 import com.jalvedex.core.Papaya;
 import com.jalvedex.core.SocialSettings;
 import com.jalvedex.server.SocialServer;
@@ -63,7 +64,13 @@ public final class PPYSession {
 		return score == null ? 0 : score;
 	}
 
+	/** While the connection is lost the server knows no session, and the score is dropped. */
 	void setScore(int score, String name) {
-		scores.put(name, SocialServer.setScore(sid, name, score));
+		Integer best = SocialServer.setScore(sid, name, score);
+		if (best == null) {
+			Logger.e("setScore(%d, %s): no session", score, name);
+			return;
+		}
+		scores.put(name, best);
 	}
 }

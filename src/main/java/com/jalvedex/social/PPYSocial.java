@@ -24,8 +24,8 @@ public final class PPYSocial {
 	}
 
 	/**
-	 * Sends a score for the named leaderboard. Before the SDK has started there is no session,
-	 * and the score is dropped.
+	 * Sends a score for the named leaderboard. Before the SDK has started, and while its
+	 * connection is lost, there is no session, and the score is dropped.
 	 */
 	public static void setScore(int score, String name) {
 		PPYSession session = PPYSession.getInstance();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -85,6 +86,20 @@ public class PPYSocialTest extends TestHost
 		Papaya.start(app);
 		assertEquals(120, PPYSession.getInstance().getScore("ninjumpandroid"));
 		assertEquals(0, PPYSession.getInstance().getScore("other"));
+	}
+
+	@Test
+	public void aScoreSetWhileTheConnectionIsLostIsDropped()
+	{
+		PPYSocial.showSocial(app, 0);
+		PPYSocial.setScore(120, "ninjumpandroid");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> !PPYSession.getInstance().isLoggedIn());
+		PPYSocial.setScore(200, "ninjumpandroid");
+		Papaya.papaya = null;
+		Papaya.start(app);
+		assertEquals(120, PPYSession.getInstance().getScore("ninjumpandroid"));
 	}
 
 	@Test
