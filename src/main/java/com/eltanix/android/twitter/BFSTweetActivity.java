@@ -158,14 +158,24 @@ public class BFSTweetActivity extends Activity {
                     if (accessToken != null) {
                         BFSTwitterSession.save(this, m_twitterInstance);
                     }
-                    showTweetUI();
+                    m_mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showTweetUI();
+                        }
+                    });
                 }
             }
         }
         catch (TwitterException e) {
             BFSDebug.e(BFSTwitterConstants.LOG_TAG, "BFSTweetActivity.authenticate()", e);
-            Toast.makeText(this, "Unable to authenticate.", Toast.LENGTH_SHORT).show();
-            finish();
+            m_mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(BFSTweetActivity.this, "Unable to authenticate.", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
         }
     }
     
@@ -176,9 +186,9 @@ public class BFSTweetActivity extends Activity {
         }
         
         /**
-         * The page script calls this off the main thread, so authenticate is posted to
-         * m_mainHandler. Empty values, or values with any non-digit, are ignored: "1234567"
-         * passes, "12a4" does not.
+         * The page script calls this off the main thread. authenticate makes a network request,
+         * so it runs on a thread of its own and posts what it shows to m_mainHandler. Empty
+         * values, or values with any non-digit, are ignored: "1234567" passes, "12a4" does not.
          */
         @android.webkit.JavascriptInterface
         public void checkForPIN(String aValue) {
@@ -189,12 +199,12 @@ public class BFSTweetActivity extends Activity {
                     if (!Character.isDigit(c)) return;
                 }
                 final String pin = aValue;
-                m_mainHandler.post(new Runnable() {
+                (new Thread(new Runnable() {
                     @Override
                     public void run() {
                         authenticate(pin);
                     }
-                });
+                })).start();
             }
         }
         

@@ -82,7 +82,7 @@ public class BFSTweetActivityTest extends TestHost
 		enterPin(screen, "12a4");
 		assertEquals(View.GONE, screen.findViewById(R.id.twitter_tweetsheet).getVisibility());
 		enterPin(screen, null);
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.twitter_tweetsheet).getVisibility());
+		waitFor(() -> screen.findViewById(R.id.twitter_tweetsheet).getVisibility() == View.VISIBLE);
 		assertEquals("I scored 42", ((TextView)screen.findViewById(R.id.twitter_text)).getText().toString());
 
 		screen.doTweet(null);
@@ -99,6 +99,7 @@ public class BFSTweetActivityTest extends TestHost
 	{
 		BFSTweetActivity screen = tweet("hi");
 		enterPin(screen, "12345678");
+		waitFor(screen::isFinishing);
 		assertEquals("Unable to authenticate.", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 
