@@ -251,7 +251,7 @@ public class BannerAd extends LifecycleListener
 				@Override
 				public void run()
 				{
-					synchronized(this)
+					synchronized(BannerAd.this)
 					{
 						// Make sure the ad object still exists, as it may be deleted by the time it gets to the end of the handler queue.
 						if(m_banner != null)
@@ -366,7 +366,7 @@ public class BannerAd extends LifecycleListener
 			@Override
 			public void run()
 			{
-				synchronized(this)
+				synchronized(BannerAd.this)
 				{
 					// Make sure the ad object still exists, as it may be deleted by the time it gets to the end of the handler queue.
 					if(m_banner != null)
@@ -426,17 +426,18 @@ public class BannerAd extends LifecycleListener
 				{
 					ViewGroup mainViewGroup = ApplicationContext.getMainViewGroup();
 
-					synchronized(this)
+					synchronized(BannerAd.this)
 					{
-						// A banner created after the activity gets its view here.
-						if(mainViewGroup != null)
+						// A banner created after the activity gets its view here. Nothing is shown
+						// when hide or destroy ran before this action.
+						if(mainViewGroup != null && State.PRESENTING == m_state)
 						{
 							createGoogleBannerView();
 						}
 						
 						// Make sure the ad object still exists, as it may be deleted by the time it
 						// gets to the end of the handler queue.
-						if(mainViewGroup != null && m_banner != null)
+						if(mainViewGroup != null && State.PRESENTING == m_state && m_banner != null)
 						{
 							// addView requires the banner to have no parent. hide detaches it, and
 							// a newly built view starts without one.

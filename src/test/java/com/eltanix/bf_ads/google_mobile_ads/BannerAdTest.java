@@ -16,6 +16,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +142,27 @@ public class BannerAdTest extends TestHost
 		BannerAd.createInstance("/probe/second", false, 1, "portrait").show();
 		assertNotSame(view, shownBanner());
 		assertNotNull(shownBanner().getChildAt(0));
+	}
+
+	@Test
+	public void destroyFromTheEngineWhileTheQueuedShowRunsLeavesNoBanner() throws Exception
+	{
+		launch();
+		BannerAd banner = BannerAd.createInstance("/probe/banner", false, 1, "portrait");
+		CountDownLatch shown = new CountDownLatch(1);
+		Thread engine = new Thread(() -> {
+			synchronized (banner)
+			{
+				banner.show();
+				shown.countDown();
+				try { Thread.sleep(300); } catch (InterruptedException e) { }
+				banner.destroy();
+			}
+		});
+		engine.start();
+		shown.await();
+		shownBanner();
+		engine.join();
+		assertNull(shownBanner());
 	}
 }
