@@ -113,7 +113,7 @@ public class InterstitialAd extends LifecycleListener
 	 * Creates an interstitial object and requests an ad for it on the main thread.
 	 * @param adUnitId The adUnitId to use for the interstitial.
 	 */
-	public void createInterstitial(final String[] targetingParamsKeys, final String[] targetingParamValues,
+	public synchronized void createInterstitial(final String[] targetingParamsKeys, final String[] targetingParamValues,
 		final String adUnitId, final boolean targetsChildren)
 	{
 		// Release the currently stored interstitial if necessary.
