@@ -39,6 +39,7 @@ public class GoogleVideoAds extends LifecycleListener {
 	private String m_adUnit;
 	private String m_adUnitNext;
 	private boolean m_cancelled;
+	private boolean m_showing;
 	
 	private float m_rewardAmount;
     private String m_rewardType;
@@ -144,6 +145,7 @@ public class GoogleVideoAds extends LifecycleListener {
 	    }
 		else
 		{
+			m_showing = false;
 			if (true == m_cancelled){
 				m_adUnitNext = _adUnit;
 			}
@@ -155,13 +157,14 @@ public class GoogleVideoAds extends LifecycleListener {
 	
 	/**
 	 * Answers the pending preload at once with PreloadCancelled. m_cancelled makes the load result
-	 * that arrives later be ignored. Clearing m_adUnit makes readiness and show checks fail for
-	 * every unit. Always returns null.
+	 * that arrives later be ignored. A pending show is left alone. Clearing m_adUnit makes
+	 * readiness and show checks fail for every unit. Always returns null.
 	 */
 	public synchronized PlatformError cancelPreload() {
 		m_adUnit = null;
-		if(m_nativeHandle.isValid()){
+		if(m_nativeHandle.isValid() && !m_showing){
 			m_cancelled = true;
+			m_adUnitNext = null;
 			nativePreloadAdCallback(m_nativeHandle.swap().get(), GoogleVideoAdsResponse.createPlatformError(GoogleVideoAdsResponse.PreloadCancelled));
 		}
 		
@@ -206,6 +209,7 @@ public class GoogleVideoAds extends LifecycleListener {
 	    }
 		else
 		{
+			m_showing = true;
 			Handler mainHandler = ApplicationContext.getMainHandlerInstance();
 			mainHandler.post(new Runnable() {
 				public void run() {

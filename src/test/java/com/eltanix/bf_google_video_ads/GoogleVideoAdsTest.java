@@ -102,4 +102,27 @@ public class GoogleVideoAdsTest extends TestHost
 		assertFalse(logged("nativePreloadAdCallback(7, null)"));
 		assertEquals("RewardedVideoAd.loadAd(/b, {AdColonyAdapter=Bundle[{_noRefresh=true}], UnityAdapter=Bundle[{_noRefresh=true}], AdMobAdapter=Bundle[{_noRefresh=true}]})", ads().get(ads().size() - 1));
 	}
+
+	@Test
+	public void cancelPreloadLeavesAShowAlone()
+	{
+		GoogleVideoAds videoAds = enabled();
+		videoAds.preloadAd(1, "/video");
+		last();
+		videoAds.showIncentivizedVideoAd(2, "/video");
+		last();
+		videoAds.cancelPreload();
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals("nativeShowVideoCallback(2, 0.0, null, PlatformError(GoogleVideoAds, 1, User Cancelled))", last());
+		videoAds.preloadAd(3, "/video");
+		assertEquals("nativePreloadAdCallback(3, null)", last());
+
+		// A cancelled queued unit is not loaded.
+		videoAds.preloadAd(4, "/a");
+		videoAds.cancelPreload();
+		videoAds.preloadAd(5, "/b");
+		videoAds.cancelPreload();
+		last();
+		assertFalse(logged("nativePreloadAdCallback(-1"));
+	}
 }
