@@ -884,6 +884,7 @@ public class Facebook extends LifecycleListener
 			}
 		} catch(JSONException a_exception) {
 			nativeLoadFriendsCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + a_exception.getMessage()), null, a_handle);
+			return;
 		}
 
         // Paging recurses through this method with the same list, so friends from every page build

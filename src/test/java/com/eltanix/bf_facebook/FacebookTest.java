@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,7 +131,7 @@ public class FacebookTest extends TestHost
 	}
 
 	@Test
-	public void loadFriendsAsksForTheFriendsPermission()
+	public void loadFriendsAsksForTheFriendsPermission() throws Exception
 	{
 		Facebook facebook = loggedIn();
 		facebook.loadFriends(2);
@@ -143,6 +144,12 @@ public class FacebookTest extends TestHost
 		facebook.loadFriends(4);
 		answer(Activity.RESULT_OK);
 		waitForLog("nativeLoadFriendsCallback(null, [Person(100002, Ben Kim, Ben, Kim), Person(100003, Cy Doe, Cy, Doe)], 4)");
+
+		((JSONObject)get(Graph.class, "s_users")).getJSONObject("100003").remove("id");
+		facebook.loadFriends(5);
+		waitForLog("nativeLoadFriendsCallback(PlatformError(facebook, 6, Platform Error: JSON parsing failed: No value for id), null, 5)");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(logged("nativeLoadFriendsCallback(null, [Person(100002, Ben Kim, Ben, Kim)], 5)"));
 	}
 
 	@Test
