@@ -142,7 +142,7 @@ public class Twitter extends LifecycleListener
 			if( a != null )
 			{
 				// Registered before launching so the result reaches onActivityResult; it is
-				// removed there.
+				// removed there, or when the launch fails.
 				ApplicationContext.getLifecycleProvider().addLifecycleListener(this);
 				ApplicationContext.runOnMainThread(new Runnable()
 				{
@@ -175,7 +175,8 @@ public class Twitter extends LifecycleListener
 							{
 								Uri fileUri = getSharedImageUri();
 								// Read access is granted both to the package and through the
-								// intent flag; both are revoked in onActivityResult.
+								// intent flag; both are revoked in onActivityResult, or when the
+								// launch fails.
 								a.grantUriPermission(TWITTER_PACKAGE_NAME, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 								shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -184,6 +185,11 @@ public class Twitter extends LifecycleListener
 						}
 						catch (ActivityNotFoundException e)
 						{
+							ApplicationContext.getLifecycleProvider().removeLifecycleListener(Twitter.this);
+							if( imageIncluded )
+							{
+								a.revokeUriPermission(getSharedImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							}
 							// Just in case the previous check lied.
 							nativeTwitterCallback(TwitterResponse.createPlatformError(TwitterResponse.NOT_INSTALLED, "Twitter App not found"), m_handle.swap().get());
 						}
