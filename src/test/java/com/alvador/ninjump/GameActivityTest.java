@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -107,6 +108,13 @@ public class GameActivityTest extends TestHost
 		assertFalse(logged("nativeOnTouchEvent"));
 		controller.pause();
 		gl.finish();
+	}
+
+	@Test
+	public void exitWithNoActivityDoesNotCrash()
+	{
+		ApplicationContext.exit();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -105,13 +105,17 @@ public class ApplicationContext
 	public static void exit()
 	{
 		// Posted so that finish() runs on the main looper even when exit() is called from another
-		// thread.
+		// thread. The activity is read when the task runs, and may be gone by then.
 		post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				getMainActivityInstance().finish();
+				Activity activity = getMainActivityInstance();
+				if (activity != null)
+				{
+					activity.finish();
+				}
 			}
 		});
 	}
