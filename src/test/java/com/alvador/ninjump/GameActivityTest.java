@@ -3,6 +3,7 @@ package com.alvador.ninjump;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -107,6 +108,21 @@ public class GameActivityTest extends TestHost
 		waitFor(() -> log().lastIndexOf("nativeUpdate()") > log().indexOf("nativeResume()"));
 		assertFalse(logged("nativeOnTouchEvent"));
 		controller.pause();
+		gl.finish();
+	}
+
+	@Test
+	public void backgroundFromASecondActivityResignsActive() throws Exception
+	{
+		ActivityController<GameActivity> main = launch(null);
+		GlHost gl = new GlHost();
+		main.pause();
+		ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+		main.stop();
+		second.pause().stop();
+		assertTrue(logged("onApplicationResignedActive()"));
+		second.start().resume();
+		assertTrue(logged("onApplicationBecameActive()"));
 		gl.finish();
 	}
 

@@ -41,8 +41,9 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
 	@Override
 	public void onActivityResumed(Activity activity)
 	{
-		// The native entry point is invoked here, once the main activity has resumed, when onActivityStarted() flagged it.
-		if (m_shouldInvokeNativeInOnResume && activity == ApplicationContext.getMainActivityInstance())
+		// The native entry point is invoked here, once the main activity (or, on a return from the background, any
+		// activity) has resumed, when onActivityStarted() flagged it.
+		if (m_shouldInvokeNativeInOnResume && (activity == ApplicationContext.getMainActivityInstance() || !m_isInitialLaunch))
 		{
 			// Cleared before the native call so that a later resume without a new start does not
 			// notify native code again.
@@ -71,9 +72,9 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
 	{
 		m_activeActivityCount++;
 
-		// A count of 1 means a return from the background. m_isInitialLaunch also covers a first
-		// start after another activity had already started.
-		if (activity == ApplicationContext.getMainActivityInstance() && (m_activeActivityCount == 1 || m_isInitialLaunch))
+		// A count of 1 means a return from the background, to any activity. m_isInitialLaunch also
+		// covers a first start of the main activity after another activity had already started.
+		if (m_activeActivityCount == 1 || (activity == ApplicationContext.getMainActivityInstance() && m_isInitialLaunch))
 		{
 			// NOTE: This flag is used to determine if the native entry point should be invoked in onResume(). This
 			// should occur if either (1) this is the initial launch of the application, or (2) the application has
@@ -87,9 +88,9 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
 	{
 		m_activeActivityCount--;
 
-		// Reports resigning active only when the main activity is the last started activity to
-		// stop.
-		if (m_activeActivityCount == 0 && activity == ApplicationContext.getMainActivityInstance())
+		// Reports resigning active when the last started activity stops, whichever it is, once the
+		// application has launched.
+		if (m_activeActivityCount == 0 && !m_isInitialLaunch)
 		{
 			com.eltanix.bf_core.jni.Application.onApplicationResignedActive();
 		}
