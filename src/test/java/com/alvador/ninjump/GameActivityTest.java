@@ -17,6 +17,7 @@ import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngine;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.DeepLinkData;
+import com.eltanix.bf_core.application.LifecycleListener;
 import com.eltanix.bf_core.opengl.BFSGL2EngineView;
 
 import org.junit.Test;
@@ -124,6 +125,25 @@ public class GameActivityTest extends TestHost
 		second.start().resume();
 		assertTrue(logged("onApplicationBecameActive()"));
 		gl.finish();
+	}
+
+	public static class NoSplashActivity extends GameActivity
+	{
+		@Override
+		protected int[] getSplashScreenResources() { return null; }
+	}
+
+	@Test
+	public void launchWithoutSplashReachesTheListeners()
+	{
+		boolean[] launched = { false };
+		ApplicationContext.getLifecycleProvider().addLifecycleListener(new LifecycleListener()
+		{
+			@Override
+			public void onApplicationLaunch() { launched[0] = true; }
+		});
+		Robolectric.buildActivity(NoSplashActivity.class).setup();
+		assertTrue(launched[0]);
 	}
 
 	@Test

@@ -191,7 +191,6 @@ public abstract class BFSEngineActivity extends Activity
 		    final int[] splashResources = getSplashScreenResources();
 		    if (splashResources != null && splashResources.length > 0)
 		    {
-		    	// Index 0 also marks, further down, that this creation set up a splash.
 		    	m_splashIndex = 0;
 				m_splashImage = new ImageView(this);			
 				m_splashImage.setImageResource(splashResources[m_splashIndex]);
@@ -211,10 +210,9 @@ public abstract class BFSEngineActivity extends Activity
 		ApplicationContext.getLifecycleProvider().onActivityCreate(); 		
 		
 		// Only call it for the first time a java Activity is created
-		if(m_splashIndex == 0)
+		if(gameView == null)
 		{
-			// Reached only when this creation set up a splash: the engine had no game view yet and
-			// there was at least one splash image.
+			// Reached only when the engine had no game view yet, with or without a splash.
 			ApplicationContext.getLifecycleProvider().onApplicationLaunch();
 		}
 	}

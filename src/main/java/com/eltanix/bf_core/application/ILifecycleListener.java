@@ -29,7 +29,7 @@ public interface ILifecycleListener
 	void onActivityWindowFocusChanged(boolean hasFocus);
 
 	/**
-	 * Sent only when the activity's creation set up a splash run.
+	 * Sent when an activity is created before the engine has its game view.
 	 */
 	void onApplicationLaunch();
 	
