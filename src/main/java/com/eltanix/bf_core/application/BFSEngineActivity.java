@@ -59,8 +59,10 @@ public abstract class BFSEngineActivity extends Activity
 			{
 				// ran out of splash screen images
 				m_splashIndex = -1;
-				// Cancelling from inside the task stops further runs once this one returns.
-				m_splashTimer.cancel();
+				// Cancelling from inside the task stops further runs once this one returns. onPause
+				// may have cancelled and cleared the timer meanwhile, on the main thread.
+				Timer timer = m_splashTimer;
+				if (timer != null) timer.cancel();
 				m_splashTimer = null;
 
 				// start the game once we've past the splash screens; but do it on the UI thread					
