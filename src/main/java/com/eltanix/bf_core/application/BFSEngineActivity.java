@@ -330,12 +330,14 @@ public abstract class BFSEngineActivity extends Activity
 			resumeEngine();
 		}
 		
-		// Deeplinking, app might have already been started
+		// Deeplinking, app might have already been started. The link is cleared once handled, so a
+		// later resume does not handle it again.
 		Uri data = this.getIntent().getData();
 		if(data != null)
 		{
 			DeepLinkData deepLinkData = new DeepLinkData(data);
 			ApplicationContext.getLifecycleProvider().onHandleUrl(deepLinkData);
+			this.getIntent().setData(null);
 		}
 	}
 
