@@ -22,23 +22,20 @@ public class DeepLinkData
 		m_url = uri.toString();
 		m_scheme = Uri.decode(uri.getScheme());
 		m_host = Uri.decode(uri.getHost());
-		m_path = Uri.decode(uri.getPath());
+		// The path, its segments, the query, its parameters and the fragment come back decoded.
+		m_path = uri.getPath();
 		m_pathComponents = uri.getPathSegments().toArray(new String[uri.getPathSegments().size()]);
-		for(int i = 0; i < m_pathComponents.length; ++i)
-		{
-			m_pathComponents[i] = Uri.decode(m_pathComponents[i]);
-		}
-		m_queryString = Uri.decode(uri.getQuery());
+		m_queryString = uri.getQuery();
 		// Names and values are stored alternately. "?a=1&b=2" gives {"a","1","b","2"}. Names are
 		// unique and only the first value is kept, so "?a=1&a=2" gives {"a","1"}.
 		m_queryParameters = new String[uri.getQueryParameterNames().size() * 2];
 		int index = 0;
 		for(String parameter : uri.getQueryParameterNames())
 		{
-			m_queryParameters[index++] = Uri.decode(parameter);
-			m_queryParameters[index++] = Uri.decode(uri.getQueryParameter(parameter));
+			m_queryParameters[index++] = parameter;
+			m_queryParameters[index++] = uri.getQueryParameter(parameter);
 		}
-		m_fragment = Uri.decode(uri.getFragment());
+		m_fragment = uri.getFragment();
 	}
 	
 	public String getFragment()
