@@ -204,7 +204,10 @@ public class Information {
 		String densityDPI = DENSITY_DPI_UNKNOWN;
 		Activity activity = ApplicationContext.getMainActivityInstance();
 		DisplayMetrics metrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		// With no main activity yet, densityDpi stays 0 and unknown is returned.
+		if (activity != null) {
+			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		}
 
 		// Only the four exact density buckets map to names. Any other densityDpi, such as 480,
 		// returns unknown.
@@ -363,7 +366,7 @@ public class Information {
         // isPowerSaveMode exists from API 21. Earlier versions always report false.
         if( Build.VERSION.SDK_INT >= 21 )
         {			
-    		PowerManager manager = (PowerManager) ApplicationContext.getMainActivityInstance().getSystemService(Context.POWER_SERVICE);
+    		PowerManager manager = (PowerManager) ApplicationContext.getMainApplicationInstance().getSystemService(Context.POWER_SERVICE);
     		return (manager.isPowerSaveMode());
 		}
         
@@ -829,6 +832,8 @@ public class Information {
 					}
 				}
 				while( bytesRead > 0 );
+				// cat has written all; destroy closes the process's streams.
+				process.destroy();
 
 				// Decoded with the platform default charset.
 				output = new String( outputStream.toByteArray() );
