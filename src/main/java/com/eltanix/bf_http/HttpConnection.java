@@ -170,10 +170,11 @@ class HttpConnection
 		// The temp file sits in the destination's directory so the final rename stays on one
 		// filesystem and the destination never holds a partial download.
 		File tempFile = File.createTempFile(outputFile.getName(), null, outputFile.getParentFile());
+		BufferedSink sink = null;
 		
 		try
 		{
-			BufferedSink sink = Okio.buffer(Okio.sink(tempFile));
+			sink = Okio.buffer(Okio.sink(tempFile));
 		    sink.writeAll(m_response.body().source());
 		    sink.close();
 
@@ -186,9 +187,10 @@ class HttpConnection
 		{
 			try
 			{
-				// After a successful rename this finds nothing to delete. After a failure it
-				// removes the partial file.
+				// After a successful rename this finds nothing to delete and the sink is closed
+				// already. After a failure it removes the partial file and closes the sink.
 				tempFile.delete();
+				if (sink != null) sink.close();
 			}
 			catch (Exception e)
 			{
