@@ -352,6 +352,8 @@ public class BFSSimpleSecureDataStore extends BFSSecureDataStore {
 				data = byteArrayStream.toByteArray();
 			} catch (Exception exception) {
 				BFSDebug.e("BFSSimpleSecureDataStore.writeObject()", exception);
+				// The value stored under the key, if any, is kept.
+				return;
 			} finally {
 
 				if (stream != null) {
@@ -370,7 +372,7 @@ public class BFSSimpleSecureDataStore extends BFSSecureDataStore {
 
 		}
 
-		// If serialization failed, data is still null, so the key is deleted.
+		// A null object leaves data null, so the key is deleted.
 		writeData(key, data);
 
 	}
