@@ -3,8 +3,10 @@ package com.alvador.ninjump;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +17,7 @@ import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngine;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.DeepLinkData;
+import com.eltanix.bf_core.application.LifecycleListener;
 import com.eltanix.bf_core.opengl.BFSGL2EngineView;
 
 import org.junit.Test;
@@ -107,6 +110,47 @@ public class GameActivityTest extends TestHost
 		assertFalse(logged("nativeOnTouchEvent"));
 		controller.pause();
 		gl.finish();
+	}
+
+	@Test
+	public void backgroundFromASecondActivityResignsActive() throws Exception
+	{
+		ActivityController<GameActivity> main = launch(null);
+		GlHost gl = new GlHost();
+		main.pause();
+		ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+		main.stop();
+		second.pause().stop();
+		assertTrue(logged("onApplicationResignedActive()"));
+		second.start().resume();
+		assertTrue(logged("onApplicationBecameActive()"));
+		gl.finish();
+	}
+
+	public static class NoSplashActivity extends GameActivity
+	{
+		@Override
+		protected int[] getSplashScreenResources() { return null; }
+	}
+
+	@Test
+	public void launchWithoutSplashReachesTheListeners()
+	{
+		boolean[] launched = { false };
+		ApplicationContext.getLifecycleProvider().addLifecycleListener(new LifecycleListener()
+		{
+			@Override
+			public void onApplicationLaunch() { launched[0] = true; }
+		});
+		Robolectric.buildActivity(NoSplashActivity.class).setup();
+		assertTrue(launched[0]);
+	}
+
+	@Test
+	public void exitWithNoActivityDoesNotCrash()
+	{
+		ApplicationContext.exit();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

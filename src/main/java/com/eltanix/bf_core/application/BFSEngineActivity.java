@@ -59,8 +59,10 @@ public abstract class BFSEngineActivity extends Activity
 			{
 				// ran out of splash screen images
 				m_splashIndex = -1;
-				// Cancelling from inside the task stops further runs once this one returns.
-				m_splashTimer.cancel();
+				// Cancelling from inside the task stops further runs once this one returns. onPause
+				// may have cancelled and cleared the timer meanwhile, on the main thread.
+				Timer timer = m_splashTimer;
+				if (timer != null) timer.cancel();
 				m_splashTimer = null;
 
 				// start the game once we've past the splash screens; but do it on the UI thread					
@@ -191,7 +193,6 @@ public abstract class BFSEngineActivity extends Activity
 		    final int[] splashResources = getSplashScreenResources();
 		    if (splashResources != null && splashResources.length > 0)
 		    {
-		    	// Index 0 also marks, further down, that this creation set up a splash.
 		    	m_splashIndex = 0;
 				m_splashImage = new ImageView(this);			
 				m_splashImage.setImageResource(splashResources[m_splashIndex]);
@@ -211,10 +212,9 @@ public abstract class BFSEngineActivity extends Activity
 		ApplicationContext.getLifecycleProvider().onActivityCreate(); 		
 		
 		// Only call it for the first time a java Activity is created
-		if(m_splashIndex == 0)
+		if(gameView == null)
 		{
-			// Reached only when this creation set up a splash: the engine had no game view yet and
-			// there was at least one splash image.
+			// Reached only when the engine had no game view yet, with or without a splash.
 			ApplicationContext.getLifecycleProvider().onApplicationLaunch();
 		}
 	}
@@ -330,12 +330,14 @@ public abstract class BFSEngineActivity extends Activity
 			resumeEngine();
 		}
 		
-		// Deeplinking, app might have already been started
+		// Deeplinking, app might have already been started. The link is cleared once handled, so a
+		// later resume does not handle it again.
 		Uri data = this.getIntent().getData();
 		if(data != null)
 		{
 			DeepLinkData deepLinkData = new DeepLinkData(data);
 			ApplicationContext.getLifecycleProvider().onHandleUrl(deepLinkData);
+			this.getIntent().setData(null);
 		}
 	}
 
