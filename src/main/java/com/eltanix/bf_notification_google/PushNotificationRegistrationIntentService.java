@@ -1,6 +1,5 @@
 package com.eltanix.bf_notification_google;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
@@ -30,16 +29,6 @@ public class PushNotificationRegistrationIntentService extends IntentService {
 
     public PushNotificationRegistrationIntentService() {
         super(TAG);
-
-        // A token is requested only while a main activity exists. A non-null result goes to native
-        // code with handle 0 and no error.
-        Activity mainActivity = ApplicationContext.getMainActivityInstance();
-        if(mainActivity != null) {
-            String token = acquireInstanceIDToken();
-            if(token != null){
-                PushNotifications.nativeOnPushTokenReceived(token, 0, null);
-            }
-        }
     }
 
     /**
@@ -107,8 +96,12 @@ public class PushNotificationRegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // REGISTRATION_COMPLETE is broadcast even when the fetch failed, so receivers must read
-        // the token and check it for null.
-        acquireInstanceIDToken();
+        // the token and check it for null. While a main activity exists, a non-null token also goes
+        // to native code with handle 0 and no error.
+        String token = acquireInstanceIDToken();
+        if(token != null && ApplicationContext.getMainActivityInstance() != null){
+            PushNotifications.nativeOnPushTokenReceived(token, 0, null);
+        }
 
         // Notification that registration has completed
         Intent completed = new Intent(REGISTRATION_COMPLETE);

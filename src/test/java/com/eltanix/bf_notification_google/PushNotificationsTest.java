@@ -81,6 +81,17 @@ public class PushNotificationsTest extends TestHost
 	}
 
 	@Test
+	public void theRegistrationServiceHandsTheTokenToTheEngine()
+	{
+		playServices(true);
+		Robolectric.buildActivity(GameActivity.class).setup();
+		create();
+		Robolectric.buildService(PushNotificationRegistrationIntentService.class).create().startCommand(0, 1);
+		waitForLog("google nativeOnPushTokenReceived(");
+		assertTrue(logged("google nativeOnPushTokenReceived(" + PushNotificationRegistrationIntentService.getInstanceIDToken() + ", 0, null)"));
+	}
+
+	@Test
 	public void aRequestInFlightAndMissingPlayServicesAreReported()
 	{
 		PausedExecutorService background = new PausedExecutorService();
