@@ -139,19 +139,19 @@ public class PushNotifications extends LifecycleListener {
      */
     static native void nativeOnPushTokenReceived(String token, long handle, PlatformError pe);
 
-    private void registerInBackground() {
+    private void registerInBackground(final PlatformError unavailableError) {
 
         // The token fetch can block on the network, so it runs off the main thread. Native code is
-        // called even when no token was obtained.
+        // called even when no token was obtained, with the unavailable error if one was found.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
 
-                PlatformError platformError = null;
+                PlatformError platformError = unavailableError;
                 String deviceToken = _getInstanceIDToken();
 
                 // If the device token is empty, tailor a platform error message based on network connectivity.
-                if(deviceToken == null || deviceToken.isEmpty()){
+                if(platformError == null && (deviceToken == null || deviceToken.isEmpty())){
 
                     String errorMessage = "none" == Information.getNetworkTypeAsString() ? "No internet" : "Token has not been refreshed yet";
                     platformError = NotificationManager.createPlatformError(3, errorMessage);
@@ -270,7 +270,7 @@ public class PushNotifications extends LifecycleListener {
         }
         else {
 
-            registerInBackground();
+            registerInBackground(platformError);
         }
     }
 }

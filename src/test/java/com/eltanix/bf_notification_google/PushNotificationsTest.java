@@ -101,7 +101,7 @@ public class PushNotificationsTest extends TestHost
 		push.registerForRemoteNotifications(2);
 		assertTrue(logged("google nativeOnPushTokenReceived(null, 2, PlatformError(notification, 1, Request In Flight))"));
 		background.runAll();
-		waitForLog("google nativeOnPushTokenReceived(null, 1, PlatformError(notification, 3, ");
+		waitForLog("google nativeOnPushTokenReceived(null, 1, PlatformError(notification, 2, ");
 
 		playServices(true);
 		push.registerForRemoteNotifications(3);
