@@ -150,8 +150,8 @@ public class BFSwrveExtended extends Swrve
 			// side receives the deep links while the dialog still exists.
 			if( SwrveActionType.Dismiss == button.getActionType() )
 			{
-				// This sends the custom actions stored by the most recent display run, not only
-				// those of the pressed button.
+				// This sends the custom actions stored for the shown message, not only those of the
+				// pressed button.
 				MessageDismissedCallback(deepLinkStrings);
 			}
 			// Any exception from the base handling is logged and swallowed so a button press never
@@ -169,9 +169,11 @@ public class BFSwrveExtended extends Swrve
 	public void dismissInAppMessage()
 	{
 		// Remove the current dialog
+		boolean showing = (currentDialog != null && currentDialog.get() != null && currentDialog.get().isShowing());
 		removeCurrentDialog(activityContext.get());
-		// Fire the dismissal callback as we have dismissed the message
-		MessageDismissedCallback(deepLinkStrings);
+		// Fire the dismissal callback if we have dismissed a message
+		if (showing)
+			MessageDismissedCallback(deepLinkStrings);
 	}
 	
 	/**
@@ -241,7 +243,8 @@ public class BFSwrveExtended extends Swrve
         public void run() { 
         	try {
 				Log.d("SwrveSDK", "Called show dialog");
-				// Only one dialog is shown at a time; while one is showing, no new view is built.
+				// Only one dialog is shown at a time; while one is showing, no new view is built and
+				// the stored deep links stay those of the shown message.
 				final SwrveDialog dialog = (currentDialog == null ? null : currentDialog.get());
 				if (dialog == null || !dialog.isShowing()) {
 
@@ -282,27 +285,26 @@ public class BFSwrveExtended extends Swrve
 						// Ensure that we get BF lifecycle calls
 						ApplicationContext.getLifecycleProvider().onApplicationPause(true);
 					}
-					
-				}
 
-				// Process custom actions
-				for (SwrveMessageFormat f : message.getFormats()) {
-					// Only the first format matching the current orientation is used; if none
-					// matches, the previously stored deep links stay in place.
-					if (getDeviceOrientation() == f.getOrientation()) {
-						// Process the button clicks for custom actions
-						final List<SwrveButton> buttons = f.getButtons();
-						final ArrayList<String> customActionList = new ArrayList<String>();
+					// Process custom actions
+					for (SwrveMessageFormat f : message.getFormats()) {
+						// Only the first format matching the current orientation is used; if none
+						// matches, the previously stored deep links stay in place.
+						if (getDeviceOrientation() == f.getOrientation()) {
+							// Process the button clicks for custom actions
+							final List<SwrveButton> buttons = f.getButtons();
+							final ArrayList<String> customActionList = new ArrayList<String>();
 					
-						for (SwrveButton b : buttons) {
-							if (SwrveActionType.Custom == b.getActionType()) {
-								customActionList.add(b.getAction());
+							for (SwrveButton b : buttons) {
+								if (SwrveActionType.Custom == b.getActionType()) {
+									customActionList.add(b.getAction());
+								}
 							}
-						}
 					
-						// Store as a member variable so we have access in our dismiss function
-						sdk.deepLinkStrings = customActionList.toArray(new String[customActionList.size()]);
-						break;
+							// Store as a member variable so we have access in our dismiss function
+							sdk.deepLinkStrings = customActionList.toArray(new String[customActionList.size()]);
+							break;
+						}
 					}
 				}
 

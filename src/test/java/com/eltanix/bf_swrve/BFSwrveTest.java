@@ -107,6 +107,7 @@ public class BFSwrveTest extends TestHost
 	{
 		store("campaigns", "{\"level_end\":{\"name\":\"Sale\",\"formats\":[{\"orientation\":\"Portrait\",\"buttons\":["
 			+ "{\"name\":\"Shop\",\"type\":\"Custom\",\"action\":\"ninjump://shop\"},{\"name\":\"Close\",\"type\":\"Dismiss\"}]}]},"
+			+ "\"gift\":{\"name\":\"Gift\",\"formats\":[{\"orientation\":\"Portrait\",\"buttons\":[{\"name\":\"Open\",\"type\":\"Custom\",\"action\":\"ninjump://gift\"}]}]},"
 			+ "\"wide\":{\"name\":\"Wide\",\"formats\":[{\"orientation\":\"Landscape\"}]}}");
 		BFSwrve swrve = start();
 		assertFalse(swrve.canShowInAppMessageForEvent("level_end"));
@@ -115,7 +116,7 @@ public class BFSwrveTest extends TestHost
 		assertFalse(swrve.canShowInAppMessageForEvent("level_start"));
 
 		swrve.sendEvent("level_end");
-		swrve.sendEvent("level_end");
+		swrve.sendEvent("gift");
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing() && logged("onApplicationPause(1)"));
