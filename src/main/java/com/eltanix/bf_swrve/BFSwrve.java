@@ -185,7 +185,7 @@ public class BFSwrve extends LifecycleListener {
         }
 
         for(String key : negativeItems.keySet()) {
-            rewards.addItem(key,  negativeItems.get(key));
+            rewards.addItem(key,  -negativeItems.get(key));
         }
 
         m_swrve.iap(quantity, listingId, cost, currency, rewards);

@@ -76,7 +76,7 @@ public class BFSwrveTest extends TestHost
 		assertTrue(batch, batch.startsWith("batch for app 7 (key), user player1: [{\"type\":\"session_start\""));
 		for (String sent : new String[] { "\"name\":\"start\"}", "\"name\":\"level\",\"payload\":{\"n\":\"3\"}", "\"name\":\"end\",\"payload\":{\"score\":\"9\"}",
 			"\"item\":\"sword\",\"currency\":\"gold\",\"cost\":\"2\",\"quantity\":\"1\"", "\"given_currency\":\"gold\",\"given_amount\":\"10.0\"",
-			"\"product_id\":\"coins\",\"quantity\":\"1\",\"cost\":\"0.99\",\"local_currency\":\"EUR\",\"rewards\":\"{gold=100, gem=1}\"",
+			"\"product_id\":\"coins\",\"quantity\":\"1\",\"cost\":\"0.99\",\"local_currency\":\"EUR\",\"rewards\":\"{gold=100, gem=-1}\"",
 			"\"payload\":{\"level\":\"3\"}", "\"team\":\"red\"", "\"payload\":{\"team\":null}" })
 			assertTrue(sent, batch.contains(sent));
 		assertTrue(batch, batch.matches(".*\"type\":\"session_end\",\"time\":\\d+}]"));
