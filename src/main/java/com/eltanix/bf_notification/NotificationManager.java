@@ -520,7 +520,7 @@ public class NotificationManager extends LifecycleListener
 			ApplicationInfo applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
 			// The manifest meta-data value is a JSON array of strings. A missing, empty or
 			// malformed value yields null, while an empty array yields an empty list.
-			String jsonKeys = applicationInfo.metaData.getString(p_metaDataKey);
+			String jsonKeys = applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(p_metaDataKey);
 			
 			if (jsonKeys == null || jsonKeys.isEmpty())
 			{
