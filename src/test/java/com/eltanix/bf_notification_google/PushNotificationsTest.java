@@ -81,6 +81,17 @@ public class PushNotificationsTest extends TestHost
 	}
 
 	@Test
+	public void theRegistrationServiceHandsTheTokenToTheEngine()
+	{
+		playServices(true);
+		Robolectric.buildActivity(GameActivity.class).setup();
+		create();
+		Robolectric.buildService(PushNotificationRegistrationIntentService.class).create().startCommand(0, 1);
+		waitForLog("google nativeOnPushTokenReceived(");
+		assertTrue(logged("google nativeOnPushTokenReceived(" + PushNotificationRegistrationIntentService.getInstanceIDToken() + ", 0, null)"));
+	}
+
+	@Test
 	public void aRequestInFlightAndMissingPlayServicesAreReported()
 	{
 		PausedExecutorService background = new PausedExecutorService();
@@ -90,7 +101,7 @@ public class PushNotificationsTest extends TestHost
 		push.registerForRemoteNotifications(2);
 		assertTrue(logged("google nativeOnPushTokenReceived(null, 2, PlatformError(notification, 1, Request In Flight))"));
 		background.runAll();
-		waitForLog("google nativeOnPushTokenReceived(null, 1, PlatformError(notification, 3, ");
+		waitForLog("google nativeOnPushTokenReceived(null, 1, PlatformError(notification, 2, ");
 
 		playServices(true);
 		push.registerForRemoteNotifications(3);

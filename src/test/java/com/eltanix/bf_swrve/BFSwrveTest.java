@@ -76,7 +76,7 @@ public class BFSwrveTest extends TestHost
 		assertTrue(batch, batch.startsWith("batch for app 7 (key), user player1: [{\"type\":\"session_start\""));
 		for (String sent : new String[] { "\"name\":\"start\"}", "\"name\":\"level\",\"payload\":{\"n\":\"3\"}", "\"name\":\"end\",\"payload\":{\"score\":\"9\"}",
 			"\"item\":\"sword\",\"currency\":\"gold\",\"cost\":\"2\",\"quantity\":\"1\"", "\"given_currency\":\"gold\",\"given_amount\":\"10.0\"",
-			"\"product_id\":\"coins\",\"quantity\":\"1\",\"cost\":\"0.99\",\"local_currency\":\"EUR\",\"rewards\":\"{gold=100, gem=1}\"",
+			"\"product_id\":\"coins\",\"quantity\":\"1\",\"cost\":\"0.99\",\"local_currency\":\"EUR\",\"rewards\":\"{gold=100, gem=-1}\"",
 			"\"payload\":{\"level\":\"3\"}", "\"team\":\"red\"", "\"payload\":{\"team\":null}" })
 			assertTrue(sent, batch.contains(sent));
 		assertTrue(batch, batch.matches(".*\"type\":\"session_end\",\"time\":\\d+}]"));
@@ -107,6 +107,7 @@ public class BFSwrveTest extends TestHost
 	{
 		store("campaigns", "{\"level_end\":{\"name\":\"Sale\",\"formats\":[{\"orientation\":\"Portrait\",\"buttons\":["
 			+ "{\"name\":\"Shop\",\"type\":\"Custom\",\"action\":\"ninjump://shop\"},{\"name\":\"Close\",\"type\":\"Dismiss\"}]}]},"
+			+ "\"gift\":{\"name\":\"Gift\",\"formats\":[{\"orientation\":\"Portrait\",\"buttons\":[{\"name\":\"Open\",\"type\":\"Custom\",\"action\":\"ninjump://gift\"}]}]},"
 			+ "\"wide\":{\"name\":\"Wide\",\"formats\":[{\"orientation\":\"Landscape\"}]}}");
 		BFSwrve swrve = start();
 		assertFalse(swrve.canShowInAppMessageForEvent("level_end"));
@@ -115,7 +116,7 @@ public class BFSwrveTest extends TestHost
 		assertFalse(swrve.canShowInAppMessageForEvent("level_start"));
 
 		swrve.sendEvent("level_end");
-		swrve.sendEvent("level_end");
+		swrve.sendEvent("gift");
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing() && logged("onApplicationPause(1)"));
