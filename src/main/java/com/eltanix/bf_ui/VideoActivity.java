@@ -83,8 +83,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 			{
 				//If we detect a file extension, strip it.
 				final int extensionIndex = videoUri.lastIndexOf(".");
-				// Cuts at the last '.', so "intro.mp4" becomes "intro".
-				final String uriPath = (-1 != extensionIndex) ? videoUri.substring(0, extensionIndex) : videoUri;
+				// Cuts at the last '.' after the last '/', so "intro.mp4" becomes "intro".
+				final String uriPath = (extensionIndex > videoUri.lastIndexOf('/')) ? videoUri.substring(0, extensionIndex) : videoUri;
 
 				Runnable r = new Runnable()
 				{

@@ -61,6 +61,14 @@ public class ScreensTest extends TestHost
 		assertTrue(video.isFinishing());
 	}
 
+	@Test
+	public void aVideoUriWithNoExtensionIsPassedWhole()
+	{
+		ShadowActivity game = launch();
+		VideoActivity.show("android.resource://com.alvador.ninjump/raw/intro", 0, 43);
+		assertEquals("android.resource://com.alvador.ninjump/raw/intro", game.getNextStartedActivity().getStringExtra("EXTRA_VIDEO_URI"));
+	}
+
 	private static WebView open(ShadowActivity game, String url, long handle)
 	{
 		assertNull(com.eltanix.bf_ui.WebView.show(url, "document.title = 'ninja';", 0, handle));
