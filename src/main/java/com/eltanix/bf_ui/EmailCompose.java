@@ -96,9 +96,8 @@ public class EmailCompose extends LifecycleListener
                 }
 
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, m_subject);
-                // The body always goes through Html.fromHtml, even for a plain-text body. The body
-                // type only changes the MIME type set above.
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(m_body));
+                // Only an HTML body goes through Html.fromHtml; a plain-text body is sent as it is.
+                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, m_isHTML ? Html.fromHtml(m_body) : m_body);
 
                 if (m_attachmentURI != null)
                 {

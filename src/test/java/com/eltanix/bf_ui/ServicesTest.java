@@ -60,4 +60,16 @@ public class ServicesTest extends TestHost
 		game.receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(1, log().stream().filter(m -> m.endsWith(", 31)")).count());
 	}
+
+	@Test
+	public void aPlainTextBodyIsSentAsItIs()
+	{
+		ShadowActivity game = shadowOf(Robolectric.buildActivity(GameActivity.class).setup().get());
+		EmailCompose email = new EmailCompose();
+		email.setPlainTextBody("Score:\n<42>");
+		email.send(32);
+		Intent send = game.getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", send.getType());
+		assertEquals("Score:\n<42>", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+	}
 }
