@@ -236,6 +236,16 @@ public class TextRendering
 					lineCount = cachedRenderingParams.m_maxLines;
 				}
 			}
+			// The last height tested overflowed: measure again at the height that fits.
+			if(currentTestHeight != currentMinPixelHeight)
+			{
+				if(TextRendering.calculateLineParams(cachedRenderingParams, renderingParams, textPaint, lineParams, currentMinPixelHeight) == false)
+				{
+					return result;
+				}
+				fontPoint = lineParams.fontPoint;
+				lineCount = Math.min(lineParams.lineCount, cachedRenderingParams.m_maxLines);
+			}
 		}
 
 		/* Save off the value for the smallest useful pixel height. */

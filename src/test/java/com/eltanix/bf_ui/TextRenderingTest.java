@@ -2,9 +2,13 @@ package com.eltanix.bf_ui;
 
 import static org.junit.Assert.*;
 
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
 import com.alvador.ninjump.TestHost;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +79,18 @@ public class TextRenderingTest extends TestHost
 		assertTrue(inked(render(line, 4), 4) > 100);
 
 		assertEquals(0, TextRendering.prepareToRenderText(params("Ninja", 200, 40, 10, 0.5f, 1, 1)).getImageWidth());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theFontKeptIsOneAtWhichTheTextFits() throws Exception
+	{
+		TextRenderingParams line = params("Ninja jumps", 100, 40, 8, 0, 1, 1);
+		int handle = TextRendering.prepareToRenderText(line).getRenderHandle();
+		TextRenderCalculatedParams kept = ((Map<Integer, TextRenderCalculatedParams>)get(TextRendering.class, "s_calculatedRenderParams")).get(handle);
+		TextPaint paint = new TextPaint();
+		paint.setTypeface(kept.m_typeFace);
+		paint.setTextSize(kept.m_fontPoint);
+		assertEquals(1, new StaticLayout(line.m_text, paint, 100, kept.m_alignment, 1, 0, true).getLineCount());
 	}
 }
