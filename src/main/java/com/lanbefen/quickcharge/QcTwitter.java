@@ -503,8 +503,11 @@ public class QcTwitter {
 			} else {
 				postFailureMessage();
 			}
-			m_progress.dismiss();
+			// onBack, the dialog's cancel, may have dismissed it already and cleared the field.
+			ProgressDialog progress = m_progress;
 			m_progress = null;
+			if (progress != null)
+				progress.dismiss();
 			// Cleared so a later onBack has no thread to interrupt.
 			m_thread = null;
 		}
@@ -537,8 +540,10 @@ public class QcTwitter {
 			} catch (Exception e) {
 				Log.w("QcTwitter", "Twitter thread: " + e.getMessage());
         	}
-			m_progress.dismiss();
+			ProgressDialog progress = m_progress;
 			m_progress = null;
+			if (progress != null)
+				progress.dismiss();
 
 			if (authUrl == null) {
 				postFailureMessage();

@@ -16,6 +16,8 @@ import com.twitter.server.TwitterServer;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -108,6 +110,27 @@ public class QcTwitterTest extends TestHost
 		assertEquals(0, content.getChildCount());
 		assertNull(twitter.getUserName());
 		assertFalse(token.exists());
+	}
+
+	/** The dialog's cancel (onBack) while the request token or the user is fetched leaves each worker nothing to dismiss. */
+	@Test
+	public void cancelWhileFetching() throws Exception
+	{
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		Field worker = QcTwitter.class.getDeclaredField("m_thread");
+		worker.setAccessible(true);
+		InetAddress.getByName("api.twitter.com"); // cached: the interrupt would fail a read of the hosts file
+		for (QcTwitter twitter : new QcTwitter[] { new QcTwitter(activity, content, "ninjump://twitter"), saved("{\"token\":\"t\",\"tokensecret\":\"s\"}") })
+		{
+			twitter.connect("key", "secret");
+			Thread thread = (Thread)worker.get(twitter);
+			twitter.onBack();
+			thread.join();
+		}
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash[0]);
 	}
 
 	/** A saved token without the user's id needs the user query, which the service refuses for a token it never issued. */
