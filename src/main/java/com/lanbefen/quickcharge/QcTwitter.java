@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -451,8 +452,7 @@ public class QcTwitter {
 	}
 	
     /**
-     * Fetches one timeline entry to learn the user's id and display name. Exactly Content-Length
-     * bytes are read.
+     * Fetches one timeline entry to learn the user's id and display name.
      */
     private class QueryThread extends Thread {
 		// Get id and user name
@@ -464,16 +464,16 @@ public class QcTwitter {
 				HttpResponse response = getClient().execute(queryData);
 	            int statusCode = response.getStatusLine().getStatusCode();
 	            String reason = response.getStatusLine().getReasonPhrase();
-	            int toRead = (int)response.getEntity().getContentLength();
-	            int readSoFar = 0;
-	            byte[] contentBytes = new byte[toRead];
+	            // Read to the end: a chunked reply has no length, and a stream may end short of it.
+	            ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
+	            byte[] buffer = new byte[1024];
 	            InputStream contentInput = response.getEntity().getContent();
-	            while (readSoFar < toRead) {
-	            	int bytesRead = contentInput.read(contentBytes, readSoFar, toRead - readSoFar);
-	            	readSoFar += bytesRead;
+	            int bytesRead;
+	            while ((bytesRead = contentInput.read(buffer)) >= 0) {
+	            	contentBytes.write(buffer, 0, bytesRead);
 	            	Log.e("QcTwitter", "Read " + bytesRead);
 	            }
-	            String content = new String(contentBytes); 
+	            String content = contentBytes.toString(); 
 	            JSONArray contentArray = new JSONArray(content);
 	            JSONObject contentObject = (JSONObject) contentArray.getJSONObject(0);
                 // Saved before the status code is checked.

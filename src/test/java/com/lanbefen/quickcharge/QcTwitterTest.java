@@ -24,6 +24,9 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +101,18 @@ public class QcTwitterTest extends TestHost
 		assertNull(connect(again));
 		again.postStatus("I scored 42");
 		assertEquals(twitter.getUserName() + ": I scored 42", ShadowLog.getLogsForTag("Twitter").get(0).msg);
+	}
+
+	/** The user query's reply comes without a length, as a chunked reply does. */
+	@Test
+	public void readsAChunkedUserReply() throws Exception
+	{
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.addResponseInterceptor((response, context) -> response.setEntity(new InputStreamEntity(response.getEntity().getContent(), -1)));
+		QcTwitter twitter = new QcTwitter(activity, content, "ninjump://twitter") { @Override HttpClient getClient() { return client; } };
+		signIn(twitter, connect(twitter), null);
+		waitFor(() -> connected);
+		assertTrue(twitter.getUserName().startsWith("player"));
 	}
 
 	@Test
