@@ -293,6 +293,7 @@ public class QcTwitter {
 	{
 		if (m_token == null || m_token.length() == 0) {
 			m_post = status;
+			return;
 		}
 		HttpPost uploadTweet = new HttpPost("https://api.twitter.com/1/statuses/update.json");
 		try {

@@ -103,6 +103,17 @@ public class QcTwitterTest extends TestHost
 		assertEquals(twitter.getUserName() + ": I scored 42", ShadowLog.getLogsForTag("Twitter").get(0).msg);
 	}
 
+	/** A status posted before sign-in is kept and posted once signed in. */
+	@Test
+	public void postsAfterSignIn() throws Exception
+	{
+		QcTwitter twitter = new QcTwitter(activity, content, "ninjump://twitter");
+		twitter.postStatus("I scored 7");
+		signIn(twitter, connect(twitter), null);
+		waitFor(() -> connected);
+		assertEquals(twitter.getUserName() + ": I scored 7", ShadowLog.getLogsForTag("Twitter").get(0).msg);
+	}
+
 	/** The user query's reply comes without a length, as a chunked reply does. */
 	@Test
 	public void readsAChunkedUserReply() throws Exception
