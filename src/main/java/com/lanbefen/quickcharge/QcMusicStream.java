@@ -50,6 +50,8 @@ public class QcMusicStream {
          m_bufSize = buffer_size;
       }
       Log.i("QcMusicStream", "m_bufSize=" + m_bufSize);
+      if (m_audioTrack != null)
+         m_audioTrack.release();
       m_audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, freq, channel_config, encoding, m_bufSize, AudioTrack.MODE_STREAM);
          
          
@@ -190,7 +192,7 @@ public class QcMusicStream {
    {
       Log.v("QcMusicStream", "stop");
       // Set first so the spool loop exits. The join then waits for the thread and returns at once
-      // if it was never started.
+      // if it was never started; the track is then released, so playback needs a new init.
       m_eOF = true;
       if (m_audioTrack != null)
          m_audioTrack.stop();
@@ -200,6 +202,10 @@ public class QcMusicStream {
             m_spooler.join();
          } catch (InterruptedException e) {              
          }
+      }
+      if (m_audioTrack != null) {
+         m_audioTrack.release();
+         m_audioTrack = null;
       }
       Log.v("QcMusicStream", "done with stop");
    }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import com.alvador.ninjump.NinjumpApplication;
 import com.alvador.ninjump.OldHost;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -110,5 +112,23 @@ public class QcEngineTest extends OldHost
 		callbacks.refMusic("configuration.json");
 		assertTrue(logged("qcReleaseAudio(0)"));
 		callbacks.abort();
+	}
+
+	/** A song replaced by the next, or stopped (the view's pause), releases its track. */
+	@Test
+	public void musicReleasesItsTracks() throws Exception
+	{
+		NinJumpActivity activity = Robolectric.buildActivity(NinJumpActivity.class).setup().get();
+		QcMusicStream music = new QcMusicStream(view(activity).getEventDispatch());
+		Field field = QcMusicStream.class.getDeclaredField("m_audioTrack");
+		field.setAccessible(true);
+		music.init(0);
+		AudioTrack first = (AudioTrack)field.get(music);
+		music.init(1);
+		AudioTrack second = (AudioTrack)field.get(music);
+		music.play();
+		music.stop();
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, second.getState());
 	}
 }
