@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class QcMusicStream {
    private QcEventDispatch m_eventDispatch;
    private AudioTrack      m_audioTrack;
-   private boolean         m_eOF;
+   private volatile boolean m_eOF;
    private QcSpooler       m_spooler;
    private int             m_jniStream;
    private final int       kSpoolSize = 4096*4;
@@ -192,7 +192,8 @@ public class QcMusicStream {
    {
       Log.v("QcMusicStream", "stop");
       // Set first so the spool loop exits. The join then waits for the thread and returns at once
-      // if it was never started; the track is then released, so playback needs a new init.
+      // if it was never started; the track and the native stream are then released, so playback
+      // needs a new init.
       m_eOF = true;
       if (m_audioTrack != null)
          m_audioTrack.stop();
@@ -206,6 +207,10 @@ public class QcMusicStream {
       if (m_audioTrack != null) {
          m_audioTrack.release();
          m_audioTrack = null;
+      }
+      if (m_jniStream >= 0) {
+         m_eventDispatch.releaseData(m_jniStream);
+         m_jniStream = -1;
       }
       Log.v("QcMusicStream", "done with stop");
    }
