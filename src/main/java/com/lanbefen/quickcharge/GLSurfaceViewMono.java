@@ -49,7 +49,7 @@ public class GLSurfaceViewMono extends SurfaceView implements SurfaceHolder.Call
     private GL10 m_gl;
     private int m_eGLContextClientVersion;
     private GLSurfaceView.EGLConfigChooser m_eGLConfigChooser;
-    private boolean m_isRunning;
+    private volatile boolean m_isRunning;
     /**
      * Set by DoRender just before it asks for a frame and cleared by onRenderComplete. This keeps
      * at most one render request waiting on the handler at a time.
@@ -433,7 +433,7 @@ public class GLSurfaceViewMono extends SurfaceView implements SurfaceHolder.Call
     protected class DoRender extends Thread
     {
         private GLSurfaceViewMono m_view;
-        public boolean m_active = true;
+        public volatile boolean m_active = true;
 
         DoRender(GLSurfaceViewMono view)
         {
