@@ -97,7 +97,10 @@ public class QcJNICallbacks {
       if (filename != m_lastFile) {
          try
          {
-            m_lastInputStream = m_context.getAssets().open(filename);
+            InputStream in = m_context.getAssets().open(filename);
+            if (m_lastInputStream != null)
+               m_lastInputStream.close();
+            m_lastInputStream = in;
             m_lastFile = filename;
          }
          catch (Exception e)
@@ -222,13 +225,15 @@ public class QcJNICallbacks {
          
          stream = m_eventDispatch.openDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
          m_musicStream.init(stream);
-         
-         afd.close();
       }
       catch (Exception e)
       {
          Log.e("QcJNICallbacks", "refMusic: Failed to set up file for streaming" + filename + ". Error: " + e.getClass() + "::" + e.getMessage());
          stream = 0;
+      }
+      finally
+      {
+         try { if (afd != null) afd.close(); } catch (IOException e) { }
       }
       return stream;              
    }
@@ -277,6 +282,7 @@ public class QcJNICallbacks {
             AssetFileDescriptor
                aft = am.openFd(filename);
             id = m_soundPool.load(aft.getFileDescriptor(), aft.getStartOffset(), aft.getLength(), 1);
+            aft.close();
          }
          catch (Exception e)
          {
