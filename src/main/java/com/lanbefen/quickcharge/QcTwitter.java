@@ -105,6 +105,7 @@ public class QcTwitter {
 			// here is only printed, leaving the state logged out.
 			char[] target = new char[1000];
 			int readbytes = reader.read(target);
+			reader.close();
             Log.e("QcTwitter", "read bytes:" + readbytes);
             JSONObject loadData = new JSONObject(new String(target, 0, readbytes));
             m_token = loadData.getString("token");
@@ -478,7 +479,7 @@ public class QcTwitter {
 	            JSONArray contentArray = new JSONArray(content);
 	            JSONObject contentObject = (JSONObject) contentArray.getJSONObject(0);
                 // Saved before the status code is checked.
-                m_id = contentObject.getInt("id");
+                m_id = contentObject.getLong("id");
                 m_userName = contentObject.getJSONObject("user").getString("name");
                 save();
 
