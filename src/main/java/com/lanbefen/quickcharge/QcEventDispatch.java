@@ -201,7 +201,7 @@ public class QcEventDispatch implements GLSurfaceView.Renderer
         {
             String chars = msg.getCharacters();
 
-            for(int i=0; i<chars.length(); ++i)
+            for(int i=0; i<chars.length(); i+=Character.charCount(chars.codePointAt(i)))
             {
                 if(qcKeyDown(chars.codePointAt(i), msg.getFlags(), msg.getMetaState()))
                     status = true;
