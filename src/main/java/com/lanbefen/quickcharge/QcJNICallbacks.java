@@ -233,7 +233,7 @@ public class QcJNICallbacks {
       }
       finally
       {
-         try { if (afd != null) afd.close(); } catch (IOException e) { }
+         try { if (afd != null) afd.close(); } catch (Exception e) { }
       }
       return stream;              
    }
