@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -104,6 +105,7 @@ public class QcTwitter {
 			// here is only printed, leaving the state logged out.
 			char[] target = new char[1000];
 			int readbytes = reader.read(target);
+			reader.close();
             Log.e("QcTwitter", "read bytes:" + readbytes);
             JSONObject loadData = new JSONObject(new String(target, 0, readbytes));
             m_token = loadData.getString("token");
@@ -292,6 +294,7 @@ public class QcTwitter {
 	{
 		if (m_token == null || m_token.length() == 0) {
 			m_post = status;
+			return;
 		}
 		HttpPost uploadTweet = new HttpPost("https://api.twitter.com/1/statuses/update.json");
 		try {
@@ -451,8 +454,7 @@ public class QcTwitter {
 	}
 	
     /**
-     * Fetches one timeline entry to learn the user's id and display name. Exactly Content-Length
-     * bytes are read.
+     * Fetches one timeline entry to learn the user's id and display name.
      */
     private class QueryThread extends Thread {
 		// Get id and user name
@@ -464,20 +466,20 @@ public class QcTwitter {
 				HttpResponse response = getClient().execute(queryData);
 	            int statusCode = response.getStatusLine().getStatusCode();
 	            String reason = response.getStatusLine().getReasonPhrase();
-	            int toRead = (int)response.getEntity().getContentLength();
-	            int readSoFar = 0;
-	            byte[] contentBytes = new byte[toRead];
+	            // Read to the end: a chunked reply has no length, and a stream may end short of it.
+	            ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
+	            byte[] buffer = new byte[1024];
 	            InputStream contentInput = response.getEntity().getContent();
-	            while (readSoFar < toRead) {
-	            	int bytesRead = contentInput.read(contentBytes, readSoFar, toRead - readSoFar);
-	            	readSoFar += bytesRead;
+	            int bytesRead;
+	            while ((bytesRead = contentInput.read(buffer)) >= 0) {
+	            	contentBytes.write(buffer, 0, bytesRead);
 	            	Log.e("QcTwitter", "Read " + bytesRead);
 	            }
-	            String content = new String(contentBytes); 
+	            String content = contentBytes.toString(); 
 	            JSONArray contentArray = new JSONArray(content);
 	            JSONObject contentObject = (JSONObject) contentArray.getJSONObject(0);
                 // Saved before the status code is checked.
-                m_id = contentObject.getInt("id");
+                m_id = contentObject.getLong("id");
                 m_userName = contentObject.getJSONObject("user").getString("name");
                 save();
 
@@ -503,8 +505,11 @@ public class QcTwitter {
 			} else {
 				postFailureMessage();
 			}
-			m_progress.dismiss();
+			// onBack, the dialog's cancel, may have dismissed it already and cleared the field.
+			ProgressDialog progress = m_progress;
 			m_progress = null;
+			if (progress != null)
+				progress.dismiss();
 			// Cleared so a later onBack has no thread to interrupt.
 			m_thread = null;
 		}
@@ -537,8 +542,10 @@ public class QcTwitter {
 			} catch (Exception e) {
 				Log.w("QcTwitter", "Twitter thread: " + e.getMessage());
         	}
-			m_progress.dismiss();
+			ProgressDialog progress = m_progress;
 			m_progress = null;
+			if (progress != null)
+				progress.dismiss();
 
 			if (authUrl == null) {
 				postFailureMessage();

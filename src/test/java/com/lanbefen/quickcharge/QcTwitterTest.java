@@ -16,12 +16,17 @@ import com.twitter.server.TwitterServer;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +103,29 @@ public class QcTwitterTest extends TestHost
 		assertEquals(twitter.getUserName() + ": I scored 42", ShadowLog.getLogsForTag("Twitter").get(0).msg);
 	}
 
+	/** A status posted before sign-in is kept and posted once signed in. */
+	@Test
+	public void postsAfterSignIn() throws Exception
+	{
+		QcTwitter twitter = new QcTwitter(activity, content, "ninjump://twitter");
+		twitter.postStatus("I scored 7");
+		signIn(twitter, connect(twitter), null);
+		waitFor(() -> connected);
+		assertEquals(twitter.getUserName() + ": I scored 7", ShadowLog.getLogsForTag("Twitter").get(0).msg);
+	}
+
+	/** The user query's reply comes without a length, as a chunked reply does. */
+	@Test
+	public void readsAChunkedUserReply() throws Exception
+	{
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.addResponseInterceptor((response, context) -> response.setEntity(new InputStreamEntity(response.getEntity().getContent(), -1)));
+		QcTwitter twitter = new QcTwitter(activity, content, "ninjump://twitter") { @Override HttpClient getClient() { return client; } };
+		signIn(twitter, connect(twitter), null);
+		waitFor(() -> connected);
+		assertTrue(twitter.getUserName().startsWith("player"));
+	}
+
 	@Test
 	public void wrongVerifierIsRefused() throws Exception
 	{
@@ -108,6 +136,27 @@ public class QcTwitterTest extends TestHost
 		assertEquals(0, content.getChildCount());
 		assertNull(twitter.getUserName());
 		assertFalse(token.exists());
+	}
+
+	/** The dialog's cancel (onBack) while the request token or the user is fetched leaves each worker nothing to dismiss. */
+	@Test
+	public void cancelWhileFetching() throws Exception
+	{
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		Field worker = QcTwitter.class.getDeclaredField("m_thread");
+		worker.setAccessible(true);
+		InetAddress.getByName("api.twitter.com"); // cached: the interrupt would fail a read of the hosts file
+		for (QcTwitter twitter : new QcTwitter[] { new QcTwitter(activity, content, "ninjump://twitter"), saved("{\"token\":\"t\",\"tokensecret\":\"s\"}") })
+		{
+			twitter.connect("key", "secret");
+			Thread thread = (Thread)worker.get(twitter);
+			twitter.onBack();
+			thread.join();
+		}
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash[0]);
 	}
 
 	/** A saved token without the user's id needs the user query, which the service refuses for a token it never issued. */
