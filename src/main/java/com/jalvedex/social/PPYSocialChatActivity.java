@@ -126,9 +126,12 @@ public final class PPYSocialChatActivity
                     dismissDialog(DIALOG_ID_CHATROOM_USERS);
                     // enable private chat
                     app.bB.add(selectedUser.bc);
-                    // Reuses the card already held for this UID. Otherwise an H is built from the
-                    // member's bc, be and bd and added to app.by.
+                    // Reuses the card already held for this UID, a friend's or a stranger's.
+                    // Otherwise an H is built from the member's bc, be and bd and added to app.by.
                     A privateCard = app.bt.findByUID(selectedUser.bc);
+                    if (privateCard == null) {
+                        privateCard = app.by.findByUID(selectedUser.bc);
+                    }
                     if (privateCard == null) {
                         H stranger = new H();
                         stranger.bc = selectedUser.bc;
@@ -137,9 +140,11 @@ public final class PPYSocialChatActivity
                         app.by.add(stranger);
                         privateCard = stranger;
                     }
-                    // The card joins app.bw and becomes current. Then both the card and app fire
-                    // data-state changes.
-                    app.bw.add(privateCard);
+                    // The card joins app.bw unless already open, and becomes current. Then both
+                    // the card and app fire data-state changes.
+                    if (!app.bw.contains(privateCard)) {
+                        app.bw.add(privateCard);
+                    }
                     refreshWithCard(privateCard, false);
                     privateCard.fireDataStateChanged();
                     app.fireDataStateChanged();

@@ -312,6 +312,23 @@ public class PPYSocialChatTest extends TestHost
 	}
 
 	@Test
+	public void aMemberChosenAgainForPrivateChatKeepsOneCardThatGetsTheirMessages()
+	{
+		PPYSocialChatActivity chat = chat(1, room - 1);
+		for (int i = 0; i < 2; i++)
+		{
+			chat.findViewById("chat_top").performClick();
+			select(chat, "Users");
+			((aa)ShadowDialog.getLatestDialog().findViewById(100)).performItemClick(null, 0, 0);
+			choose(1);
+		}
+		SocialServer.send(carol, packet(602, 0, me, "hey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Carol: hey"), lines(chat));
+		assertEquals(2, K.getInstance().bw.size());
+	}
+
+	@Test
 	public void removingAFriendAfterConfirmingAndClosingAChatEndTheScreen()
 	{
 		PPYSocialChatActivity self = chat(0, 0);
