@@ -116,6 +116,8 @@ public class PPYSocialFriendsActivity extends o implements aJ, at {
     protected void onDestroy() {
         // Failures here are printed, so super.onDestroy still runs.
         try {
+            au.removeConnectionDelegate(this);
+
             N webCache = N.getInstance();
             webCache.getWebCache().unregisterResourceConsumer(this);
 
