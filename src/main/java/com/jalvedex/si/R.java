@@ -15,8 +15,7 @@ public final class R {
 	}
 
 	/**
-	 * The string resource of that name; a text that names no resource (one already looked up
-	 * through y) is its own string.
+	 * The string resource of that name; a text that names no resource is its own string.
 	 */
 	public static String string(String name) {
 		int id = ResourceUtils.stringID(name);

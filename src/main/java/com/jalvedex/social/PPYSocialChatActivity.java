@@ -577,12 +577,12 @@ public final class PPYSocialChatActivity
             // ba decides which of the two toggles appears, and onMenuItemSelected flips it.
             if (chatroom.ba) {
                 menu.add(0, ADD_ACTION_DISABLE_PRIVATE_CHAT, 0,
-                    R.string(y.getString("menu.disallow")))
+                    y.getString("menu.disallow"))
                     .setIcon(R.drawable("ic_menu_block", true));
             }
             else {
                 menu.add(0, ADD_ACTION_ENABLE_PRIVATE_CHAT, 0,
-                    R.string(y.getString("menu.allow")))
+                    y.getString("menu.allow"))
                     .setIcon(R.drawable("ic_menu_unblock", true));
             }
         }
@@ -596,12 +596,12 @@ public final class PPYSocialChatActivity
             // For H, the toggle follows whether app.bB holds its bc.
             if (app.bB.contains(privateChat.bc)) {
                 menu.add(0, ADD_ACTION_DISABLE_PRIVATE_CHAT, 0,
-                    R.string(y.getString("menu.disallow")))
+                    y.getString("menu.disallow"))
                     .setIcon(R.drawable("ic_menu_block", true));
             }
             else {
                 menu.add(0, ADD_ACTION_ENABLE_PRIVATE_CHAT, 0,
-                    R.string(y.getString("menu.allow")))
+                    y.getString("menu.allow"))
                     .setIcon(R.drawable("ic_menu_unblock", true));
             }
         }
