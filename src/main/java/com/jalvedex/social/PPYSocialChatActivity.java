@@ -126,9 +126,12 @@ public final class PPYSocialChatActivity
                     dismissDialog(DIALOG_ID_CHATROOM_USERS);
                     // enable private chat
                     app.bB.add(selectedUser.bc);
-                    // Reuses the card already held for this UID. Otherwise an H is built from the
-                    // member's bc, be and bd and added to app.by.
+                    // Reuses the card already held for this UID, a friend's or a stranger's.
+                    // Otherwise an H is built from the member's bc, be and bd and added to app.by.
                     A privateCard = app.bt.findByUID(selectedUser.bc);
+                    if (privateCard == null) {
+                        privateCard = app.by.findByUID(selectedUser.bc);
+                    }
                     if (privateCard == null) {
                         H stranger = new H();
                         stranger.bc = selectedUser.bc;
@@ -137,9 +140,11 @@ public final class PPYSocialChatActivity
                         app.by.add(stranger);
                         privateCard = stranger;
                     }
-                    // The card joins app.bw and becomes current. Then both the card and app fire
-                    // data-state changes.
-                    app.bw.add(privateCard);
+                    // The card joins app.bw unless already open, and becomes current. Then both
+                    // the card and app fire data-state changes.
+                    if (!app.bw.contains(privateCard)) {
+                        app.bw.add(privateCard);
+                    }
                     refreshWithCard(privateCard, false);
                     privateCard.fireDataStateChanged();
                     app.fireDataStateChanged();
@@ -301,8 +306,9 @@ public final class PPYSocialChatActivity
             inputField.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
-                        keyCode == KeyEvent.KEYCODE_ENTER)
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
+                        (keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
+                        keyCode == KeyEvent.KEYCODE_ENTER))
                     {
                         activity.sendText();
                     }
@@ -571,12 +577,12 @@ public final class PPYSocialChatActivity
             // ba decides which of the two toggles appears, and onMenuItemSelected flips it.
             if (chatroom.ba) {
                 menu.add(0, ADD_ACTION_DISABLE_PRIVATE_CHAT, 0,
-                    R.string(y.getString("menu.disallow")))
+                    y.getString("menu.disallow"))
                     .setIcon(R.drawable("ic_menu_block", true));
             }
             else {
                 menu.add(0, ADD_ACTION_ENABLE_PRIVATE_CHAT, 0,
-                    R.string(y.getString("menu.allow")))
+                    y.getString("menu.allow"))
                     .setIcon(R.drawable("ic_menu_unblock", true));
             }
         }
@@ -590,12 +596,12 @@ public final class PPYSocialChatActivity
             // For H, the toggle follows whether app.bB holds its bc.
             if (app.bB.contains(privateChat.bc)) {
                 menu.add(0, ADD_ACTION_DISABLE_PRIVATE_CHAT, 0,
-                    R.string(y.getString("menu.disallow")))
+                    y.getString("menu.disallow"))
                     .setIcon(R.drawable("ic_menu_block", true));
             }
             else {
                 menu.add(0, ADD_ACTION_ENABLE_PRIVATE_CHAT, 0,
-                    R.string(y.getString("menu.allow")))
+                    y.getString("menu.allow"))
                     .setIcon(R.drawable("ic_menu_unblock", true));
             }
         }
