@@ -15,21 +15,21 @@ public class InstallReceiver extends BroadcastReceiver {
 	 */
 	private void invokeTrackingMethod(String trackingClass, Context context, Intent intent) {
 
-		Object[] crashArgs = new Object[2];
-		crashArgs[0] = context;
-		crashArgs[1] = intent;
+		Object[] arguments = new Object[2];
+		arguments[0] = context;
+		arguments[1] = intent;
 
-		Class[] args = new Class[2];
-		args[0] = Context.class;
-		args[1] = Intent.class;
+		Class[] parameterTypes = new Class[2];
+		parameterTypes[0] = Context.class;
+		parameterTypes[1] = Intent.class;
 
 		try {
 			Class<?> clazz = Class.forName(trackingClass);
 			Object object = clazz.newInstance();
 			// getDeclaredMethod finds only an onReceive declared on that exact class, not an
 			// inherited one.
-			Method method = clazz.getDeclaredMethod("onReceive", args);
-			method.invoke(object, crashArgs);
+			Method method = clazz.getDeclaredMethod("onReceive", parameterTypes);
+			method.invoke(object, arguments);
 
 		} catch (ClassNotFoundException  e) {
 
