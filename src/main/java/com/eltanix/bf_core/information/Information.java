@@ -628,24 +628,24 @@ public class Information {
 	{
 		Activity activity = ApplicationContext.getMainActivityInstance();
 
-        // Without Play services the callback fires synchronously with error 1, and the handle is
-        // never stored in m_handle.
+        // Without Play services the callback fires synchronously with SERVICES_UNAVAILABLE, and
+        // the handle is never stored in m_handle.
         if( ConnectionResult.SUCCESS != GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable( activity ) )
         {
 			nativeAdvertisingInfoCallback( "",
 										   false,
-										   InformationResponse.createError( 1 ),
+										   InformationResponse.createError( InformationResponse.SERVICES_UNAVAILABLE ),
 										   nativeHandle );
         }
         else
         {
         	// When m_handle.set returns false, no thread is started and the callback fires at
-        	// once, on the caller's thread, with error 0.
+        	// once, on the caller's thread, with REQUEST_IN_FLIGHT.
         	if( false == m_handle.set( nativeHandle ) )
         	{
     			nativeAdvertisingInfoCallback( "",
 	    									   false,
-	    									   InformationResponse.createError( 0 ),
+	    									   InformationResponse.createError( InformationResponse.REQUEST_IN_FLIGHT ),
 	    									   nativeHandle );
         	}
         	else
@@ -674,19 +674,19 @@ public class Information {
 	                    }
 	                    catch( IOException exception )
 	                    {
-							errorInfo = InformationResponse.createError( 2, exception.toString() );
+							errorInfo = InformationResponse.createError( InformationResponse.PLATFORM_ERROR, exception.toString() );
 	                    }
 	                    catch( IllegalStateException exception )
 	                    {
-							errorInfo = InformationResponse.createError( 2, exception.toString() );
+							errorInfo = InformationResponse.createError( InformationResponse.PLATFORM_ERROR, exception.toString() );
 	                    }
 	                    catch( GooglePlayServicesNotAvailableException exception )
 	                    {
-							errorInfo = InformationResponse.createError( 2, exception.toString() );
+							errorInfo = InformationResponse.createError( InformationResponse.PLATFORM_ERROR, exception.toString() );
 	                    }
 	                    catch( GooglePlayServicesRepairableException exception )
 	                    {
-							errorInfo = InformationResponse.createError( 2, exception.toString() );
+							errorInfo = InformationResponse.createError( InformationResponse.PLATFORM_ERROR, exception.toString() );
 	                    }
 
 	                    if( null != advertisingInfo )
