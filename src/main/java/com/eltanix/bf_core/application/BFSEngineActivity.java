@@ -244,11 +244,11 @@ public abstract class BFSEngineActivity extends Activity
 		
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			m_engine.onKeyEvent(0, 1, event.getEventTime());
+			m_engine.onKeyEvent(BFSEngine.KeyEventTypeDown, BFSEngine.KeyEventCodeMenu, event.getEventTime());
 		}
 		else if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			m_engine.onKeyEvent(0, 0, event.getEventTime());
+			m_engine.onKeyEvent(BFSEngine.KeyEventTypeDown, BFSEngine.KeyEventCodeBack, event.getEventTime());
 		}
 		else
 		{
@@ -265,11 +265,11 @@ public abstract class BFSEngineActivity extends Activity
 		
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			m_engine.onKeyEvent(1, 1, event.getEventTime());
+			m_engine.onKeyEvent(BFSEngine.KeyEventTypeUp, BFSEngine.KeyEventCodeMenu, event.getEventTime());
 		}
 		else if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			m_engine.onKeyEvent(1, 0, event.getEventTime());
+			m_engine.onKeyEvent(BFSEngine.KeyEventTypeUp, BFSEngine.KeyEventCodeBack, event.getEventTime());
 		}
 		else
 		{
