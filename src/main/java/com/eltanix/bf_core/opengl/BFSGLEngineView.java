@@ -55,8 +55,8 @@ public class BFSGLEngineView extends GLSurfaceView
                 // stay stable as fingers lift.
                 switch(action) {
                         case MotionEvent.ACTION_POINTER_DOWN:
-                        case 261: // 261 and 517 are ACTION_POINTER_DOWN for the pointers at index 1 and 2
-                        case 517:
+                        case MotionEvent.ACTION_POINTER_2_DOWN: // ACTION_POINTER_DOWN for the pointers at index 1 and 2
+                        case MotionEvent.ACTION_POINTER_3_DOWN:
                         {
                                 // Handle POINTER_DOWN as a fake for a regular ACTION_DOWN
                                 final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
@@ -83,8 +83,8 @@ public class BFSGLEngineView extends GLSurfaceView
                         } break;
 
                         case MotionEvent.ACTION_POINTER_UP:
-                        case 262: // 262 and 518 are ACTION_POINTER_UP for the pointers at index 1 and 2
-                        case 518:
+                        case MotionEvent.ACTION_POINTER_2_UP: // ACTION_POINTER_UP for the pointers at index 1 and 2
+                        case MotionEvent.ACTION_POINTER_3_UP:
                         {
                                 // Handle POINTER_UP as a fake for a regular ACTION_UP
                                 final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
