@@ -99,9 +99,7 @@ public class BFSGLEngineView extends GLSurfaceView
                                 // before the current sample, so the engine sees moves in order.
                                 for (int h=0; h<historyCount; ++h) {
                                         for (int p=0; p<pointerCount; ++p) {
-
-                                                final int historicalEventType = POINTER_MOVE;
-                                                m_engine.onTouchEvent(historicalEventType, event.getPointerId(p), event.getHistoricalX(p, h), event.getHistoricalY(p, h), event.getHistoricalEventTime(h));
+                                                m_engine.onTouchEvent(POINTER_MOVE, event.getPointerId(p), event.getHistoricalX(p, h), event.getHistoricalY(p, h), event.getHistoricalEventTime(h));
                                         }
                                 }
 
