@@ -408,7 +408,7 @@ public class Information {
 	public static double getSecondsSinceLastBoot()
 	{
 		// Converts milliseconds to fractional seconds, so 90,500 ms becomes 90.5.
-		return((double)SystemClock.elapsedRealtime() / MILLISECONDS_PER_SECOND);
+		return(SystemClock.elapsedRealtime() / MILLISECONDS_PER_SECOND);
 	}
 	
 	public static String getSystemVersion()

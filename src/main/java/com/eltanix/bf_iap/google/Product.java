@@ -44,7 +44,7 @@ class Product
 				try
 				{
 					// The amount is in micros, so 1990000 becomes 1.99.
-					m_price = (float) ((double) Long.parseLong(amountString) / 1000000.0);
+					m_price = (float) (Long.parseLong(amountString) / 1000000.0);
 				}
 				catch (NumberFormatException e)
 				{
