@@ -87,18 +87,18 @@ public class BundleToJson {
                 // Byte arrays are dropped, so the key is absent from the output.
                 continue;
             }
-            Object obj = bundle.get(key);
-            if (obj instanceof Bundle)
+            Object value = bundle.get(key);
+            if (value instanceof Bundle)
             {
                 // Nested bundles recurse into nested objects.
-                json.put(key, _parseBundle((Bundle)obj));
+                json.put(key, _parseBundle((Bundle)value));
                 continue;
             }
             try
             {
                 // Other values are stored as they are. A null value leaves the key out, and a
                 // rejected value is skipped.
-                json.put(key, obj);
+                json.put(key, value);
             }
             catch (org.json.JSONException e)
             {
