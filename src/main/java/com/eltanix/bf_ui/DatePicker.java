@@ -75,12 +75,12 @@ public class DatePicker extends AppCompatDialog
         final Activity activity = ApplicationContext.getMainActivityInstance();
         if(activity == null)
         {
-            return UIResponse.createError(3, "ApplicationContext main activity is null.");
+            return UIResponse.createError(UIResponse.INTERNAL_ERROR, "ApplicationContext main activity is null.");
         }
 
         if(!m_handle.set(handle))
         {
-            return UIResponse.createError(1, "Date Picker already being displayed.");
+            return UIResponse.createError(UIResponse.REQUEST_IN_FLIGHT, "Date Picker already being displayed.");
         }
 
         // times arrive in seconds and are converted to milliseconds

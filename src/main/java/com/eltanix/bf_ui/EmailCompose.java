@@ -66,7 +66,7 @@ public class EmailCompose extends LifecycleListener
         {
             // With no activity the callback fires at once, on the calling thread, with error code
             // 3. No chooser is shown.
-            nativeEmailComposeDismissed(false, UIResponse.createError(3, "ApplicationContext main activity instance is null."), callbackHandle);
+            nativeEmailComposeDismissed(false, UIResponse.createError(UIResponse.INTERNAL_ERROR, "ApplicationContext main activity instance is null."), callbackHandle);
             return;
         }
 

@@ -52,7 +52,7 @@ public class PlatformAlert
             // With no activity the callback fires synchronously on the calling thread with error
             // code 3. No dialog is created.
             nativeAlertDismissedCallback(INVALID,
-                    UIResponse.createError(3, "ApplicationContext main activity is null"), handle);
+                    UIResponse.createError(UIResponse.INTERNAL_ERROR, "ApplicationContext main activity is null"), handle);
         }
         else
         {
@@ -103,7 +103,7 @@ public class PlatformAlert
                         public void onCancel(DialogInterface dialog)
                         {
                             // Cancel reports INVALID with error code 2 instead of a button.
-                            nativeAlertDismissedCallback(INVALID, UIResponse.createError(2, "User cancelled"), handle);
+                            nativeAlertDismissedCallback(INVALID, UIResponse.createError(UIResponse.CANCELED, "User cancelled"), handle);
                         }
                     });
                     dialog.show();

@@ -60,7 +60,7 @@ public class PlatformDialog
                         {
                             dialog.dismiss();
                             nativeDialogDismissedCallback(0,
-                                    UIResponse.createError(2, "User canceled"), handle);
+                                    UIResponse.createError(UIResponse.CANCELED, "User canceled"), handle);
                         }
                     });
 
