@@ -138,9 +138,6 @@ public class DatePicker extends AppCompatDialog
         m_selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         m_selectedYear = calendar.get(Calendar.YEAR);
 
-        int minWidth = m_minWidth;
-        int minHeight = m_minHeight;
-
         //Take into account whether we are in landscape and portrait mode.
         int screenWidthForPortrait = metrics.widthPixels;
         int screenHeightForPortrait = metrics.heightPixels;

@@ -44,12 +44,11 @@ public class WebView extends LifecycleListener
 		}
 		else
 		{
-			final Activity localActivity = activity;
 			Runnable r = new Runnable()
 			{
 				public void run()
 				{
-					Intent i = new Intent(localActivity, WebViewActivity.class);
+					Intent i = new Intent(activity, WebViewActivity.class);
 					i.putExtra("url_extra", url);
 					i.putExtra("javascript_extra", javascript);
 					i.putExtra("orientation_extra", orientationConstant);
@@ -60,7 +59,7 @@ public class WebView extends LifecycleListener
 					// show() adds its own listener.
 					ApplicationContext.getLifecycleProvider().addLifecycleListener(webViewListener);
 
-					localActivity.startActivityForResult(i, WEB_VIEW_RESULT);
+					activity.startActivityForResult(i, WEB_VIEW_RESULT);
 				}
 			};
 			ApplicationContext.runOnMainThread(r);
