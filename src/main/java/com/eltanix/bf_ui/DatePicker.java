@@ -26,7 +26,7 @@ public class DatePicker extends AppCompatDialog
     private float m_widthPercentPortrait = 0.6f;
     float m_aspectRatio = 1.333f;
     private int m_minWidth = 950;
-    private int m_minHeight = (int)((float)m_minWidth / m_aspectRatio);
+    private int m_minHeight = (int)(m_minWidth / m_aspectRatio);
     private int m_width;
     private int m_height;
     private boolean m_yearStable = true;
@@ -151,12 +151,12 @@ public class DatePicker extends AppCompatDialog
         if (m_minWidth > screenWidthForPortrait)
         {
             m_minWidth = (int)(screenWidthForPortrait * 0.9);
-            m_minHeight = (int)((float)m_minWidth / m_aspectRatio);
+            m_minHeight = (int)(m_minWidth / m_aspectRatio);
         }
 
         //Decide the width and height of the picker.
         m_width = (int)(screenWidthForPortrait * m_widthPercentPortrait);
-        m_height = (int)((float)m_width / m_aspectRatio);
+        m_height = (int)(m_width / m_aspectRatio);
 
         if (m_width < m_minWidth || m_height < m_minHeight)
         {
@@ -438,7 +438,7 @@ public class DatePicker extends AppCompatDialog
     {
         Calendar calendarObj = Calendar.getInstance();
         calendarObj.set(m_selectedYear, m_selectedMonth, m_selectedDay);
-        return (double) calendarObj.getTimeInMillis()/1000.0;
+        return calendarObj.getTimeInMillis()/1000.0;
     }
 
     private void reorderPickers(String[] months)

@@ -254,7 +254,7 @@ public class TextRendering
 		/* Save off our calculated parameters. */
 		cachedRenderingParams.m_fontPoint = fontPoint;
 		// For example, 2 lines at 24.6 px give ceil(49.2) = 50 px.
-		cachedRenderingParams.m_imageHeight = (int) Math.ceil((float)lineCount * currentTestHeight);
+		cachedRenderingParams.m_imageHeight = (int) Math.ceil(lineCount * currentTestHeight);
 		// For example, 0.1 × 24.6 px = 2.46, rounded up to 3 px.
 		cachedRenderingParams.m_outlineWidth = (int) Math.ceil(renderingParams.m_outlinePercentage * currentTestHeight);
 
