@@ -31,7 +31,7 @@ public class TextRenderingParams
 	public float m_yContentScale;
 	public int m_maxLines;
 	/**
-	 * Holds the fontAlpha and outlineAlpha arguments, which are used directly as ARGB paint
+	 * Holds the fontColor and outlineColor arguments, which are used directly as ARGB paint
 	 * colors.
 	 */
 	public int m_fontColor;
@@ -52,7 +52,7 @@ public class TextRenderingParams
 	 * @param maxLines - Max number of lines to render.
 	 * @param alignment - Text alignment; invalid values default to left alignment.
 	 */
-	public TextRenderingParams(String text, float width, float height, float minHeight, float outlineWidth, float xContentScale, float yContentScale, int maxLines, int fontAlpha, int outlineAlpha, int alignment)
+	public TextRenderingParams(String text, float width, float height, float minHeight, float outlineWidth, float xContentScale, float yContentScale, int maxLines, int fontColor, int outlineColor, int alignment)
 	{
 		this.m_text = text;
 		this.m_lineWidth = width;
@@ -62,8 +62,8 @@ public class TextRenderingParams
 		this.m_xContentScale = xContentScale;
 		this.m_yContentScale = yContentScale;
 		this.m_maxLines = maxLines;
-		this.m_fontColor = fontAlpha;
-		this.m_outlineColor = outlineAlpha;
+		this.m_fontColor = fontColor;
+		this.m_outlineColor = outlineColor;
 		this.m_renderingOptions = EnumSet.noneOf(TextRenderingOptions.class);
 		if(alignment >= TextRenderingParams.TEXT_RENDERING_ALIGNMENT_LEFT && alignment <= TextRenderingParams.TEXT_RENDERING_ALIGNMENT_RIGHT)
 		{
