@@ -273,9 +273,9 @@ public class TextRendering
 		return result;
 	}
 
-	private static Typeface getTypeface(boolean useSerif, boolean fillBold)
+	private static Typeface getTypeface(boolean useSerif, boolean useBold)
 	{
-		return (useSerif ? (fillBold ? Typeface.create("serif", Typeface.BOLD) : Typeface.create("serif", Typeface.NORMAL)) : (fillBold ? Typeface.create("sans-serif", Typeface.BOLD) : Typeface.create("sans-serif", Typeface.NORMAL)));
+		return (useSerif ? (useBold ? Typeface.create("serif", Typeface.BOLD) : Typeface.create("serif", Typeface.NORMAL)) : (useBold ? Typeface.create("sans-serif", Typeface.BOLD) : Typeface.create("sans-serif", Typeface.NORMAL)));
 	}
 
 	/**
@@ -374,12 +374,12 @@ public class TextRendering
 			for(int y = 0; y < cachedRenderingParams.m_imageHeight; ++y) {
 				for(int x = 0; x < cachedRenderingParams.m_imageWidth; ++x) {
 					int offset = ((y * cachedRenderingParams.m_imageWidth) + x) * cachedRenderingParams.m_pixelStride;
-					int i = canvasBitmap.getPixel(x, y);
+					int pixel = canvasBitmap.getPixel(x, y);
 					// Reorders ARGB into R, G, B, A byte order.
-					buffer[offset] = (byte) (i >> 16 & 0xFF);
-					buffer[offset + 1] = (byte) (i >> 8 & 0xFF);
-					buffer[offset + 2] = (byte) (i & 0xFF);
-					buffer[offset + 3] = (byte) (i >> 24 & 0xFF);
+					buffer[offset] = (byte) (pixel >> 16 & 0xFF);
+					buffer[offset + 1] = (byte) (pixel >> 8 & 0xFF);
+					buffer[offset + 2] = (byte) (pixel & 0xFF);
+					buffer[offset + 3] = (byte) (pixel >> 24 & 0xFF);
 				}
 			}
 		}
