@@ -26,7 +26,7 @@ public class DatePicker extends AppCompatDialog
     private float m_widthPercentPortrait = 0.6f;
     float m_aspectRatio = 1.333f;
     private int m_minWidth = 950;
-    private int m_minHeight = (int)((float)m_minWidth / m_aspectRatio);
+    private int m_minHeight = (int)(m_minWidth / m_aspectRatio);
     private int m_width;
     private int m_height;
     private boolean m_yearStable = true;
@@ -75,12 +75,12 @@ public class DatePicker extends AppCompatDialog
         final Activity activity = ApplicationContext.getMainActivityInstance();
         if(activity == null)
         {
-            return UIResponse.createError(3, "ApplicationContext main activity is null.");
+            return UIResponse.createError(UIResponse.INTERNAL_ERROR, "ApplicationContext main activity is null.");
         }
 
         if(!m_handle.set(handle))
         {
-            return UIResponse.createError(1, "Date Picker already being displayed.");
+            return UIResponse.createError(UIResponse.REQUEST_IN_FLIGHT, "Date Picker already being displayed.");
         }
 
         // times arrive in seconds and are converted to milliseconds
@@ -138,9 +138,6 @@ public class DatePicker extends AppCompatDialog
         m_selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         m_selectedYear = calendar.get(Calendar.YEAR);
 
-        int minWidth = m_minWidth;
-        int minHeight = m_minHeight;
-
         //Take into account whether we are in landscape and portrait mode.
         int screenWidthForPortrait = metrics.widthPixels;
         int screenHeightForPortrait = metrics.heightPixels;
@@ -154,12 +151,12 @@ public class DatePicker extends AppCompatDialog
         if (m_minWidth > screenWidthForPortrait)
         {
             m_minWidth = (int)(screenWidthForPortrait * 0.9);
-            m_minHeight = (int)((float)m_minWidth / m_aspectRatio);
+            m_minHeight = (int)(m_minWidth / m_aspectRatio);
         }
 
         //Decide the width and height of the picker.
         m_width = (int)(screenWidthForPortrait * m_widthPercentPortrait);
-        m_height = (int)((float)m_width / m_aspectRatio);
+        m_height = (int)(m_width / m_aspectRatio);
 
         if (m_width < m_minWidth || m_height < m_minHeight)
         {
@@ -441,7 +438,7 @@ public class DatePicker extends AppCompatDialog
     {
         Calendar calendarObj = Calendar.getInstance();
         calendarObj.set(m_selectedYear, m_selectedMonth, m_selectedDay);
-        return (double) calendarObj.getTimeInMillis()/1000.0;
+        return calendarObj.getTimeInMillis()/1000.0;
     }
 
     private void reorderPickers(String[] months)
