@@ -206,7 +206,7 @@ public class Facebook extends LifecycleListener
 	{
 		if(!isLoggedIn())
 		{
-			nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(0), null, a_handle);
+			nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), null, a_handle);
 		}
 		else
 		{
@@ -246,12 +246,12 @@ public class Facebook extends LifecycleListener
 						}
 						catch(JSONException a_exception)
 						{
-							nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + a_exception.getMessage()), null, a_handle);
+							nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "JSON parsing failed: " + a_exception.getMessage()), null, a_handle);
 						}
 					}
 					else
 					{
-						nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(6, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, a_handle);
+						nativeLoadFriendScoresCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, a_handle);
 					}
 				}
 			});
@@ -263,7 +263,7 @@ public class Facebook extends LifecycleListener
 	{
 		if(!isLoggedIn())
 		{
-			nativeLoadFriendsCallback(FacebookResponse.createPlatformError(0), null, a_handle);
+			nativeLoadFriendsCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), null, a_handle);
 		}
 		else
 		{
@@ -285,7 +285,7 @@ public class Facebook extends LifecycleListener
 										}
 										else
 										{
-											nativeLoadFriendsCallback(FacebookResponse.createPlatformError(6, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, a_handle);
+											nativeLoadFriendsCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, a_handle);
 										}
 									}
 								}
@@ -315,7 +315,7 @@ public class Facebook extends LifecycleListener
 	{
 		if(!isLoggedIn())
 		{
-			nativeLoadMeCallback(FacebookResponse.createPlatformError(0), null, null, a_handle);
+			nativeLoadMeCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), null, null, a_handle);
 		}
 		else
 		{
@@ -339,12 +339,12 @@ public class Facebook extends LifecycleListener
                         }
                         catch(JSONException a_exception)
                         {
-                            nativeLoadMeCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + a_exception.getMessage()), null, null, a_handle);
+                            nativeLoadMeCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "JSON parsing failed: " + a_exception.getMessage()), null, null, a_handle);
                         }
 					}
 					else
 					{
-						nativeLoadMeCallback(FacebookResponse.createPlatformError(6, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, null, a_handle);
+						nativeLoadMeCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, null, a_handle);
 					}
 				}
 			});
@@ -370,7 +370,7 @@ public class Facebook extends LifecycleListener
 	{
 		if(!isLoggedIn())
 		{
-			nativeLoadScoreCallback(FacebookResponse.createPlatformError(0), 0, a_handle);
+			nativeLoadScoreCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), 0, a_handle);
 		}
 		else
 		{
@@ -394,12 +394,12 @@ public class Facebook extends LifecycleListener
 						}
 						catch(JSONException a_exception)
 						{
-							nativeLoadScoreCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + a_exception.getMessage()), 0, a_handle);
+							nativeLoadScoreCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "JSON parsing failed: " + a_exception.getMessage()), 0, a_handle);
 						}
 					}
 					else
 					{
-						nativeLoadScoreCallback(FacebookResponse.createPlatformError(6, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), 0, a_handle);
+						nativeLoadScoreCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), 0, a_handle);
 					}
 				}
 			});
@@ -469,7 +469,7 @@ public class Facebook extends LifecycleListener
 			// request is read back through m_handle.swap().get().
 			if(!m_handle.set(a_handle))
 			{
-				nativeLoginCallback(FacebookResponse.createPlatformError(3), a_handle);
+				nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT), a_handle);
 			}
 			else
 			{
@@ -514,7 +514,7 @@ public class Facebook extends LifecycleListener
 	{
 		if(!isLoggedIn())
 		{
-			nativeResponseCallback(FacebookResponse.createPlatformError(0), a_handle);
+			nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), a_handle);
 		}
 		else
 		{
@@ -543,7 +543,7 @@ public class Facebook extends LifecycleListener
 											}
 											else
 											{
-												nativeResponseCallback(FacebookResponse.createPlatformError(6, "GraphRequest failed: " + a_response.getError().getErrorMessage()), a_handle);
+												nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest failed: " + a_response.getError().getErrorMessage()), a_handle);
 											}
 										}
 									}
@@ -552,7 +552,7 @@ public class Facebook extends LifecycleListener
 						}
 						catch(JSONException a_exception)
 						{
-							nativeResponseCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + a_exception.getMessage()), a_handle);
+							nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "JSON parsing failed: " + a_exception.getMessage()), a_handle);
 						}
 					} else {
 						nativeResponseCallback(a_error, a_handle);
@@ -639,11 +639,11 @@ public class Facebook extends LifecycleListener
 	public void shareLinkContent(final String a_title, final String a_description, final String a_quote, final String a_contentUrl, final String a_imageUrl, final int a_shareMode, final long a_handle)
 	{
 		if(!isLoggedIn()) {
-            nativeResponseCallback(FacebookResponse.createPlatformError(0), a_handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), a_handle);
 		} else if (a_shareMode == ShareLinkContentMode_NoUI && !a_quote.isEmpty()) {
-			nativeResponseCallback(FacebookResponse.createPlatformError(4, "Quote text not supported for silent sharing."), a_handle);
+			nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_SUPPORTED, "Quote text not supported for silent sharing."), a_handle);
 		} else if (!m_handle.set(a_handle)) {
-			nativeResponseCallback(FacebookResponse.createPlatformError(3), a_handle);
+			nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT), a_handle);
 		} else {
 			final PermissionAction permissionAction = new PermissionAction() {
 				@Override
@@ -682,12 +682,12 @@ public class Facebook extends LifecycleListener
 								final FacebookCallback<Sharer.Result> completeCallback = new FacebookCallback<Sharer.Result>() {
 									@Override
 									public void onCancel() {
-										nativeResponseCallback(FacebookResponse.createPlatformError(2), m_handle.swap().get());
+										nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.CANCELED), m_handle.swap().get());
 									}
 
 									@Override
 									public void onError(FacebookException a_exception) {
-										nativeResponseCallback(FacebookResponse.createPlatformError(6, "Sharing Failed: " + a_exception.getMessage()), m_handle.swap().get());
+										nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "Sharing Failed: " + a_exception.getMessage()), m_handle.swap().get());
 									}
 
 									@Override
@@ -696,7 +696,7 @@ public class Facebook extends LifecycleListener
 
 										if(a_shareMode == ShareLinkContentMode_MessageDialog && a_result.getPostId() == null) {
 											// Consider it a cancel if there's no Post ID from a Message Dialog.
-											error = FacebookResponse.createPlatformError(2);
+											error = FacebookResponse.createPlatformError(FacebookResponse.CANCELED);
 										}
 
 										nativeResponseCallback(error, m_handle.swap().get());
@@ -729,12 +729,12 @@ public class Facebook extends LifecycleListener
 										} else {
 											// If no listed mode can show, nothing is displayed, so
 											// the handle is released here with error 5.
-											nativeResponseCallback(FacebookResponse.createPlatformError(5, "No valid share modes for Share Dialog could be found."), m_handle.swap().get());
+											nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "No valid share modes for Share Dialog could be found."), m_handle.swap().get());
 										}
 										break;
 
 									case ShareLinkContentMode_MessageDialog:
-										nativeResponseCallback(FacebookResponse.createPlatformError(4, "Messanger Sharing not supported."), m_handle.swap().get());
+										nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_SUPPORTED, "Messanger Sharing not supported."), m_handle.swap().get());
 										break;
 
 									case ShareLinkContentMode_NoUI:
@@ -816,14 +816,14 @@ public class Facebook extends LifecycleListener
 			a_permissionAction.onComplete(null);
 		} else if(!isLoggedIn())
 		{
-			a_permissionAction.onComplete(FacebookResponse.createPlatformError(0));
+			a_permissionAction.onComplete(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN));
 		}
 		else
         {
 			// Only one permission request may be in flight. A second one fails at once with error
 			// 5 and leaves the first one's action in place.
 			if(m_permissionAction != null) {
-                a_permissionAction.onComplete(FacebookResponse.createPlatformError(5, "PermissionAction already asking for permission."));
+                a_permissionAction.onComplete(FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "PermissionAction already asking for permission."));
 			} else {
                 m_permissionAction = a_permissionAction;
 
@@ -883,7 +883,7 @@ public class Facebook extends LifecycleListener
 				a_friends.add(friend);
 			}
 		} catch(JSONException a_exception) {
-			nativeLoadFriendsCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + a_exception.getMessage()), null, a_handle);
+			nativeLoadFriendsCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "JSON parsing failed: " + a_exception.getMessage()), null, a_handle);
 			return;
 		}
 
@@ -896,7 +896,7 @@ public class Facebook extends LifecycleListener
 				@Override
 				public void onCompleted(GraphResponse a_response) {
 					if(a_response.getError() != null) {
-						nativeLoadFriendsCallback(FacebookResponse.createPlatformError(6, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, a_handle);
+						nativeLoadFriendsCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, a_handle);
 					} else {
 						processLoadFriendsResponse(a_response, a_friends, a_handle);
 					}
@@ -964,14 +964,14 @@ public class Facebook extends LifecycleListener
                         if (allData != null) {
                             nativeLoadFriendPhotoCallback(null, allData, a_handle);
                         } else {
-                            nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(5, "Facebook: Download photo data failed -- Unable to download data"), null, a_handle);
+                            nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "Facebook: Download photo data failed -- Unable to download data"), null, a_handle);
                         }
                     } else {
-                        nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(5, "HTTP response code: " + responseCode), null, a_handle);
+                        nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "HTTP response code: " + responseCode), null, a_handle);
                     }
 
                 } catch (final Exception exception) {
-                    nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(5, "URL connection failed: " + exception.getMessage()), null, a_handle);
+                    nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "URL connection failed: " + exception.getMessage()), null, a_handle);
                 }
 
                 return null;
@@ -983,11 +983,11 @@ public class Facebook extends LifecycleListener
 	{
 		if(!isLoggedIn())
 		{
-			nativeResponseCallback(FacebookResponse.createPlatformError(0), a_handle);
+			nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), a_handle);
 		}
 		else if(!m_handle.set(a_handle))
 		{
-			nativeResponseCallback(FacebookResponse.createPlatformError(3), a_handle);
+			nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT), a_handle);
 		}
 		else
 		{
@@ -999,7 +999,7 @@ public class Facebook extends LifecycleListener
                     // share dialog cannot show, the request fails with error 4 and no dialog
                     // opens.
                     if(!ShareDialog.canShow(ShareLinkContent.class)) {
-                    	nativeResponseCallback(FacebookResponse.createPlatformError(4, "Facebook app needs to be installed for sharing."), m_handle.swap().get());
+                    	nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_SUPPORTED, "Facebook app needs to be installed for sharing."), m_handle.swap().get());
 					} else  {
 						final GameRequestDialog gameRequestDialog = new GameRequestDialog(mainActivity);
 						gameRequestDialog.registerCallback(
@@ -1007,12 +1007,12 @@ public class Facebook extends LifecycleListener
 								new FacebookCallback<GameRequestDialog.Result>() {
 									@Override
 									public void onCancel() {
-										nativeResponseCallback(FacebookResponse.createPlatformError(2), m_handle.swap().get());
+										nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.CANCELED), m_handle.swap().get());
 									}
 
 									@Override
 									public void onError(FacebookException exception) {
-										nativeResponseCallback(FacebookResponse.createPlatformError(6, "App Request Failed: " + exception.getMessage()), m_handle.swap().get());
+										nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "App Request Failed: " + exception.getMessage()), m_handle.swap().get());
 									}
 
 									@Override
@@ -1072,12 +1072,12 @@ public class Facebook extends LifecycleListener
                     // action, and login results go to the handle stored by login().
                     if(m_permissionAction == null)
                     {
-					    nativeLoginCallback(FacebookResponse.createPlatformError(2), m_handle.swap().get());
+					    nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.CANCELED), m_handle.swap().get());
                     }
                     else{
                         // A cancelled permission prompt reports error 1, while a cancelled plain
                         // login reports error 2, so callers can tell the two flows apart.
-                        finishPermissionAction(FacebookResponse.createPlatformError(1));
+                        finishPermissionAction(FacebookResponse.createPlatformError(FacebookResponse.PERMISSION_DENIED));
                     }
 				}
 
@@ -1085,10 +1085,10 @@ public class Facebook extends LifecycleListener
 				public void onError(FacebookException error) {
                     if(m_permissionAction == null)
                     {
-                        nativeLoginCallback(FacebookResponse.createPlatformError(6, "Failed to log in: " + error.getMessage()), m_handle.swap().get());
+                        nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "Failed to log in: " + error.getMessage()), m_handle.swap().get());
                     }
                     else{
-                        finishPermissionAction(FacebookResponse.createPlatformError(6, "Failed to get permission: " + error.getMessage()));
+                        finishPermissionAction(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "Failed to get permission: " + error.getMessage()));
                     }
 				}
 
@@ -1112,7 +1112,7 @@ public class Facebook extends LifecycleListener
     {
         if(!isLoggedIn())
         {
-            nativeResponseCallback(FacebookResponse.createPlatformError(0), a_handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), a_handle);
         }
         else
         {
@@ -1131,7 +1131,7 @@ public class Facebook extends LifecycleListener
 											if (null == a_response.getError()) {
 												nativeResponseCallback(null, a_handle);
 											} else {
-												nativeResponseCallback(FacebookResponse.createPlatformError(6, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), a_handle);
+												nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), a_handle);
 											}
 										}
 									}
@@ -1141,7 +1141,7 @@ public class Facebook extends LifecycleListener
 							request.setHttpMethod(HttpMethod.DELETE);
 							GraphRequest.executeBatchAsync(request);
 						} catch (Exception exception) {
-							nativeResponseCallback(FacebookResponse.createPlatformError(6, "GraphRequest Failed: " + exception.getMessage()), a_handle);
+							nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + exception.getMessage()), a_handle);
 						}
 					} else {
 						nativeResponseCallback(a_error, a_handle);
@@ -1162,7 +1162,7 @@ public class Facebook extends LifecycleListener
     {
         if(!isLoggedIn())
         {
-            nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(0), null, a_handle);
+            nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), null, a_handle);
         }
         else
         {
@@ -1195,18 +1195,18 @@ public class Facebook extends LifecycleListener
 													}
 													else
 													{
-														nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(5), null, a_handle);
+														nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR), null, a_handle);
 													}
 												}
 											}
 											catch(JSONException a_exception)
 											{
-												nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(6, "JSON parsing failed: " + a_exception.getMessage()), null, a_handle);
+												nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "JSON parsing failed: " + a_exception.getMessage()), null, a_handle);
 											}
 										}
 										else
 										{
-											nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(6, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, a_handle);
+											nativeLoadFriendPhotoCallback(FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + a_response.getError().getErrorMessage()), null, a_handle);
 										}
 									}
 								}
