@@ -957,7 +957,7 @@ public class Facebook extends LifecycleListener
                     final int responseCode = urlConnection.getResponseCode();
                     // Only HTTP 200 counts as success. Any other status is reported as error 5
                     // with the code in the message.
-                    if (200 == responseCode) {
+                    if (HttpURLConnection.HTTP_OK == responseCode) {
                         final byte[] allData = readAll(urlConnection.getInputStream());
                         // readAll returns null only for a null stream, so a successful read always
                         // gives a non-null array, even when it is empty.
