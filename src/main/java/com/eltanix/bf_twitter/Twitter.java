@@ -85,10 +85,10 @@ public class Twitter extends LifecycleListener
 	public boolean canTweet()
 	{
 		boolean available = false;
-		Activity a = ApplicationContext.getMainActivityInstance();
-		if (a != null)
+		Activity currentActivity = ApplicationContext.getMainActivityInstance();
+		if (currentActivity != null)
 		{
-			PackageManager packageManager = a.getPackageManager();
+			PackageManager packageManager = currentActivity.getPackageManager();
 			try
 			{
 				// Only checks that the package is installed, not that the composer activity
@@ -138,8 +138,8 @@ public class Twitter extends LifecycleListener
 			m_imageIncluded = imageIncluded;
 
 			// Launch the share intent on the main thread.
-			final Activity a = ApplicationContext.getMainActivityInstance();
-			if( a != null )
+			final Activity currentActivity = ApplicationContext.getMainActivityInstance();
+			if( currentActivity != null )
 			{
 				// Registered before launching so the result reaches onActivityResult; it is
 				// removed there, or when the launch fails.
@@ -177,18 +177,18 @@ public class Twitter extends LifecycleListener
 								// Read access is granted both to the package and through the
 								// intent flag; both are revoked in onActivityResult, or when the
 								// launch fails.
-								a.grantUriPermission(TWITTER_PACKAGE_NAME, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+								currentActivity.grantUriPermission(TWITTER_PACKAGE_NAME, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 								shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							}
-							a.startActivityForResult(shareIntent, TWITTER_REQUEST_CODE);
+							currentActivity.startActivityForResult(shareIntent, TWITTER_REQUEST_CODE);
 						}
 						catch (ActivityNotFoundException e)
 						{
 							ApplicationContext.getLifecycleProvider().removeLifecycleListener(Twitter.this);
 							if( imageIncluded )
 							{
-								a.revokeUriPermission(getSharedImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+								currentActivity.revokeUriPermission(getSharedImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							}
 							// Just in case the previous check lied.
 							nativeTwitterCallback(TwitterResponse.createPlatformError(TwitterResponse.NOT_INSTALLED, "Twitter App not found"), m_handle.swap().get());
@@ -216,10 +216,10 @@ public class Twitter extends LifecycleListener
 			// with the same file.
 			if( m_imageIncluded )
 			{
-				Activity a = ApplicationContext.getMainActivityInstance();
-				if( a != null )
+				Activity currentActivity = ApplicationContext.getMainActivityInstance();
+				if( currentActivity != null )
 				{
-					a.revokeUriPermission(getSharedImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					currentActivity.revokeUriPermission(getSharedImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 					File shared_file = new File(getSharedImagePath());
 					if (shared_file.exists())
