@@ -21,9 +21,7 @@ public class FacebookResponse
 	 */
 	public static PlatformError createPlatformError(int _responseCode, String _data)
 	{	 
-		String message = m_errorMessages[_responseCode] + ": " + _data;
-		PlatformError error = new PlatformError("facebook", message, _responseCode);
-		return error;
+		return new PlatformError("facebook", m_errorMessages[_responseCode] + ": " + _data, _responseCode);
 	}
 
 	/**
@@ -31,7 +29,6 @@ public class FacebookResponse
 	 */
 	public static PlatformError createPlatformError(int _responseCode)
 	{	 
-		PlatformError error = new PlatformError("facebook", m_errorMessages[_responseCode], _responseCode);
-		return error;
+		return new PlatformError("facebook", m_errorMessages[_responseCode], _responseCode);
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.LifecycleListener;
-import com.eltanix.bf_core.application.LifecycleProvider;
 import com.eltanix.bf_core.error.PlatformError;
 import com.eltanix.bf_core.jni.NativeHandle;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -62,14 +61,12 @@ public class GoogleVideoAds extends LifecycleListener {
 		m_rewardedVideoAd = null;
 		m_cancelled = false;
 		m_adUnitNext = null;
-		LifecycleProvider lifecycleProvider = ApplicationContext.getLifecycleProvider();
-		lifecycleProvider.addLifecycleListener(this);
+		ApplicationContext.getLifecycleProvider().addLifecycleListener(this);
 	}
 	
 	public void dispose()
 	{
-		LifecycleProvider lifecycleProvider = ApplicationContext.getLifecycleProvider();
-		lifecycleProvider.removeLifecycleListener(this);
+		ApplicationContext.getLifecycleProvider().removeLifecycleListener(this);
 	}
 	
 	/**

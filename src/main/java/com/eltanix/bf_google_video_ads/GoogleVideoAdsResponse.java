@@ -24,15 +24,12 @@ public class GoogleVideoAdsResponse
 	 */
 	public static PlatformError createPlatformError(int _responseCode, String _data)
 	{
-		String message = m_platformErrorMessages[_responseCode] + ": " + _data;
-		PlatformError error = new PlatformError("GoogleVideoAds", message, _responseCode);
-		return error;
+		return new PlatformError("GoogleVideoAds", m_platformErrorMessages[_responseCode] + ": " + _data, _responseCode);
 	}
 
 	public static PlatformError createPlatformError(int _responseCode)
 	{
-		PlatformError error = new PlatformError("GoogleVideoAds", m_platformErrorMessages[_responseCode], _responseCode);
-		return error;
+		return new PlatformError("GoogleVideoAds", m_platformErrorMessages[_responseCode], _responseCode);
 	}
 	
 }

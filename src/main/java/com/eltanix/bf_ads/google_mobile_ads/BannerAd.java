@@ -101,9 +101,7 @@ public class BannerAd extends LifecycleListener
 		// Read at every request, so setTargetsChildren only affects the next loadAd.
 		builder.tagForChildDirectedTreatment(m_targetsChildren);
 		
-		PublisherAdRequest request = builder.build();
-		
-		return request;
+		return builder.build();
 	}
 	
 	/**
