@@ -109,11 +109,11 @@ public class GoogleVideoAds extends LifecycleListener {
 						AdRequest.Builder builder = new AdRequest.Builder();
 						
 						Object adMediatorClasses = ApplicationContext.get(s_adMediatorClassesKey);
-						if (adMediatorClasses != null && adMediatorClasses instanceof java.util.List<?>) {
+						if (adMediatorClasses != null && adMediatorClasses instanceof List<?>) {
 							List<?> classes = (List<?>) adMediatorClasses;
 							
 							for (Object adMediatorClass : classes) {
-								if (adMediatorClass instanceof java.lang.Class<?>){
+								if (adMediatorClass instanceof Class<?>){
 									builder.addNetworkExtrasBundle((Class<?>) adMediatorClass, adExtrasBundle);
 								}
 							}
