@@ -233,8 +233,6 @@ public class GoogleVideoAds extends LifecycleListener {
 	}
 	
 	class GoogleVideoAdsListener implements RewardedVideoAdListener {
-		public GoogleVideoAdsListener(){}
-		
 		/**
 		 * Any code not listed gives an empty reason.
 		 */

@@ -282,11 +282,6 @@ public class InterstitialAd extends LifecycleListener
 		// load events from the ad.
 		private boolean m_valid = true;
 		
-		public _AdListener()
-		{
-			
-		}
-		
 		/**
 		 * Invalidates the listener so that later load events
 		 * don't result in any native calls.
