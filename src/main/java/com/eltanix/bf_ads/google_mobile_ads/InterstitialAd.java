@@ -21,24 +21,18 @@ import java.util.List;
 public class InterstitialAd extends LifecycleListener
 {
 	/**
-	 * Interstitial events
+	 * Interstitial events: the codes passed as eventCode to nativeInterstitialSignal.
 	 */
 	public static final int INTERSITIAL_SIGNAL_AD_LOADED	= 1;
-	/**
-	 * Event codes passed as eventCode to nativeInterstitialSignal.
-	 */
 	public static final int	INTERSITIAL_SIGNAL_AD_OPENED	= 2;
 	public static final int	INTERSITIAL_SIGNAL_AD_CLOSED	= 3;
 	public static final int	INTERSITIAL_SIGNAL_ERROR		= 4;
 	
 	/**
-	 * Interstitial error codes
+	 * Interstitial error codes. Each response code is also an index into m_errorMessages, so the
+	 * order here must match that list: 0 "OK" through 3 "Platform Error".
 	 */
 	public static final int	INTERSTITIAL_RESPONSE_SUCCESS				= 0;
-	/**
-	 * Each response code is also an index into m_errorMessages, so the order here must match that
-	 * list: 0 "OK" through 3 "Platform Error".
-	 */
 	public static final int	INTERSTITIAL_RESPONSE_INTERSTITIAL_NOT_VALID= 1;
 	public static final int	INTERSTITIAL_RESPONSE_INTERNAL_ERROR		= 2;
 	public static final int	INTERSTITIAL_PLATFORM_ERROR					= 3;
