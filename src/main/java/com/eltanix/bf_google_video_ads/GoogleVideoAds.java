@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.LifecycleListener;
-import com.eltanix.bf_core.application.LifecycleProvider;
 import com.eltanix.bf_core.error.PlatformError;
 import com.eltanix.bf_core.jni.NativeHandle;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -62,14 +61,12 @@ public class GoogleVideoAds extends LifecycleListener {
 		m_rewardedVideoAd = null;
 		m_cancelled = false;
 		m_adUnitNext = null;
-		LifecycleProvider lifecycleProvider = ApplicationContext.getLifecycleProvider();
-		lifecycleProvider.addLifecycleListener(this);
+		ApplicationContext.getLifecycleProvider().addLifecycleListener(this);
 	}
 	
 	public void dispose()
 	{
-		LifecycleProvider lifecycleProvider = ApplicationContext.getLifecycleProvider();
-		lifecycleProvider.removeLifecycleListener(this);
+		ApplicationContext.getLifecycleProvider().removeLifecycleListener(this);
 	}
 	
 	/**
@@ -112,11 +109,11 @@ public class GoogleVideoAds extends LifecycleListener {
 						AdRequest.Builder builder = new AdRequest.Builder();
 						
 						Object adMediatorClasses = ApplicationContext.get(s_adMediatorClassesKey);
-						if (adMediatorClasses != null && adMediatorClasses instanceof java.util.List<?>) {
+						if (adMediatorClasses != null && adMediatorClasses instanceof List<?>) {
 							List<?> classes = (List<?>) adMediatorClasses;
 							
 							for (Object adMediatorClass : classes) {
-								if (adMediatorClass instanceof java.lang.Class<?>){
+								if (adMediatorClass instanceof Class<?>){
 									builder.addNetworkExtrasBundle((Class<?>) adMediatorClass, adExtrasBundle);
 								}
 							}
@@ -236,8 +233,6 @@ public class GoogleVideoAds extends LifecycleListener {
 	}
 	
 	class GoogleVideoAdsListener implements RewardedVideoAdListener {
-		public GoogleVideoAdsListener(){}
-		
 		/**
 		 * Any code not listed gives an empty reason.
 		 */
