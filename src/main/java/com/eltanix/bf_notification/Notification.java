@@ -91,14 +91,14 @@ public class Notification
         }
         catch (JSONException e)
         {
-            PlatformError pe = NotificationManager.createPlatformError(4,
+            PlatformError pe = NotificationManager.createPlatformError(NotificationManager.JavaResult_InternalError,
 																	   "Notification.fromJSONString: " + e.toString());
             BFSDebug.e(pe.toString());
             result = null;
         }
         catch (IllegalArgumentException e)
         {
-            PlatformError pe = NotificationManager.createPlatformError(4,
+            PlatformError pe = NotificationManager.createPlatformError(NotificationManager.JavaResult_InternalError,
 																	   "Notification.fromJSONString: " + e.toString());
             BFSDebug.e(pe.toString());
 			result = null;
@@ -251,7 +251,7 @@ public class Notification
         }
         catch (JSONException e)
         {
-            PlatformError pe = NotificationManager.createPlatformError(4,
+            PlatformError pe = NotificationManager.createPlatformError(NotificationManager.JavaResult_InternalError,
             		"Notification.toJSONString: " + e.toString());
             BFSDebug.e(pe.toString());
             // Returns null instead of partial JSON when a value cannot be stored.

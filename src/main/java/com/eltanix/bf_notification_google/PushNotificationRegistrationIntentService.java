@@ -51,7 +51,7 @@ public class PushNotificationRegistrationIntentService extends IntentService {
             // setGCMNotificationSenderID must run before any token can be fetched.
             if (senderID == null || senderID.isEmpty()) {
                 String errorMessage = "PushNotificationRegistrationIntentService: getGCMNotificationSenderID() is missing null or empty";
-                PlatformError platformError = NotificationManager.createPlatformError(3, errorMessage);
+                PlatformError platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_TokenRefreshFailed, errorMessage);
                 BFSDebug.e(platformError.toString());
             } else {
                 token = instanceID.getToken(senderID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
@@ -61,7 +61,7 @@ public class PushNotificationRegistrationIntentService extends IntentService {
         catch(Exception e)
         {
             String errorMessage = "PushNotificationRegistrationIntentService.acquireInstanceIDToken: " + e.toString();
-            PlatformError platformError = NotificationManager.createPlatformError(3, errorMessage);
+            PlatformError platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_TokenRefreshFailed, errorMessage);
             BFSDebug.e(platformError.toString());
         }
         return token;

@@ -67,7 +67,7 @@ public class PushNotifications extends LifecycleListener {
             if (msgToDisplay == null) {
                 // Couldn't find a message value based on a messageKey to use
                 String errorMessage = "PushNotifications.handleRemoteNotification: message not found using available messageKeys.";
-                PlatformError platformError = NotificationManager.createPlatformError(4, errorMessage);
+                PlatformError platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_InternalError, errorMessage);
                 BFSDebug.e(platformError.toString());
 
                 return null;
@@ -154,7 +154,7 @@ public class PushNotifications extends LifecycleListener {
                 if(platformError == null && (deviceToken == null || deviceToken.isEmpty())){
 
                     String errorMessage = "none" == Information.getNetworkTypeAsString() ? "No internet" : "Token has not been refreshed yet";
-                    platformError = NotificationManager.createPlatformError(3, errorMessage);
+                    platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_TokenRefreshFailed, errorMessage);
                 }
 
                 // Takes the handle stored by registerForRemoteNotifications.
@@ -246,14 +246,14 @@ public class PushNotifications extends LifecycleListener {
         // Verify that google apis and services are available..
         if( ! areRemoteNotificationsAvailable()){
 
-            platformError = NotificationManager.createPlatformError(2, "Remote notifications not available.");
+            platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_NotAvailable, "Remote notifications not available.");
         }
 
         // Validate the notification manager handle.
         if(!m_handle.set(handle)) {
 
             // The request in flight keeps its handle; this caller is answered on its own.
-            nativeOnPushTokenReceived(null, handle, NotificationManager.createPlatformError(1));
+            nativeOnPushTokenReceived(null, handle, NotificationManager.createPlatformError(NotificationManager.JavaResult_RequestInFlight));
             return;
         }
 
