@@ -26,8 +26,7 @@ public final class FlurryAnalytics extends LifecycleListener
     public static FlurryAnalytics getInstance(String _apiKey, boolean _loggingEnabled)
     {
         LifecycleProvider lifecycleProvider = ApplicationContext.getLifecycleProvider();
-        FlurryAnalytics flurryAnalytics = new FlurryAnalytics(_apiKey, _loggingEnabled, lifecycleProvider);
-        return flurryAnalytics;
+        return new FlurryAnalytics(_apiKey, _loggingEnabled, lifecycleProvider);
     }
 
     private FlurryAnalytics(String _apiKey, boolean _loggingEnabled, LifecycleProvider _lifecycleProvider)

@@ -351,11 +351,7 @@ public class LocalNotificationManager
 
 	public static LocalNotification getScheduledLocalNotification( String identifier )
 	{
-		LocalNotification notification = null;
-
-		notification = getPendingNotification( ApplicationContext.getMainApplicationInstance(), identifier );
-
-		return notification;
+		return getPendingNotification( ApplicationContext.getMainApplicationInstance(), identifier );
 	}
 
 	/**

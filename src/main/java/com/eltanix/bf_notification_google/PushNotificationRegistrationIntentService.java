@@ -3,9 +3,7 @@ package com.eltanix.bf_notification_google;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.eltanix.bf_core.application.ApplicationContext;
@@ -42,8 +40,7 @@ public class PushNotificationRegistrationIntentService extends IntentService {
         try {
             Application application = ApplicationContext.getMainApplicationInstance();
             InstanceID instanceID = InstanceID.getInstance(application);
-            ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = appInfo.metaData;
+            application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
 
             // Look up the GCM Notification Sender ID
             String senderID = PushNotificationRegistrationIntentService.getGCMNotificationSenderID();

@@ -35,8 +35,7 @@ public class PushNotifications extends LifecycleListener {
     public static boolean areRemoteNotificationsAvailable() {
 
         int returnCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ApplicationContext.getMainApplicationInstance());
-        boolean isAvailable = (returnCode == ConnectionResult.SUCCESS);
-        return isAvailable;
+        return (returnCode == ConnectionResult.SUCCESS);
     }
 
     // Remote notification data handler, to be called from PushNotificationListenerService::onMessageReceived(elements)

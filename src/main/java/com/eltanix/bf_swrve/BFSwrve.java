@@ -65,8 +65,7 @@ public class BFSwrve extends LifecycleListener {
         endCurrentSession();
 
         Activity activity = ApplicationContext.getMainActivityInstance();
-        SwrveConfig m_config = getSwrveConfig(userId);
-        m_swrve = new BFSwrveExtended(activity, appId, apiKey, m_config);
+        m_swrve = new BFSwrveExtended(activity, appId, apiKey, getSwrveConfig(userId));
         // The activity already exists when a session starts, so onCreate is called here by hand.
         m_swrve.onCreate(activity);
 

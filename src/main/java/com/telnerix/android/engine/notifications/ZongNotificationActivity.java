@@ -14,7 +14,7 @@ public class ZongNotificationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         
-        TextView mainText = (TextView) findViewById(R.id.txtLoginTitle);
+        TextView mainText = findViewById(R.id.txtLoginTitle);
         
         // A missing URI or path segment throws inside this block, and the catch leaves the
         // layout's default title text in place.
