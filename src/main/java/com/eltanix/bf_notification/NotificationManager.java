@@ -194,7 +194,7 @@ public class NotificationManager extends LifecycleListener
 	
 	private final static String NOTIFICATION_ID_STORE = "com.eltanix.bf_notification.NOTIFICATION_ID_STORE";
 	private final static String NOTIFICATION_ID = "NOTIFICATION_ID";
-	private static final String TAG = "pending";
+	private static final String TAG_PENDING = "pending";
 	
 	public static void cancelScheduledLocalNotification(String p_identifier)
 	{
@@ -564,9 +564,9 @@ public class NotificationManager extends LifecycleListener
 	{
 		ArrayList<LocalNotification> localNotifications = new ArrayList<LocalNotification>();
 		BFSSimpleSecureDataStore data = getData(p_context);
-		// TAG names the old storage location, whose records are LocalNotification objects rather
+		// TAG_PENDING names the old storage location, whose records are LocalNotification objects rather
 		// than JSON.
-		HashSet<String> keys = (HashSet<String>)data.readObject(TAG);
+		HashSet<String> keys = (HashSet<String>)data.readObject(TAG_PENDING);
 		if (keys != null)
 		{
 			for (String key : keys)
@@ -792,13 +792,13 @@ public class NotificationManager extends LifecycleListener
 	private static synchronized void removeLocalNotification(Context p_context, LocalNotification p_localNotification)
 	{
 		BFSSimpleSecureDataStore data = getData(p_context);
-		HashSet<String> keys = (HashSet<String>)data.readObject(TAG);
+		HashSet<String> keys = (HashSet<String>)data.readObject(TAG_PENDING);
 		if (keys != null)
 		{
 			if (keys.contains(p_localNotification.getIdentifier()))
 			{
 				keys.remove(p_localNotification.getIdentifier());
-				data.writeObject(TAG, keys);
+				data.writeObject(TAG_PENDING, keys);
 				// Writing null clears the stored record.
 				data.writeObject(p_localNotification.getIdentifier(), null);
 				data.flush();
@@ -820,7 +820,7 @@ public class NotificationManager extends LifecycleListener
 		BFSSimpleSecureDataStore data = getData(p_context);
 		// The old index is dropped after its entries are gone, so migration finds nothing on the
 		// next start.
-		data.writeObject(TAG, null);
+		data.writeObject(TAG_PENDING, null);
 		data.flush();
 		data.close();
 	}
