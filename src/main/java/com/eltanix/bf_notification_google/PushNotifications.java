@@ -76,9 +76,9 @@ public class PushNotifications extends LifecycleListener {
             String soundResourceFileName = "";
             // An empty string means no custom sound. The first sound key that is present wins.
             for (String soundKey : NotificationManager.getSoundKeys()) {
-                String msgToPlayWithSound = msg.getString(soundKey);
-                if (msgToPlayWithSound != null) {
-                    soundResourceFileName = msgToPlayWithSound;
+                String soundName = msg.getString(soundKey);
+                if (soundName != null) {
+                    soundResourceFileName = soundName;
                     break;
                 }
             }
