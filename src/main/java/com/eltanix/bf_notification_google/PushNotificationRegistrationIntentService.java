@@ -3,9 +3,7 @@ package com.eltanix.bf_notification_google;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.eltanix.bf_core.application.ApplicationContext;
@@ -42,8 +40,7 @@ public class PushNotificationRegistrationIntentService extends IntentService {
         try {
             Application application = ApplicationContext.getMainApplicationInstance();
             InstanceID instanceID = InstanceID.getInstance(application);
-            ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = appInfo.metaData;
+            application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
 
             // Look up the GCM Notification Sender ID
             String senderID = PushNotificationRegistrationIntentService.getGCMNotificationSenderID();
@@ -51,7 +48,7 @@ public class PushNotificationRegistrationIntentService extends IntentService {
             // setGCMNotificationSenderID must run before any token can be fetched.
             if (senderID == null || senderID.isEmpty()) {
                 String errorMessage = "PushNotificationRegistrationIntentService: getGCMNotificationSenderID() is missing null or empty";
-                PlatformError platformError = NotificationManager.createPlatformError(3, errorMessage);
+                PlatformError platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_TokenRefreshFailed, errorMessage);
                 BFSDebug.e(platformError.toString());
             } else {
                 token = instanceID.getToken(senderID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
@@ -61,7 +58,7 @@ public class PushNotificationRegistrationIntentService extends IntentService {
         catch(Exception e)
         {
             String errorMessage = "PushNotificationRegistrationIntentService.acquireInstanceIDToken: " + e.toString();
-            PlatformError platformError = NotificationManager.createPlatformError(3, errorMessage);
+            PlatformError platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_TokenRefreshFailed, errorMessage);
             BFSDebug.e(platformError.toString());
         }
         return token;

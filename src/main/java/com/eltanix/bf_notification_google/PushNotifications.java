@@ -35,8 +35,7 @@ public class PushNotifications extends LifecycleListener {
     public static boolean areRemoteNotificationsAvailable() {
 
         int returnCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ApplicationContext.getMainApplicationInstance());
-        boolean isAvailable = (returnCode == ConnectionResult.SUCCESS);
-        return isAvailable;
+        return (returnCode == ConnectionResult.SUCCESS);
     }
 
     // Remote notification data handler, to be called from PushNotificationListenerService::onMessageReceived(elements)
@@ -67,7 +66,7 @@ public class PushNotifications extends LifecycleListener {
             if (msgToDisplay == null) {
                 // Couldn't find a message value based on a messageKey to use
                 String errorMessage = "PushNotifications.handleRemoteNotification: message not found using available messageKeys.";
-                PlatformError platformError = NotificationManager.createPlatformError(4, errorMessage);
+                PlatformError platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_InternalError, errorMessage);
                 BFSDebug.e(platformError.toString());
 
                 return null;
@@ -77,9 +76,9 @@ public class PushNotifications extends LifecycleListener {
             String soundResourceFileName = "";
             // An empty string means no custom sound. The first sound key that is present wins.
             for (String soundKey : NotificationManager.getSoundKeys()) {
-                String msgToPlayWithSound = msg.getString(soundKey);
-                if (msgToPlayWithSound != null) {
-                    soundResourceFileName = msgToPlayWithSound;
+                String soundName = msg.getString(soundKey);
+                if (soundName != null) {
+                    soundResourceFileName = soundName;
                     break;
                 }
             }
@@ -154,7 +153,7 @@ public class PushNotifications extends LifecycleListener {
                 if(platformError == null && (deviceToken == null || deviceToken.isEmpty())){
 
                     String errorMessage = "none" == Information.getNetworkTypeAsString() ? "No internet" : "Token has not been refreshed yet";
-                    platformError = NotificationManager.createPlatformError(3, errorMessage);
+                    platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_TokenRefreshFailed, errorMessage);
                 }
 
                 // Takes the handle stored by registerForRemoteNotifications.
@@ -246,14 +245,14 @@ public class PushNotifications extends LifecycleListener {
         // Verify that google apis and services are available..
         if( ! areRemoteNotificationsAvailable()){
 
-            platformError = NotificationManager.createPlatformError(2, "Remote notifications not available.");
+            platformError = NotificationManager.createPlatformError(NotificationManager.JavaResult_NotAvailable, "Remote notifications not available.");
         }
 
         // Validate the notification manager handle.
         if(!m_handle.set(handle)) {
 
             // The request in flight keeps its handle; this caller is answered on its own.
-            nativeOnPushTokenReceived(null, handle, NotificationManager.createPlatformError(1));
+            nativeOnPushTokenReceived(null, handle, NotificationManager.createPlatformError(NotificationManager.JavaResult_RequestInFlight));
             return;
         }
 
