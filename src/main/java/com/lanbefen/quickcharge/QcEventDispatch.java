@@ -23,11 +23,11 @@ public class QcEventDispatch implements GLSurfaceView.Renderer
     // ==============================================Native Prototypes ============================================
     private native void qcInit(String deviceDescription);
     private static native int qcDecodeOpenDataSource(FileDescriptor descriptor, long offset, long length);
-    static native void qcSetHWInfo(boolean menuKey, boolean longTouch, boolean secondsHalfKey, boolean maxOneTouch, boolean accel, boolean threeDGyro, boolean touchScreen, boolean flatSurfaceDect);
+    static native void qcSetHWInfo(boolean accel, boolean magnetometer, boolean gyro, boolean light, boolean proximity, boolean touchScreen, boolean temperature, boolean hardwareKeyboard);
     public static native void qcBench(int action);
     private static native void qcSetCallbacks(QcJNICallbacks jniCallbacks);
-    private static native int qcSpoolAudio(int AudioFloatChannels, short[] data, int size);
-    private static native void qcReleaseAudio(int AudioFloatChannels);
+    private static native int qcSpoolAudio(int stream, short[] data, int size);
+    private static native void qcReleaseAudio(int stream);
     public static native void qcSongEnded();
     private static native void qcRender();
     public static native void qcSleep(int milliSeconds);
@@ -47,7 +47,7 @@ public class QcEventDispatch implements GLSurfaceView.Renderer
     private String m_deviceDescription = null;
     private boolean m_surfaceCreated = false;
     public static native void qcStop();
-    public static native void qcStartThread(int renderer);
+    public static native void qcStartThread(int densityDpi);
     public SensorManager m_sensorManager;
 
     // ============================================== Variables ============================================
@@ -117,15 +117,15 @@ public class QcEventDispatch implements GLSurfaceView.Renderer
         qcSleep(milliSeconds);
     }
 
-    public int spoolData(int AudioFloatChannels,short[] data, int size)
+    public int spoolData(int stream, short[] data, int size)
     {
-        return(qcSpoolAudio(AudioFloatChannels, data, size));
+        return(qcSpoolAudio(stream, data, size));
     }
 
-    public void releaseData(int AudioFloatChannels)
+    public void releaseData(int stream)
     {
         Log.v("QcEventDispatch", "releaseData");
-        qcReleaseAudio(AudioFloatChannels);
+        qcReleaseAudio(stream);
     }
 
     public void setCallbacks(QcJNICallbacks jniCallbacks)
