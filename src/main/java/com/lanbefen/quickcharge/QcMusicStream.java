@@ -109,8 +109,7 @@ public class QcMusicStream {
          // ends when 256 or fewer remain.
          int samplesToSpool = m_bufSize;
          int numToWrite = kSpoolSize;
-         // A state of 1 is AudioTrack.STATE_INITIALIZED.
-         if (m_audioTrack.getState() != 1) {
+         if (m_audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
             Log.e("QcMusicStream", "AudioTrack not initialized...");
          }
          else
@@ -138,29 +137,27 @@ public class QcMusicStream {
                int wrote = m_audioTrack.write(m_buf, 0, written/2);
                if (wrote != written/2){
                   Log.e("QcMusicStream", "Wrote the wrong number: " + wrote);
-                  // States are 0 uninitialized, 1 initialized, and 2 no static data. Play states
-                  // are 1 stopped and 2 paused. Stopped or paused ends the loop without setting
-                  // m_eOF, so isDone stays false.
+                  // Stopped or paused ends the loop without setting m_eOF, so isDone stays false.
                   switch (m_audioTrack.getState()) {
-                  case 0: 
+                  case AudioTrack.STATE_UNINITIALIZED: 
                   {
                      Log.e("QcMusicStream", "AudioTrack: STATE_UNINITIALIZED");
                      done();
                      break;
                   }
-                  case 1: 
+                  case AudioTrack.STATE_INITIALIZED: 
                      switch (m_audioTrack.getPlayState()) {
-                     case 1:
+                     case AudioTrack.PLAYSTATE_STOPPED:
                         Log.e("QcMusicStream", "AudioTrack: PLAYSTATE_STOPPED");
                         m_run.set(false);
                         break;
-                     case 2:
+                     case AudioTrack.PLAYSTATE_PAUSED:
                         Log.e("QcMusicStream", "AudioTrack: PLAYSTATE_PAUSED");
                         m_run.set(false);
                         break;
                      }
                      break;
-                  case 2:
+                  case AudioTrack.STATE_NO_STATIC_DATA:
                   {
                      Log.e("QcMusicStream", "AudioTrack: No static data error?!");
                      done();
