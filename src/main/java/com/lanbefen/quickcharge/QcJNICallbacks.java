@@ -2,7 +2,6 @@ package com.lanbefen.quickcharge;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -276,13 +275,9 @@ public class QcJNICallbacks {
       if (filename.charAt(0) != '/') {
          try
          {
-            AssetManager 
-               am = m_context.getAssets();
-            
-            AssetFileDescriptor
-               aft = am.openFd(filename);
-            id = m_soundPool.load(aft.getFileDescriptor(), aft.getStartOffset(), aft.getLength(), 1);
-            aft.close();
+            AssetFileDescriptor afd = m_context.getAssets().openFd(filename);
+            id = m_soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
+            afd.close();
          }
          catch (Exception e)
          {
