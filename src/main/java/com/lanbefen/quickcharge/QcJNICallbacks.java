@@ -305,11 +305,11 @@ public class QcJNICallbacks {
    /**
     * Returns the SoundPool stream ID, or 0 on failure.
     */
-   public int playSound(int id, float VOL_left, float VOL_right, int priority, int    loop, float rate)
+   public int playSound(int id, float leftVolume, float rightVolume, int priority, int loop, float rate)
    {
       int retval = 0;
       try {
-         retval = m_soundPool.play(id, VOL_left, VOL_right, priority, loop, rate);
+         retval = m_soundPool.play(id, leftVolume, rightVolume, priority, loop, rate);
       } catch (Exception ex) {
          Log.e("QcJNICallbacks.playSound", "Failed to play sound " + id + " " + ex.getMessage());
       }
