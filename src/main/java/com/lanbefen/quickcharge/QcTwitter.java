@@ -477,7 +477,7 @@ public class QcTwitter {
 	            }
 	            String content = contentBytes.toString(); 
 	            JSONArray contentArray = new JSONArray(content);
-	            JSONObject contentObject = (JSONObject) contentArray.getJSONObject(0);
+	            JSONObject contentObject = contentArray.getJSONObject(0);
                 // Saved before the status code is checked.
                 m_id = contentObject.getLong("id");
                 m_userName = contentObject.getJSONObject("user").getString("name");
