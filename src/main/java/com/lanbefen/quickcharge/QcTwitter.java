@@ -2,6 +2,7 @@ package com.lanbefen.quickcharge;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -366,7 +367,7 @@ public class QcTwitter {
 	}
 	
 	private File getSaveFile() {
-	    File dir  = m_activity.getDir("twitter", 0);
+	    File dir  = m_activity.getDir("twitter", Context.MODE_PRIVATE);
 	    File token = new File(dir, "token");
 	    return token;
 	}
