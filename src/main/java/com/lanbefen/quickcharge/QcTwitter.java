@@ -306,8 +306,7 @@ public class QcTwitter {
 			uploadTweet.getParams().setBooleanParameter("http.protocol.expect-continue", false);
 			// Must follow setEntity: OAuth 1.0a signs form-encoded body parameters too.
 			m_consumer.sign(uploadTweet);
-			HttpClient client = getClient();
-			HttpResponse response = client.execute(uploadTweet);
+			HttpResponse response = getClient().execute(uploadTweet);
             int statusCode = response.getStatusLine().getStatusCode();
             String reason = response.getStatusLine().getReasonPhrase();
             // At most 200 bytes of the reply are kept, and only for the log.
@@ -357,8 +356,7 @@ public class QcTwitter {
 		if (m_id == 0) {
 			// We have a token, we must be verified, we need to get ID
 			closeWebView();
-			ProgressDialog p = getProgressDialog();
-			p.show();
+			getProgressDialog().show();
 			m_thread = new QueryThread();
 			m_thread.start();
 		} else {
@@ -368,8 +366,7 @@ public class QcTwitter {
 	
 	private File getSaveFile() {
 	    File dir  = m_activity.getDir("twitter", Context.MODE_PRIVATE);
-	    File token = new File(dir, "token");
-	    return token;
+	    return new File(dir, "token");
 	}
 	
 	/**
@@ -444,8 +441,7 @@ public class QcTwitter {
 			save.createNewFile();
 			FileWriter writer = new FileWriter(save);
             Log.e("QcTwitter", "Writing to file: " + save.getAbsolutePath());
-			String data = saveData.toString();
-			writer.write(data);
+			writer.write(saveData.toString());
 			writer.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
