@@ -14,8 +14,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.TextView;
 
-import java.util.List;
-
 /**
  * GL view that reports device capabilities to the native side and forwards focus, keys, touch and
  * accelerometer input to QcEventDispatch.
@@ -53,8 +51,7 @@ public class QcView extends GLSurfaceViewMono implements SurfaceHolder.Callback,
         holder.addCallback(this);                       
         setFocusable(true);
         m_sensorManager = (SensorManager)activity.getSystemService(Context.SENSOR_SERVICE);
-        List <Sensor> sensorList = m_sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
-        if (sensorList.size() > 0) {
+        if (m_sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).size() > 0) {
             m_haveMag = true;
         }
         if (m_sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0) {
@@ -76,8 +73,7 @@ public class QcView extends GLSurfaceViewMono implements SurfaceHolder.Callback,
             m_haveTemp = true;
         }
 
-        int keyBoard = m_activity.getResources().getConfiguration().keyboard;
-        m_haveHWkbd = keyBoard == Configuration.KEYBOARD_QWERTY;
+        m_haveHWkbd = m_activity.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY;
         // Any value but NOTOUCH, including undefined, counts as touch.
         m_haveTouch = !(m_activity.getResources().getConfiguration().touchscreen == Configuration.TOUCHSCREEN_NOTOUCH);
     }
