@@ -246,12 +246,10 @@ public class NinjumpApplication extends Application{
 	}
 	
 	static public void postEvent(String event, HashMap<String, String> map) {
-		final String final_event = event;
-		final HashMap<String, String> final_map = map;
 		getInstance().getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				FlurryAgent.onEvent(final_event, final_map);
+				FlurryAgent.onEvent(event, map);
 			}
 		});
 	}
