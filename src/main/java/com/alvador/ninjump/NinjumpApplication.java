@@ -78,7 +78,7 @@ public class NinjumpApplication extends Application{
 			m_runCount = SaveData.read(0, "timesrun");
 			m_runCount++;
 			BFSDebug.i("NinJumpApplication: Run "+m_runCount + " times");
-			SaveData.write(Integer.valueOf(m_runCount), "timesrun");
+			SaveData.write(m_runCount, "timesrun");
 			SaveData.save();
 		}catch(Exception e){
 			BFSDebug.e("NinJumpApplication.onCreate()", e);
