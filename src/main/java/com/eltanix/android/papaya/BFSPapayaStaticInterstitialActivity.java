@@ -89,7 +89,7 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
             super.onLayout(a_changed, a_left, a_top, a_right, a_bottom);
             // Hit boxes are rescaled after every layout pass so touches still line up with the
             // stretched image.
-            m_activity.scaleHitBoxes((float)(a_left + a_right), (float)(a_top + a_bottom));
+            m_activity.scaleHitBoxes(a_left + a_right, a_top + a_bottom);
         }
     }
     
