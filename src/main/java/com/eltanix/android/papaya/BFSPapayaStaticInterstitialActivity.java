@@ -1,6 +1,7 @@
 package com.eltanix.android.papaya;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -126,7 +127,7 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
         
         m_layout = new _RelativeLayout(this);
         
-        m_layout.setBackgroundColor(0xff000000);
+        m_layout.setBackgroundColor(Color.BLACK);
         
         ImageView content = new ImageView(this);
         content.setImageResource(R.drawable.papaya_intro);
@@ -191,15 +192,15 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         
         
-        if (dm.densityDpi == 120 || dm.densityDpi == 160)
+        if (dm.densityDpi == DisplayMetrics.DENSITY_LOW || dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
         {
             rv = false;
         }
-        else if (dm.densityDpi == 240)
+        else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH)
         {
             rv = true;
         }
-        else if (dm.densityDpi == 320)
+        else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH)
         {
             rv = true;
         }
