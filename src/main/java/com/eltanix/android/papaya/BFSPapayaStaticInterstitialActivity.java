@@ -66,7 +66,7 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
             }
         }
         
-        public boolean hitText(float a_x, float a_y)
+        public boolean hitTest(float a_x, float a_y)
         {
             // Edges are inclusive, so a touch exactly on the border counts as a hit.
             return a_x >= m_x && a_x <= m_x + m_w && a_y >= m_y && a_y <= m_y + m_h;
@@ -146,12 +146,12 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
                 {
                     float x = a_event.getX();
                     float y = a_event.getY();
-                    if (m_yesButtonRect.hitText(x, y))
+                    if (m_yesButtonRect.hitTest(x, y))
                     {
                         PPYSocial.showSocial(BFSPapayaStaticInterstitialActivity.this, 0);
                         finish();
                     }
-                    else if (m_noButtonRect.hitText(x, y))
+                    else if (m_noButtonRect.hitTest(x, y))
                     {
                         finish();
                     }
