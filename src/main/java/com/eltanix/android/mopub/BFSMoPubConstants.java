@@ -18,13 +18,13 @@ public class BFSMoPubConstants {
 	public static final int INSTALL_SOURCE_UNKNOWN = 2;
 	
 	
-	public static String getApplicationVersion(final Context activity) {
+	public static String getApplicationVersion(final Context context) {
 	    // On any lookup failure this returns an empty string rather than null.
 	    String version = "";
 		try {
 
-	        final PackageManager manager = activity.getPackageManager();
-	        final PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
+	        final PackageManager manager = context.getPackageManager();
+	        final PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
 	        version = info.versionName;
 	    } catch (final Exception e) {
 	    	
@@ -36,15 +36,15 @@ public class BFSMoPubConstants {
 	    return version;
 	}
 	
-	public static int getApplicationVersionCode(final Context activity) {
+	public static int getApplicationVersionCode(final Context context) {
 	    // -1 is the failure value, returned both before lookup and when it throws. Callers must
 	    // treat it as "no version code".
 	    int version = -1;
 	    
 		try {
 
-	        final PackageManager manager = activity.getPackageManager();
-	        final PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
+	        final PackageManager manager = context.getPackageManager();
+	        final PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
 	        version = info.versionCode;
 	    } catch (final Exception e) {
 	    	
