@@ -78,7 +78,7 @@ public class NinjumpApplication extends Application{
 			m_runCount = SaveData.read(0, "timesrun");
 			m_runCount++;
 			BFSDebug.i("NinJumpApplication: Run "+m_runCount + " times");
-			SaveData.write(Integer.valueOf(m_runCount), "timesrun");
+			SaveData.write(m_runCount, "timesrun");
 			SaveData.save();
 		}catch(Exception e){
 			BFSDebug.e("NinJumpApplication.onCreate()", e);
@@ -246,12 +246,10 @@ public class NinjumpApplication extends Application{
 	}
 	
 	static public void postEvent(String event, HashMap<String, String> map) {
-		final String final_event = event;
-		final HashMap<String, String> final_map = map;
 		getInstance().getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				FlurryAgent.onEvent(final_event, final_map);
+				FlurryAgent.onEvent(event, map);
 			}
 		});
 	}

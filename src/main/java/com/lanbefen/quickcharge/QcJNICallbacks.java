@@ -2,7 +2,6 @@ package com.lanbefen.quickcharge;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -276,13 +275,9 @@ public class QcJNICallbacks {
       if (filename.charAt(0) != '/') {
          try
          {
-            AssetManager 
-               am = m_context.getAssets();
-            
-            AssetFileDescriptor
-               aft = am.openFd(filename);
-            id = m_soundPool.load(aft.getFileDescriptor(), aft.getStartOffset(), aft.getLength(), 1);
-            aft.close();
+            AssetFileDescriptor afd = m_context.getAssets().openFd(filename);
+            id = m_soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
+            afd.close();
          }
          catch (Exception e)
          {
@@ -310,11 +305,11 @@ public class QcJNICallbacks {
    /**
     * Returns the SoundPool stream ID, or 0 on failure.
     */
-   public int playSound(int id, float VOL_left, float VOL_right, int priority, int    loop, float rate)
+   public int playSound(int id, float leftVolume, float rightVolume, int priority, int loop, float rate)
    {
       int retval = 0;
       try {
-         retval = m_soundPool.play(id, VOL_left, VOL_right, priority, loop, rate);
+         retval = m_soundPool.play(id, leftVolume, rightVolume, priority, loop, rate);
       } catch (Exception ex) {
          Log.e("QcJNICallbacks.playSound", "Failed to play sound " + id + " " + ex.getMessage());
       }

@@ -1,6 +1,7 @@
 package com.eltanix.android.papaya;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -65,7 +66,7 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
             }
         }
         
-        public boolean hitText(float a_x, float a_y)
+        public boolean hitTest(float a_x, float a_y)
         {
             // Edges are inclusive, so a touch exactly on the border counts as a hit.
             return a_x >= m_x && a_x <= m_x + m_w && a_y >= m_y && a_y <= m_y + m_h;
@@ -89,7 +90,7 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
             super.onLayout(a_changed, a_left, a_top, a_right, a_bottom);
             // Hit boxes are rescaled after every layout pass so touches still line up with the
             // stretched image.
-            m_activity.scaleHitBoxes((float)(a_left + a_right), (float)(a_top + a_bottom));
+            m_activity.scaleHitBoxes(a_left + a_right, a_top + a_bottom);
         }
     }
     
@@ -126,7 +127,7 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
         
         m_layout = new _RelativeLayout(this);
         
-        m_layout.setBackgroundColor(0xff000000);
+        m_layout.setBackgroundColor(Color.BLACK);
         
         ImageView content = new ImageView(this);
         content.setImageResource(R.drawable.papaya_intro);
@@ -145,12 +146,12 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
                 {
                     float x = a_event.getX();
                     float y = a_event.getY();
-                    if (m_yesButtonRect.hitText(x, y))
+                    if (m_yesButtonRect.hitTest(x, y))
                     {
                         PPYSocial.showSocial(BFSPapayaStaticInterstitialActivity.this, 0);
                         finish();
                     }
-                    else if (m_noButtonRect.hitText(x, y))
+                    else if (m_noButtonRect.hitTest(x, y))
                     {
                         finish();
                     }
@@ -191,15 +192,15 @@ public class BFSPapayaStaticInterstitialActivity extends Activity
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         
         
-        if (dm.densityDpi == 120 || dm.densityDpi == 160)
+        if (dm.densityDpi == DisplayMetrics.DENSITY_LOW || dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
         {
             rv = false;
         }
-        else if (dm.densityDpi == 240)
+        else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH)
         {
             rv = true;
         }
-        else if (dm.densityDpi == 320)
+        else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH)
         {
             rv = true;
         }
