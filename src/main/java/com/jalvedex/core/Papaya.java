@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.jalvedex.server.SocialServer;
-import com.jalvedex.si.K;
-import com.jalvedex.si.aJ;
+import com.jalvedex.si.ChatConnectionListener;
+import com.jalvedex.si.ChatData;
 import com.jalvedex.social.PPYSession;
 
 import java.util.Collections;
@@ -47,7 +47,7 @@ public final class Papaya {
 	}
 
 	/**
-	 * Sets the SDK up for the application and logs in, once; the user's chat data (K) takes what
+	 * Sets the SDK up for the application and logs in, once; the user's chat data (ChatData) takes what
 	 * the server sends from then on.
 	 */
 	public static synchronized void start(Context context) {
@@ -58,7 +58,7 @@ public final class Papaya {
 		Papaya connection = new Papaya(context.getApplicationContext());
 		connection.login();
 		papaya = connection;
-		K.getInstance();
+		ChatData.getInstance();
 	}
 
 	/**
@@ -90,8 +90,8 @@ public final class Papaya {
 			if (delegate != null) {
 				delegate.onConnectionLost();
 			}
-			if (delegate instanceof aJ) {
-				((aJ) delegate).onChatSessionIDUpdated(sid, null);
+			if (delegate instanceof ChatConnectionListener) {
+				((ChatConnectionListener) delegate).onChatSessionIDUpdated(sid, null);
 			}
 		}
 	}
@@ -101,8 +101,8 @@ public final class Papaya {
 	 */
 	private void reconnect() {
 		for (ConnectionListener delegate : connectionDelegates) {
-			if (delegate instanceof aJ) {
-				((aJ) delegate).onConnecting();
+			if (delegate instanceof ChatConnectionListener) {
+				((ChatConnectionListener) delegate).onConnecting();
 			}
 		}
 		ThreadHelper.runInHandlerThread(new Runnable() {
@@ -113,8 +113,8 @@ public final class Papaya {
 					if (delegate != null) {
 						delegate.onConnectionEstablished();
 					}
-					if (delegate instanceof aJ) {
-						((aJ) delegate).onChatSessionIDUpdated(null, session.getSid());
+					if (delegate instanceof ChatConnectionListener) {
+						((ChatConnectionListener) delegate).onChatSessionIDUpdated(null, session.getSid());
 					}
 				}
 			}

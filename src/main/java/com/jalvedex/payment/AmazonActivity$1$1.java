@@ -2,7 +2,7 @@ package com.jalvedex.payment;
 
 import android.app.AlertDialog;
 
-import com.jalvedex.si.y;
+import com.jalvedex.si.SdkStrings;
 
 /**
  * Runs on the main thread when no payment page came: tells the user, and the button finishes the
@@ -18,7 +18,7 @@ final class AmazonActivity$1$1 implements Runnable {
 	@Override
 	public final void run() {
 		new AlertDialog.Builder(this$1.activity)
-			.setMessage(y.getString("tip.payment.unavailable"))
+			.setMessage(SdkStrings.getString("tip.payment.unavailable"))
 			.setCancelable(false)
 			.setPositiveButton(android.R.string.ok, new AmazonActivity$1$1$1(this))
 			.show();

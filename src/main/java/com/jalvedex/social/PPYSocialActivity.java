@@ -1,8 +1,8 @@
 package com.jalvedex.social;
 
-import com.jalvedex.si.bA;
+import com.jalvedex.si.SocialWebActivity;
 
 /**
- * Declares no members, so every behaviour of this screen comes from bA.
+ * Declares no members, so every behaviour of this screen comes from SocialWebActivity.
  */
-public class PPYSocialActivity extends bA {}
+public class PPYSocialActivity extends SocialWebActivity {}

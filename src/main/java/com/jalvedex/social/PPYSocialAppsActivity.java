@@ -1,11 +1,11 @@
 package com.jalvedex.social;
 
-import com.jalvedex.si.bA;
+import com.jalvedex.si.SocialWebActivity;
 
-public class PPYSocialAppsActivity extends bA {
+public class PPYSocialAppsActivity extends SocialWebActivity {
 
 	/**
-	 * Overrides bA's default start URL with the "static_moreapps" page key.
+	 * Overrides SocialWebActivity's default start URL with the "static_moreapps" page key.
 	 */
 	@Override
 	protected String getDefaultInitUrl() {

@@ -17,43 +17,43 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvedex.si.A;
-import com.jalvedex.si.B;
-import com.jalvedex.si.C;
-import com.jalvedex.si.E;
-import com.jalvedex.si.H;
-import com.jalvedex.si.K;
-import com.jalvedex.si.M;
-import com.jalvedex.si.N;
-import com.jalvedex.si.O;
+import com.jalvedex.si.ActionSheet;
+import com.jalvedex.si.CardList;
+import com.jalvedex.si.ChatCard;
+import com.jalvedex.si.ChatConnection;
+import com.jalvedex.si.ChatConnectionListener;
+import com.jalvedex.si.ChatData;
+import com.jalvedex.si.ChatInput;
+import com.jalvedex.si.ChatTopBar;
+import com.jalvedex.si.ChatroomCard;
+import com.jalvedex.si.ChatroomUsersView;
+import com.jalvedex.si.ConnectionDelegates;
+import com.jalvedex.si.DataMonitor;
+import com.jalvedex.si.EmoticonPanel;
+import com.jalvedex.si.FriendCard;
+import com.jalvedex.si.MemberCard;
+import com.jalvedex.si.MessageListAdapter;
+import com.jalvedex.si.MonitoredData;
 import com.jalvedex.si.R;
-import com.jalvedex.si.T;
-import com.jalvedex.si.W;
-import com.jalvedex.si.X;
-import com.jalvedex.si.Y;
-import com.jalvedex.si.Z;
-import com.jalvedex.si.aA;
-import com.jalvedex.si.aG;
-import com.jalvedex.si.aJ;
-import com.jalvedex.si.aM;
-import com.jalvedex.si.aP;
-import com.jalvedex.si.aa;
-import com.jalvedex.si.ab;
-import com.jalvedex.si.at;
-import com.jalvedex.si.au;
-import com.jalvedex.si.ay;
-import com.jalvedex.si.l;
-import com.jalvedex.si.o;
-import com.jalvedex.si.y;
+import com.jalvedex.si.ResourceConsumer;
+import com.jalvedex.si.SdkActivity;
+import com.jalvedex.si.SdkDialog;
+import com.jalvedex.si.SdkLog;
+import com.jalvedex.si.SdkStrings;
+import com.jalvedex.si.SharedResource;
+import com.jalvedex.si.SocialNavigator;
+import com.jalvedex.si.StrangerCard;
+import com.jalvedex.si.StringUtils;
+import com.jalvedex.si.UiUtils;
 
 /**
  * Shows one chat card at a time in the field card. Only refreshWithCard swaps it, and the monitor
  * registration moves with it.
  */
 public final class PPYSocialChatActivity
-    extends o
+    extends SdkActivity
     implements DialogInterface.OnClickListener,
-               T.b, Z.b, aJ, aa.a, ab.a, at, ay {
+               ActionSheet.Delegate, ChatTopBar.Delegate, ChatConnectionListener, ChatroomUsersView.Delegate, EmoticonPanel.Delegate, ResourceConsumer, DataMonitor {
 
     /**
      * Menu item ids. onPrepareOptionsMenu adds them and onMenuItemSelected switches on them, so
@@ -87,13 +87,13 @@ public final class PPYSocialChatActivity
     private static final int REQUEST_CODE_CAMERA = 1;
     private static final int REQUEST_CODE_PHOTOS = 2;
 
-    private Z topBar;
-    private T actionMenu;
+    private ChatTopBar topBar;
+    private ActionSheet actionMenu;
     private ImageButton emoticonButton;
     private ListView messageList;
-    private W messageAdapter;
-    private X inputField;
-    private A card;
+    private MessageListAdapter messageAdapter;
+    private ChatInput inputField;
+    private ChatCard card;
 
     @Override
 	public boolean isRunInMainThread() {
@@ -106,44 +106,45 @@ public final class PPYSocialChatActivity
     }
 
 	/**
-	 * Handles a choice from the member sheet. The member is read back from cn, which
+	 * Handles a choice from the member sheet. The member is read back from subject, which
 	 * onChatroomUserSelected set just before opening the sheet.
 	 */
 	@Override
-	public void onActionSelected(T actionSheet, T.a action) {
+	public void onActionSelected(ActionSheet actionSheet, ActionSheet.Action action) {
 	    final PPYSocialChatActivity activity = this;
-        E selectedUser = (E) actionSheet.cn;
-        K app = K.getInstance();
+        MemberCard selectedUser = (MemberCard) actionSheet.subject;
+        ChatData app = ChatData.getInstance();
         // A sheet opened without a member does nothing.
         if (selectedUser != null) {
             switch (action.id) {
                 case ACTION_VISIT_HOME:
-                    N.getInstance().showHome(activity, selectedUser.bc);
+                    SocialNavigator.getInstance().showHome(activity, selectedUser.uid);
                     break;
                 case ACTION_PRIVATE_CHAT:
                     // The member list belongs to the chatroom, so it is closed before the screen
                     // switches to the private card.
                     dismissDialog(DIALOG_ID_CHATROOM_USERS);
                     // enable private chat
-                    app.bB.add(selectedUser.bc);
+                    app.privateChatUids.add(selectedUser.uid);
                     // Reuses the card already held for this UID, a friend's or a stranger's.
-                    // Otherwise an H is built from the member's bc, be and bd and added to app.by.
-                    A privateCard = app.bt.findByUID(selectedUser.bc);
+                    // Otherwise a StrangerCard is built from the member's uid, name and bd and
+                    // added to app.strangers.
+                    ChatCard privateCard = app.friends.findByUID(selectedUser.uid);
                     if (privateCard == null) {
-                        privateCard = app.by.findByUID(selectedUser.bc);
+                        privateCard = app.strangers.findByUID(selectedUser.uid);
                     }
                     if (privateCard == null) {
-                        H stranger = new H();
-                        stranger.bc = selectedUser.bc;
-                        stranger.be = selectedUser.be;
+                        StrangerCard stranger = new StrangerCard();
+                        stranger.uid = selectedUser.uid;
+                        stranger.name = selectedUser.name;
                         stranger.bd = selectedUser.bd;
-                        app.by.add(stranger);
+                        app.strangers.add(stranger);
                         privateCard = stranger;
                     }
-                    // The card joins app.bw unless already open, and becomes current. Then both
+                    // The card joins app.openChats unless already open, and becomes current. Then both
                     // the card and app fire data-state changes.
-                    if (!app.bw.contains(privateCard)) {
-                        app.bw.add(privateCard);
+                    if (!app.openChats.contains(privateCard)) {
+                        app.openChats.add(privateCard);
                     }
                     refreshWithCard(privateCard, false);
                     privateCard.fireDataStateChanged();
@@ -174,7 +175,7 @@ public final class PPYSocialChatActivity
                     // Gallery picks are decoded from the URI, scaled to 240 by 240.
                     case REQUEST_CODE_PHOTOS:
                         Uri uri = data.getData();
-                        bitmap = aM.createScaledBitmap(
+                        bitmap = UiUtils.createScaledBitmap(
                             getContentResolver(), uri, 240, 240, true);
                         break;
                 }
@@ -182,10 +183,10 @@ public final class PPYSocialChatActivity
             // Cancelled results and unknown request codes leave bitmap null, so nothing is sent.
             if (bitmap != null) {
                 // JPEG quality 35 of 100. A null or empty result is not sent.
-                byte[] imageData = aM.compressBitmap(
+                byte[] imageData = UiUtils.compressBitmap(
                     bitmap, Bitmap.CompressFormat.JPEG, 35);
                 if (imageData != null && imageData.length > 0) {
-                    M papayaConn = M.getInstance();
+                    ChatConnection papayaConn = ChatConnection.getInstance();
                     papayaConn.sendPhoto(card, imageData, "jpg");
                 }
                 // Recycled after the send attempt, whether or not bytes were produced.
@@ -193,7 +194,7 @@ public final class PPYSocialChatActivity
             }
         }
         catch (Exception e) {
-            aM.toast(y.getString("tip.fail.send.photo"), false);
+            UiUtils.toast(SdkStrings.getString("tip.fail.send.photo"), false);
         }
     }
 
@@ -202,7 +203,7 @@ public final class PPYSocialChatActivity
      * card back to it.
      */
     @Override
-    public void onCardSwitched(A currentCard) {
+    public void onCardSwitched(ChatCard currentCard) {
         refreshWithCard(currentCard, true);
     }
 
@@ -212,11 +213,11 @@ public final class PPYSocialChatActivity
 
     /**
      * Stores the picked member on the sheet, then opens it. onActionSelected reads the member back
-     * from cn.
+     * from subject.
      */
     @Override
-    public void onChatroomUserSelected(aa chatroomUsers, E user) {
-        actionMenu.cn = user;
+    public void onChatroomUserSelected(ChatroomUsersView chatroomUsers, MemberCard user) {
+        actionMenu.subject = user;
         actionMenu.onClick(actionMenu);
     }
 
@@ -255,42 +256,42 @@ public final class PPYSocialChatActivity
     }
 
     /**
-     * If N is not initialized, the activity toasts and finishes, and none of the registrations
+     * If SocialNavigator is not initialized, the activity toasts and finishes, and none of the registrations
      * below happen.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!N.getInstance().isInitialized()) {
-        	aM.toast(this, y.getString("tip.sdk.not.initialized"), false);
+        if (!SocialNavigator.getInstance().isInitialized()) {
+        	UiUtils.toast(this, SdkStrings.getString("tip.sdk.not.initialized"), false);
             finish();
         }
         else {
-            // These registrations are undone in onDestroy. Y.ao is the exception: onPause removes
+            // These registrations are undone in onDestroy. SharedResource.images is the exception: onPause removes
             // it and onResume adds it again.
-            au.addConnectionDelegate(this);
+            ConnectionDelegates.addConnectionDelegate(this);
 
-            N webCache = N.getInstance();
+            SocialNavigator webCache = SocialNavigator.getInstance();
             webCache.getWebCache().registerResourceConsumer(this);
 
-            M papayaConn = M.getInstance();
+            ChatConnection papayaConn = ChatConnection.getInstance();
             papayaConn.registerResourceConsumer(this);
 
-            Y.ao.registerResourceConsumer(this);
+            SharedResource.images.registerResourceConsumer(this);
 
             final PPYSocialChatActivity activity = this;
-            topBar = (Z) findViewById("chat_top");
+            topBar = (ChatTopBar) findViewById("chat_top");
             topBar.setDelegate(this);
 
-            actionMenu = new T(activity);
+            actionMenu = new ActionSheet(activity);
             actionMenu.setActionDelegate(activity);
 
             messageList = (ListView) findViewById("messagelist");
-            messageAdapter = new W(activity);
+            messageAdapter = new MessageListAdapter(activity);
             messageList.setAdapter(messageAdapter);
             messageList.setOnItemClickListener(messageAdapter);
 
-            inputField = (X) findViewById("chatinput");
+            inputField = (ChatInput) findViewById("chatinput");
             // when the IME send action is triggered
             inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -331,62 +332,62 @@ public final class PPYSocialChatActivity
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case DIALOG_ID_EMOTICON:
-                ab emoticonPanel = (ab) R.layout(this, "emoticon_panel");
+                EmoticonPanel emoticonPanel = (EmoticonPanel) R.layout(this, "emoticon_panel");
                 emoticonPanel.setDelegate(this);
                 // Tapping outside any of these dialogs cancels it.
-                aP emoticonDialog = new aP.a(this).setView(emoticonPanel).create();
+                SdkDialog emoticonDialog = new SdkDialog.Builder(this).setView(emoticonPanel).create();
                 emoticonDialog.setCanceledOnTouchOutside(true);
                 return emoticonDialog;
             case DIALOG_ID_CHATROOM_USERS:
-                aa usersPanel = new aa(this);
+                ChatroomUsersView usersPanel = new ChatroomUsersView(this);
                 usersPanel.setId(100); // used by findViewById()
                 usersPanel.setDelegate(this);
-                aP chatroomUsersDialog = new aP.a(this).setView(usersPanel).create();
+                SdkDialog chatroomUsersDialog = new SdkDialog.Builder(this).setView(usersPanel).create();
                 chatroomUsersDialog.setCanceledOnTouchOutside(true);
                 return chatroomUsersDialog;
             case DIALOG_ID_IMAGE_SOURCE:
                 CharSequence[] options = { R.string("web_up_photo_camera"),
                                            R.string("web_up_photo_pictures") };
-                aP imageSourceDialog = new aP.a(this).setItems(options, this).create();
+                SdkDialog imageSourceDialog = new SdkDialog.Builder(this).setItems(options, this).create();
                 imageSourceDialog.setCanceledOnTouchOutside(true);
                 return imageSourceDialog;
-            // The dialog is built only when the card is an O. Otherwise control falls through to
+            // The dialog is built only when the card is a FriendCard. Otherwise control falls through to
             // default and the superclass handles the id.
             case DIALOG_ID_CONFIRM_REMOVE:
-                if (card instanceof O) {
-                	aP confirmDialog = new aP.a(this)
+                if (card instanceof FriendCard) {
+                	SdkDialog confirmDialog = new SdkDialog.Builder(this)
                         .setIcon(R.drawable("alert_icon_warning"))
-                        .setTitle(y.getString("dlg.title.delete.friend"))
-                        .setMessage(y.getString("dialog.msg.delete"))
-                        .setPositiveButton(y.getString("button.delete"), new DialogInterface.OnClickListener() {
+                        .setTitle(SdkStrings.getString("dlg.title.delete.friend"))
+                        .setMessage(SdkStrings.getString("dialog.msg.delete"))
+                        .setPositiveButton(SdkStrings.getString("button.delete"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
                             // Checked again because card may have changed since the dialog was
                             // built.
-                            if (card instanceof O) {
-                                K app = K.getInstance();
-                                M papayaConn = M.getInstance();
+                            if (card instanceof FriendCard) {
+                                ChatData app = ChatData.getInstance();
+                                ChatConnection papayaConn = ChatConnection.getInstance();
                                 // Shows the card before the removed one, clamped to 0. Removing
                                 // index 2 of 4 shows old index 1. Removing index 0 shows the card
                                 // that moves into slot 0.
-                                int index = app.bw.indexOf(card);
+                                int index = app.openChats.indexOf(card);
                                 index--;
                                 if (index < 0) {
                                     index = 0;
                                 }
-                                app.bw.remove(card);
-                                app.bt.remove((O) card);
-                                papayaConn.send(601, ((O)card).bc);
+                                app.openChats.remove(card);
+                                app.friends.remove((FriendCard) card);
+                                papayaConn.send(601, ((FriendCard)card).uid);
                                 // update screen
-                                if (app.bw.size() == 0) {
+                                if (app.openChats.size() == 0) {
                                     finish();
                                 }
                                 else {
-                                    refreshWithCard(app.bw.get(index));
+                                    refreshWithCard(app.openChats.get(index));
                                 }
                             }
 						}
 					})
-                    .setNegativeButton(y.getString("button.cancel"), null)
+                    .setNegativeButton(SdkStrings.getString("button.cancel"), null)
                     .create();
                 confirmDialog.setCanceledOnTouchOutside(true);
                 	return confirmDialog;
@@ -405,7 +406,7 @@ public final class PPYSocialChatActivity
      * Any change on the monitored card redraws both the top bar and the message list.
      */
     @Override
-    public boolean onDataStateChanged(aA notification) {
+    public boolean onDataStateChanged(MonitoredData notification) {
         refreshWithCard(card, false);
         return false;
     }
@@ -417,12 +418,12 @@ public final class PPYSocialChatActivity
             card.setChatActive(false);
             card.unregisterMonitor(this);
         }
-        au.removeConnectionDelegate(this);
+        ConnectionDelegates.removeConnectionDelegate(this);
 
-        N webCache = N.getInstance();
+        SocialNavigator webCache = SocialNavigator.getInstance();
         webCache.getWebCache().unregisterResourceConsumer(this);
 
-        M papayaConn = M.getInstance();
+        ChatConnection papayaConn = ChatConnection.getInstance();
         papayaConn.unregisterResourceConsumer(this);
 
         super.onDestroy();
@@ -432,7 +433,7 @@ public final class PPYSocialChatActivity
      * append adds the emoticon at the end of the text, not at the cursor.
      */
     @Override
-    public void onEmoticonSelected(ab panel, int index, String emoticon) {
+    public void onEmoticonSelected(EmoticonPanel panel, int index, String emoticon) {
         this.inputField.append(emoticon);
         dismissDialog(DIALOG_ID_EMOTICON);
     }
@@ -440,25 +441,25 @@ public final class PPYSocialChatActivity
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         int itemId = item.getItemId();
-        K app = K.getInstance();
+        ChatData app = ChatData.getInstance();
         switch (itemId) {
             case ADD_ACTION_SEND_PHOTO:
                 showDialog(DIALOG_ID_IMAGE_SOURCE);
                 break;
             case ADD_ACTION_VISIT_HOME:
-                // 0 means no UID was found, so card types other than O, H or E open no home page.
+                // 0 means no UID was found, so card types other than FriendCard, StrangerCard or MemberCard open no home page.
                 int userId = 0;
-                if (card instanceof O) {
-                    userId = ((O)card).bc;
+                if (card instanceof FriendCard) {
+                    userId = ((FriendCard)card).uid;
                 }
-                else if (card instanceof H) {
-                    userId = ((H)card).bc;
+                else if (card instanceof StrangerCard) {
+                    userId = ((StrangerCard)card).uid;
                 }
-                else if (card instanceof E) {
-                    userId = ((E)card).bc;
+                else if (card instanceof MemberCard) {
+                    userId = ((MemberCard)card).uid;
                 }
                 if (userId != 0) {
-                    N.getInstance().showHome(this, userId);
+                    SocialNavigator.getInstance().showHome(this, userId);
                 }
                 break;
             case ADD_ACTION_CLOSE_CHAT:
@@ -469,39 +470,40 @@ public final class PPYSocialChatActivity
                 showDialog(DIALOG_ID_CHATROOM_USERS);
                 break;
             case ADD_ACTION_DISABLE_PRIVATE_CHAT:
-                // For a chatroom, the flag ba and every member's bc in app.bB change together. The
-                // H branch changes only its own bc.
-                if (card instanceof C) {
-                    C chatroom = (C) card;
+                // For a chatroom, the flag privateChatAllowed and every member's uid in
+                // app.privateChatUids change together. The StrangerCard branch changes only its
+                // own uid.
+                if (card instanceof ChatroomCard) {
+                    ChatroomCard chatroom = (ChatroomCard) card;
                     chatroom.addSystemMessage(R.string("privateoff_info"));
-                    chatroom.ba = false;
-                    for (int i = 0; i < chatroom.bb.size(); i++) {
-                        app.bB.remove(((E) chatroom.bb.get(i)).bc);
+                    chatroom.privateChatAllowed = false;
+                    for (int i = 0; i < chatroom.members.size(); i++) {
+                        app.privateChatUids.remove(((MemberCard) chatroom.members.get(i)).uid);
                     }
                     card.fireDataStateChanged();
                 }
-                else if (card instanceof H) {
-                    H privateChat = (H) card;
+                else if (card instanceof StrangerCard) {
+                    StrangerCard privateChat = (StrangerCard) card;
                     privateChat.addSystemMessage(R.string("chat.msg.sys.private.chat.off"));
                     // disable private chat
-                    app.bB.remove(privateChat.bc);
+                    app.privateChatUids.remove(privateChat.uid);
                 }
                 break;
             case ADD_ACTION_ENABLE_PRIVATE_CHAT:
-                if (card instanceof C) {
-                    C chatroom = (C) card;
+                if (card instanceof ChatroomCard) {
+                    ChatroomCard chatroom = (ChatroomCard) card;
                     chatroom.addSystemMessage(R.string("privateon_info"));
-                    chatroom.ba = true;
-                    for (int i = 0; i < chatroom.bb.size(); i++) {
-                        app.bB.add(((E) chatroom.bb.get(i)).bc);
+                    chatroom.privateChatAllowed = true;
+                    for (int i = 0; i < chatroom.members.size(); i++) {
+                        app.privateChatUids.add(((MemberCard) chatroom.members.get(i)).uid);
                     }
                     card.fireDataStateChanged();
                 }
-                else if (card instanceof H) {
-                    H privateChat = (H) card;
+                else if (card instanceof StrangerCard) {
+                    StrangerCard privateChat = (StrangerCard) card;
                     privateChat.addSystemMessage(R.string("chat.msg.sys.private.chat.on"));
                     // enable private chat
-                    app.bB.add(privateChat.bc);
+                    app.privateChatUids.add(privateChat.uid);
                 }
                 break;
             case ADD_ACTION_REMOVE_FRIEND:
@@ -523,13 +525,13 @@ public final class PPYSocialChatActivity
     }
 
     /**
-     * Y.ao and the adapter pause here and resume in onResume, so they stay in step with
+     * SharedResource.images and the adapter pause here and resume in onResume, so they stay in step with
      * visibility.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        Y.ao.unregisterResourceConsumer(this);
+        SharedResource.images.unregisterResourceConsumer(this);
         messageAdapter.setPaused(true);
     }
 
@@ -538,16 +540,16 @@ public final class PPYSocialChatActivity
         super.onPrepareDialog(id, dialog);
         if (id == DIALOG_ID_CHATROOM_USERS) {
             // Finds the panel by the id 100 set in onCreateDialog.
-            aa usersPanel = (aa) dialog.findViewById(100);
+            ChatroomUsersView usersPanel = (ChatroomUsersView) dialog.findViewById(100);
             // the users dialog is only offered for chatrooms
-            usersPanel.refreshWithCard((C) card);
+            usersPanel.refreshWithCard((ChatroomCard) card);
         } else if (id == DIALOG_ID_CONFIRM_REMOVE) {
             // showDialog keeps the built dialog while card can change, so the message is rebuilt
             // on every show.
-            if (card instanceof O) {
-                ((aP) dialog).setMessage(
+            if (card instanceof FriendCard) {
+                ((SdkDialog) dialog).setMessage(
                     "Are you sure you want to remove " +
-                    ((O) card).be + " from your friend list?");
+                    ((FriendCard) card).name + " from your friend list?");
             }
         }
     }
@@ -558,62 +560,62 @@ public final class PPYSocialChatActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
-        if (card instanceof O) {
-            menu.add(0, ADD_ACTION_SEND_PHOTO, 0, y.getString("menu.send.photo"))
+        if (card instanceof FriendCard) {
+            menu.add(0, ADD_ACTION_SEND_PHOTO, 0, SdkStrings.getString("menu.send.photo"))
                 .setIcon(R.drawable("ic_menu_send", true));
-            menu.add(0, ADD_ACTION_VISIT_HOME, 0, ((O)card).be + y.getString("menu.home.suffix"))
+            menu.add(0, ADD_ACTION_VISIT_HOME, 0, ((FriendCard)card).name + SdkStrings.getString("menu.home.suffix"))
                 .setIcon(R.drawable("ic_menu_home", true));
-            // No delete entry when the card's bc equals K's bA.bc.
-            if (((O)card).bc != K.getInstance().bA.bc) {
-            	menu.add(0, ADD_ACTION_REMOVE_FRIEND, 0, y.getString("menu.delete"))
+            // No delete entry when the card's uid equals ChatData's self.uid.
+            if (((FriendCard)card).uid != ChatData.getInstance().self.uid) {
+            	menu.add(0, ADD_ACTION_REMOVE_FRIEND, 0, SdkStrings.getString("menu.delete"))
                 .setIcon(R.drawable("ic_menu_delete", true));
             }
         }
-        else if (card instanceof C) {
-            menu.add(0, ADD_ACTION_QUERY_MEMBERS, 0, y.getString("menu.users"))
+        else if (card instanceof ChatroomCard) {
+            menu.add(0, ADD_ACTION_QUERY_MEMBERS, 0, SdkStrings.getString("menu.users"))
                 .setIcon(R.drawable("ic_menu_allfriends", true));
 
-            C chatroom = (C) card;
-            // ba decides which of the two toggles appears, and onMenuItemSelected flips it.
-            if (chatroom.ba) {
+            ChatroomCard chatroom = (ChatroomCard) card;
+            // privateChatAllowed decides which of the two toggles appears, and onMenuItemSelected flips it.
+            if (chatroom.privateChatAllowed) {
                 menu.add(0, ADD_ACTION_DISABLE_PRIVATE_CHAT, 0,
-                    y.getString("menu.disallow"))
+                    SdkStrings.getString("menu.disallow"))
                     .setIcon(R.drawable("ic_menu_block", true));
             }
             else {
                 menu.add(0, ADD_ACTION_ENABLE_PRIVATE_CHAT, 0,
-                    y.getString("menu.allow"))
+                    SdkStrings.getString("menu.allow"))
                     .setIcon(R.drawable("ic_menu_unblock", true));
             }
         }
-        else if (card instanceof H) {
-            H privateChat = (H) card;
+        else if (card instanceof StrangerCard) {
+            StrangerCard privateChat = (StrangerCard) card;
 
-            menu.add(0, ADD_ACTION_VISIT_HOME, 0, privateChat.be + y.getString("menu.home.suffix"))
+            menu.add(0, ADD_ACTION_VISIT_HOME, 0, privateChat.name + SdkStrings.getString("menu.home.suffix"))
                 .setIcon(R.drawable("ic_menu_home", true));
 
-            K app = K.getInstance();
-            // For H, the toggle follows whether app.bB holds its bc.
-            if (app.bB.contains(privateChat.bc)) {
+            ChatData app = ChatData.getInstance();
+            // For a StrangerCard, the toggle follows whether app.privateChatUids holds its uid.
+            if (app.privateChatUids.contains(privateChat.uid)) {
                 menu.add(0, ADD_ACTION_DISABLE_PRIVATE_CHAT, 0,
-                    y.getString("menu.disallow"))
+                    SdkStrings.getString("menu.disallow"))
                     .setIcon(R.drawable("ic_menu_block", true));
             }
             else {
                 menu.add(0, ADD_ACTION_ENABLE_PRIVATE_CHAT, 0,
-                    y.getString("menu.allow"))
+                    SdkStrings.getString("menu.allow"))
                     .setIcon(R.drawable("ic_menu_unblock", true));
             }
         }
 
-        menu.add(0, ADD_ACTION_CLOSE_CHAT, 0, y.getString("menu.close"))
+        menu.add(0, ADD_ACTION_CLOSE_CHAT, 0, SdkStrings.getString("menu.close"))
             .setIcon(R.drawable("ic_menu_end_conversation", true));
         return true;
     }
 
     /**
-     * listIdx and cardIdx pick the card from app.bz. A missing extra (-1) or a lookup that throws
-     * marks the intent invalid.
+     * listIdx and cardIdx pick the card from app.groups. A missing extra (-1) or a lookup that
+     * throws marks the intent invalid.
      */
     @Override
     protected void onResume() {
@@ -624,9 +626,9 @@ public final class PPYSocialChatActivity
 
         if (listIndex != -1 && cardIndex != -1) {
             try {
-                K app = K.getInstance();
-                B cards = (B) app.bz.get(listIndex);
-                A aCard = cards.get(cardIndex);
+                ChatData app = ChatData.getInstance();
+                CardList cards = (CardList) app.groups.get(listIndex);
+                ChatCard aCard = cards.get(cardIndex);
                 refreshWithCard(aCard, false);
             } catch (Exception e) {
                 invalidCard = true;
@@ -637,14 +639,14 @@ public final class PPYSocialChatActivity
         }
 
         super.onResume();
-        Y.ao.registerResourceConsumer(this);
+        SharedResource.images.registerResourceConsumer(this);
         messageAdapter.setPaused(false);
 
         if (invalidCard) {
             // no valid card to show, close this Activity
             final PPYSocialChatActivity activity = this;
             // Posted, so finish runs after onResume has returned.
-            aM.post(new Runnable() {
+            UiUtils.post(new Runnable() {
 				public void run() {
                     activity.finish();
 				}
@@ -655,7 +657,7 @@ public final class PPYSocialChatActivity
     /**
      * Also refreshes the top bar.
      */
-    public void refreshWithCard(A aCard) {
+    public void refreshWithCard(ChatCard aCard) {
         refreshWithCard(aCard, false);
     }
 
@@ -664,7 +666,7 @@ public final class PPYSocialChatActivity
      * setChatActive(true) and the list refresh run on every call. Exceptions, a null aCard among
      * them, are logged, not thrown.
      */
-    public void refreshWithCard(A aCard, boolean fromTopBar) {
+    public void refreshWithCard(ChatCard aCard, boolean fromTopBar) {
         try {
             if (card != aCard) {
                 if (card != null) {
@@ -677,16 +679,16 @@ public final class PPYSocialChatActivity
                 // The member sheet is rebuilt for each card, and stays empty for non-chatroom
                 // cards.
                 actionMenu.clearActions();
-                if (card instanceof C) {
-                    C chatroom = (C) card;
-                    actionMenu.addAction(new T.a(ACTION_VISIT_HOME,
-                        null, y.getString("action.visit.home")));
-                    actionMenu.addAction(new T.a(ACTION_PRIVATE_CHAT,
-                        	null, y.getString("action.private.chat")));
-                    // Kick out is listed only when aZ is set.
-                    if (chatroom.aZ) {
-                        actionMenu.addAction(new T.a(ACTION_KICK_OUT,
-                        	null, y.getString("action.kick.out")));
+                if (card instanceof ChatroomCard) {
+                    ChatroomCard chatroom = (ChatroomCard) card;
+                    actionMenu.addAction(new ActionSheet.Action(ACTION_VISIT_HOME,
+                        null, SdkStrings.getString("action.visit.home")));
+                    actionMenu.addAction(new ActionSheet.Action(ACTION_PRIVATE_CHAT,
+                        	null, SdkStrings.getString("action.private.chat")));
+                    // Kick out is listed only when canKick is set.
+                    if (chatroom.canKick) {
+                        actionMenu.addAction(new ActionSheet.Action(ACTION_KICK_OUT,
+                        	null, SdkStrings.getString("action.kick.out")));
                     }
                 }
             }
@@ -697,7 +699,7 @@ public final class PPYSocialChatActivity
             }
             messageAdapter.refreshWithCard(card);
         } catch (Exception e) {
-        	l.a.e(e, "Failed to refresh chat with card: " + e);
+        	SdkLog.Errors.e(e, "Failed to refresh chat with card: " + e);
         }
     }
 
@@ -711,20 +713,20 @@ public final class PPYSocialChatActivity
             message = messageText.toString();
         }
 
-        // Nothing happens unless aG.isNotEmpty accepts the text.
-        if (aG.isNotEmpty(message)) {
-            // A state of 0 blocks sending. For an O card, a system line reports it offline and the
-            // typed text stays in the field.
+        // Nothing happens unless StringUtils.isNotEmpty accepts the text.
+        if (StringUtils.isNotEmpty(message)) {
+            // A state of 0 blocks sending. For a FriendCard, a system line reports it offline and
+            // the typed text stays in the field.
             if (card.state != 0) {
                 card.addSelfMessage(message);
-                M papayaConn = M.getInstance();
+                ChatConnection papayaConn = ChatConnection.getInstance();
                 papayaConn.sendChatMessage(card, message);
                 card.fireDataStateChanged();
                 // The input is cleared only after a send.
                 inputField.setText(null);
             }
-            else if (card instanceof O) {
-                card.addSystemMessage(((O)card).be + R.string("base_status_offline"));
+            else if (card instanceof FriendCard) {
+                card.addSystemMessage(((FriendCard)card).name + R.string("base_status_offline"));
                 card.fireDataStateChanged();
             }
         }

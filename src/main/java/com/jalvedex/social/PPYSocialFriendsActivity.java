@@ -6,27 +6,27 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.jalvedex.si.M;
-import com.jalvedex.si.N;
+import com.jalvedex.si.ChatConnection;
+import com.jalvedex.si.ChatConnectionListener;
+import com.jalvedex.si.ConnectionDelegates;
+import com.jalvedex.si.FriendListAdapter;
+import com.jalvedex.si.OptionsMenu;
 import com.jalvedex.si.R;
-import com.jalvedex.si.Y;
-import com.jalvedex.si.aJ;
-import com.jalvedex.si.aM;
-import com.jalvedex.si.ad;
-import com.jalvedex.si.at;
-import com.jalvedex.si.au;
-import com.jalvedex.si.bc;
-import com.jalvedex.si.i;
-import com.jalvedex.si.o;
-import com.jalvedex.si.y;
+import com.jalvedex.si.ResourceConsumer;
+import com.jalvedex.si.ReusableToast;
+import com.jalvedex.si.SdkActivity;
+import com.jalvedex.si.SdkStrings;
+import com.jalvedex.si.SharedResource;
+import com.jalvedex.si.SocialNavigator;
+import com.jalvedex.si.UiUtils;
 
 /**
  * Friend list screen. Connection status is shown in one reusable toast built in onCreate.
  */
-public class PPYSocialFriendsActivity extends o implements aJ, at {
+public class PPYSocialFriendsActivity extends SdkActivity implements ChatConnectionListener, ResourceConsumer {
 
-    private ad adapter;
-    private bc toast;
+    private FriendListAdapter adapter;
+    private ReusableToast toast;
 
     /**
      * toast is null before onCreate, after onDestroy, and when onCreate finished early.
@@ -57,7 +57,7 @@ public class PPYSocialFriendsActivity extends o implements aJ, at {
 
     @Override
     public void onConnecting() {
-        showConnectionToast(y.getString("tip.connecting"));
+        showConnectionToast(SdkStrings.getString("tip.connecting"));
     }
 
     @Override
@@ -66,26 +66,26 @@ public class PPYSocialFriendsActivity extends o implements aJ, at {
 
     @Override
     public void onConnectionLost() {
-        showConnectionToast(y.getString("tip.connection.lost"));
+        showConnectionToast(SdkStrings.getString("tip.connection.lost"));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!N.getInstance().isInitialized()) {
-        	aM.toast(this, y.getString("tip.sdk.not.initialized"), false);
+        if (!SocialNavigator.getInstance().isInitialized()) {
+        	UiUtils.toast(this, SdkStrings.getString("tip.sdk.not.initialized"), false);
             finish();
         }
         else {
             // One toast is reused, so each status change replaces its text rather than adding
             // another.
-            toast = new bc(this, "", 0);
-            au.addConnectionDelegate(this);
+            toast = new ReusableToast(this, "", 0);
+            ConnectionDelegates.addConnectionDelegate(this);
 
-            N webCache = N.getInstance();
+            SocialNavigator webCache = SocialNavigator.getInstance();
             webCache.getWebCache().registerResourceConsumer(this);
 
-            M papayaConn = M.getInstance();
+            ChatConnection papayaConn = ChatConnection.getInstance();
             papayaConn.registerResourceConsumer(this);
 
             ExpandableListView friendList = (ExpandableListView) this.findViewById("friendlist");
@@ -93,7 +93,7 @@ public class PPYSocialFriendsActivity extends o implements aJ, at {
             friendList.setChildDivider(R.drawable("line"));
             friendList.setDividerHeight(1);
 
-            adapter = new ad(this);
+            adapter = new FriendListAdapter(this);
             friendList.setAdapter(adapter);
             friendList.setGroupIndicator(null);
             friendList.setOnChildClickListener(adapter);
@@ -108,7 +108,7 @@ public class PPYSocialFriendsActivity extends o implements aJ, at {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        i.createOptionsMenu(menu);
+        OptionsMenu.createOptionsMenu(menu);
         return true;
     }
 
@@ -116,12 +116,12 @@ public class PPYSocialFriendsActivity extends o implements aJ, at {
     protected void onDestroy() {
         // Failures here are printed, so super.onDestroy still runs.
         try {
-            au.removeConnectionDelegate(this);
+            ConnectionDelegates.removeConnectionDelegate(this);
 
-            N webCache = N.getInstance();
+            SocialNavigator webCache = SocialNavigator.getInstance();
             webCache.getWebCache().unregisterResourceConsumer(this);
 
-            M papayaConn = M.getInstance();
+            ChatConnection papayaConn = ChatConnection.getInstance();
             papayaConn.unregisterResourceConsumer(this);
 
             hideConnectionToast();
@@ -136,24 +136,24 @@ public class PPYSocialFriendsActivity extends o implements aJ, at {
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        N.getInstance().onMenuItemSelected(this, item);
+        SocialNavigator.getInstance().onMenuItemSelected(this, item);
         return true;
     }
 
     /**
-     * Y.ao and the adapter pause with the screen and resume in onResume.
+     * SharedResource.images and the adapter pause with the screen and resume in onResume.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        Y.ao.unregisterResourceConsumer(this);
+        SharedResource.images.unregisterResourceConsumer(this);
         adapter.setPaused(true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Y.ao.registerResourceConsumer(this);
+        SharedResource.images.registerResourceConsumer(this);
         adapter.setPaused(false);
     }
 

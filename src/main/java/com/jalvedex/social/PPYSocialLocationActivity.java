@@ -3,24 +3,25 @@ package com.jalvedex.social;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.jalvedex.si.N;
-import com.jalvedex.si.bF;
-import com.jalvedex.si.i;
+import com.jalvedex.si.LocationWebActivity;
+import com.jalvedex.si.OptionsMenu;
+import com.jalvedex.si.SocialNavigator;
 
-public class PPYSocialLocationActivity extends bF {
+public class PPYSocialLocationActivity extends LocationWebActivity {
 
     /**
-     * Same options menu from i and same item handling by N as the friends screen.
+     * Same options menu from OptionsMenu and same item handling by SocialNavigator as the friends
+     * screen.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        i.createOptionsMenu(menu);
+        OptionsMenu.createOptionsMenu(menu);
         return true;
     }
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        N.getInstance().onMenuItemSelected(this, item);
+        SocialNavigator.getInstance().onMenuItemSelected(this, item);
         return true;
     }
 }

@@ -1,11 +1,11 @@
 package com.jalvedex.social;
 
-import com.jalvedex.si.bA;
+import com.jalvedex.si.SocialWebActivity;
 
-public class PPYSocialMoreActivity extends bA {
+public class PPYSocialMoreActivity extends SocialWebActivity {
 
 	/**
-	 * Overrides bA's default start URL with the "static_more" page key.
+	 * Overrides SocialWebActivity's default start URL with the "static_more" page key.
 	 */
 	@Override
 	protected String getDefaultInitUrl() {

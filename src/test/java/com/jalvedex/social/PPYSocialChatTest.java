@@ -29,12 +29,12 @@ import android.widget.Toast;
 import com.alvador.ninjump.TestHost;
 import com.jalvedex.core.Papaya;
 import com.jalvedex.server.SocialServer;
-import com.jalvedex.si.A;
-import com.jalvedex.si.K;
-import com.jalvedex.si.X;
-import com.jalvedex.si.Z;
-import com.jalvedex.si.aa;
-import com.jalvedex.si.ab;
+import com.jalvedex.si.ChatCard;
+import com.jalvedex.si.ChatData;
+import com.jalvedex.si.ChatInput;
+import com.jalvedex.si.ChatTopBar;
+import com.jalvedex.si.ChatroomUsersView;
+import com.jalvedex.si.EmoticonPanel;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -95,7 +95,7 @@ public class PPYSocialChatTest extends TestHost
 	private PPYSocialFriendsActivity friends()
 	{
 		PPYSocialFriendsActivity friends = Robolectric.buildActivity(PPYSocialFriendsActivity.class).setup().get();
-		waitFor(() -> K.getInstance().bA != null);
+		waitFor(() -> ChatData.getInstance().self != null);
 		return friends;
 	}
 
@@ -162,7 +162,7 @@ public class PPYSocialChatTest extends TestHost
 
 	private static void send(PPYSocialChatActivity chat, String text)
 	{
-		X input = (X)chat.findViewById("chatinput");
+		ChatInput input = (ChatInput)chat.findViewById("chatinput");
 		input.setText(text);
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 	}
@@ -180,7 +180,7 @@ public class PPYSocialChatTest extends TestHost
 		ExpandableListView list = (ExpandableListView)friends().findViewById("friendlist");
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		SocialServer.send(bob, packet(602, 0, me, "hi"));
-		waitFor(() -> K.getInstance().bw.size() == 1);
+		waitFor(() -> ChatData.getInstance().openChats.size() == 1);
 		assertTrue(list.isGroupExpanded(0));
 		assertEquals("Friends", ((TextView)adapter.getGroupView(0, true, null, list)).getText());
 		List<String> names = new ArrayList<>();
@@ -206,7 +206,7 @@ public class PPYSocialChatTest extends TestHost
 	{
 		PPYSocialChatActivity chat = chat(0, 1);
 		send(chat, "hi");
-		X input = (X)chat.findViewById("chatinput");
+		ChatInput input = (ChatInput)chat.findViewById("chatinput");
 		input.setText("again");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -225,7 +225,7 @@ public class PPYSocialChatTest extends TestHost
 		PPYSocialChatActivity chat = chat(0, 2);
 		send(chat, "hi");
 		assertEquals(Arrays.asList("Ann is offline"), lines(chat));
-		assertEquals("hi", ((X)chat.findViewById("chatinput")).getText().toString());
+		assertEquals("hi", ((ChatInput)chat.findViewById("chatinput")).getText().toString());
 	}
 
 	@Test
@@ -249,11 +249,11 @@ public class PPYSocialChatTest extends TestHost
 	public void anEmoticonIsAddedToTheInput()
 	{
 		PPYSocialChatActivity chat = chat(0, 1);
-		((X)chat.findViewById("chatinput")).setText("hi ");
+		((ChatInput)chat.findViewById("chatinput")).setText("hi ");
 		chat.findViewById("emoticon_btn").performClick();
 		Dialog panel = ShadowDialog.getLatestDialog();
-		find(panel.getWindow().getDecorView(), ab.class).performItemClick(null, 3, 0);
-		assertEquals("hi :D", ((X)chat.findViewById("chatinput")).getText().toString());
+		find(panel.getWindow().getDecorView(), EmoticonPanel.class).performItemClick(null, 3, 0);
+		assertEquals("hi :D", ((ChatInput)chat.findViewById("chatinput")).getText().toString());
 		assertFalse(panel.isShowing());
 	}
 
@@ -289,12 +289,12 @@ public class PPYSocialChatTest extends TestHost
 		assertEquals(Arrays.asList("Private chat is on."), lines(chat));
 		assertNotNull(item(chat, "Disallow private chat"));
 		select(chat, "Users");
-		aa users = (aa)ShadowDialog.getLatestDialog().findViewById(100);
+		ChatroomUsersView users = (ChatroomUsersView)ShadowDialog.getLatestDialog().findViewById(100);
 		assertEquals(2, users.getCount());
 		assertEquals("Carol", users.getItemAtPosition(0).toString());
 		users.performItemClick(null, 0, 0);
 		choose(1);
-		assertEquals("Carol", ((Z)chat.findViewById("chat_top")).getText());
+		assertEquals("Carol", ((ChatTopBar)chat.findViewById("chat_top")).getText());
 		send(chat, "psst");
 		assertEquals("psst", toCarol.get(0).get(5));
 
@@ -307,7 +307,7 @@ public class PPYSocialChatTest extends TestHost
 		assertEquals(Arrays.asList("user" + me + ": psst", "Carol: hey", "Private chat is off."), lines(chat));
 		// The top bar switches to the other open chat.
 		chat.findViewById("chat_top").performClick();
-		assertEquals("Lobby", ((Z)chat.findViewById("chat_top")).getText());
+		assertEquals("Lobby", ((ChatTopBar)chat.findViewById("chat_top")).getText());
 		assertEquals(Arrays.asList("Private chat is on."), lines(chat));
 	}
 
@@ -319,13 +319,13 @@ public class PPYSocialChatTest extends TestHost
 		{
 			chat.findViewById("chat_top").performClick();
 			select(chat, "Users");
-			((aa)ShadowDialog.getLatestDialog().findViewById(100)).performItemClick(null, 0, 0);
+			((ChatroomUsersView)ShadowDialog.getLatestDialog().findViewById(100)).performItemClick(null, 0, 0);
 			choose(1);
 		}
 		SocialServer.send(carol, packet(602, 0, me, "hey"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Carol: hey"), lines(chat));
-		assertEquals(2, K.getInstance().bw.size());
+		assertEquals(2, ChatData.getInstance().openChats.size());
 	}
 
 	@Test
@@ -345,9 +345,9 @@ public class PPYSocialChatTest extends TestHost
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(chat.isFinishing());
-		assertNull(K.getInstance().bt.findByUID((Integer)SocialServer.send(bob, packet(600)).get(1)));
+		assertNull(ChatData.getInstance().friends.findByUID((Integer)SocialServer.send(bob, packet(600)).get(1)));
 		assertEquals(0, ((List<?>)SocialServer.send(bob, packet(600)).get(3)).size());
-		assertTrue(K.getInstance().bw.isEmpty());
+		assertTrue(ChatData.getInstance().openChats.isEmpty());
 	}
 
 	@Test

@@ -1,9 +1,0 @@
-package com.jalvedex.si;
-
-/**
- * A chatroom member. bd is carried over to a private chat with the member; the server stand-in
- * sends none.
- */
-public class E extends A {
-	public String bd;
-}

@@ -1,8 +1,0 @@
-package com.jalvedex.si;
-
-/**
- * Told when the data it monitors (aA.registerMonitor) has changed; answering true removes it.
- */
-public interface ay {
-	boolean onDataStateChanged(aA source);
-}
