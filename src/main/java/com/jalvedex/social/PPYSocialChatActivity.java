@@ -271,8 +271,8 @@ public final class PPYSocialChatActivity
             // it and onResume adds it again.
             ConnectionDelegates.addConnectionDelegate(this);
 
-            SocialNavigator webCache = SocialNavigator.getInstance();
-            webCache.getWebCache().registerResourceConsumer(this);
+            SocialNavigator navigator = SocialNavigator.getInstance();
+            navigator.getWebCache().registerResourceConsumer(this);
 
             ChatConnection papayaConn = ChatConnection.getInstance();
             papayaConn.registerResourceConsumer(this);
@@ -420,8 +420,8 @@ public final class PPYSocialChatActivity
         }
         ConnectionDelegates.removeConnectionDelegate(this);
 
-        SocialNavigator webCache = SocialNavigator.getInstance();
-        webCache.getWebCache().unregisterResourceConsumer(this);
+        SocialNavigator navigator = SocialNavigator.getInstance();
+        navigator.getWebCache().unregisterResourceConsumer(this);
 
         ChatConnection papayaConn = ChatConnection.getInstance();
         papayaConn.unregisterResourceConsumer(this);

@@ -82,8 +82,8 @@ public class PPYSocialFriendsActivity extends SdkActivity implements ChatConnect
             toast = new ReusableToast(this, "", 0);
             ConnectionDelegates.addConnectionDelegate(this);
 
-            SocialNavigator webCache = SocialNavigator.getInstance();
-            webCache.getWebCache().registerResourceConsumer(this);
+            SocialNavigator navigator = SocialNavigator.getInstance();
+            navigator.getWebCache().registerResourceConsumer(this);
 
             ChatConnection papayaConn = ChatConnection.getInstance();
             papayaConn.registerResourceConsumer(this);
@@ -118,8 +118,8 @@ public class PPYSocialFriendsActivity extends SdkActivity implements ChatConnect
         try {
             ConnectionDelegates.removeConnectionDelegate(this);
 
-            SocialNavigator webCache = SocialNavigator.getInstance();
-            webCache.getWebCache().unregisterResourceConsumer(this);
+            SocialNavigator navigator = SocialNavigator.getInstance();
+            navigator.getWebCache().unregisterResourceConsumer(this);
 
             ChatConnection papayaConn = ChatConnection.getInstance();
             papayaConn.unregisterResourceConsumer(this);
