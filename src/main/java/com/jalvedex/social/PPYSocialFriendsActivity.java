@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import com.jalvedex.si.ChatConnection;
 import com.jalvedex.si.ChatConnectionListener;
@@ -79,7 +80,7 @@ public class PPYSocialFriendsActivity extends SdkActivity implements ChatConnect
         else {
             // One toast is reused, so each status change replaces its text rather than adding
             // another.
-            toast = new ReusableToast(this, "", 0);
+            toast = new ReusableToast(this, "", Toast.LENGTH_SHORT);
             ConnectionDelegates.addConnectionDelegate(this);
 
             SocialNavigator navigator = SocialNavigator.getInstance();
