@@ -19,7 +19,7 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
     private SparseArray<SparseIntArray> versions = new SparseArray<SparseIntArray>();
 
     public interface ImageUpdateListener {
-        boolean onImageUpdated(int i, int i2, int i3);
+        boolean onImageUpdated(int type, int id, int version);
     }
 
     public static final class Request {
@@ -29,13 +29,13 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
         private Request() {
         }
 
-        Request(int i, int i2) {
-            this(i, i2, (byte) 0);
+        Request(int type, int id) {
+            this(type, id, (byte) 0);
         }
 
-        private Request(int i, int i2, byte b) {
-            this.type = i;
-            this.id = i2;
+        private Request(int type, int id, byte b) {
+            this.type = type;
+            this.id = id;
         }
 
         public static String getAppId() {
@@ -69,37 +69,37 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
         }
     }
 
-    private void addRequest(int i, int i2) {
-        if (findRequest(activeRequests, i, i2) == -1) {
-            int findRequest = findRequest(pendingRequests, i, i2);
-            if (findRequest != -1) {
-                pendingRequests.addFirst((Request) pendingRequests.get(findRequest));
+    private void addRequest(int type, int id) {
+        if (findRequest(activeRequests, type, id) == -1) {
+            int index = findRequest(pendingRequests, type, id);
+            if (index != -1) {
+                pendingRequests.addFirst((Request) pendingRequests.get(index));
             } else {
-                pendingRequests.add(new Request(i, i2));
+                pendingRequests.add(new Request(type, id));
             }
         }
     }
 
-    private int findRequest(List<Request> list, int i, int i2) {
-        for (int i3 = 0; i3 < list.size(); i3++) {
-            Request request = (Request) list.get(i3);
-            if (request.type == i && request.id == i2) {
-                return i3;
+    private int findRequest(List<Request> list, int type, int id) {
+        for (int index = 0; index < list.size(); index++) {
+            Request request = (Request) list.get(index);
+            if (request.type == type && request.id == id) {
+                return index;
             }
         }
         return -1;
     }
 
-    private void fireUpdate(int i, int i2, int i3) {
-        DelegateMap delegateMap = (DelegateMap) this.delegates.get(i);
+    private void fireUpdate(int type, int id, int version) {
+        DelegateMap delegateMap = (DelegateMap) this.delegates.get(type);
         if (delegateMap != null) {
-            DelegateList delegateList = delegateMap.getList(Integer.valueOf(i2));
+            DelegateList delegateList = delegateMap.getList(Integer.valueOf(id));
             if (delegateList != null) {
                 delegateList.trimGarbage();
                 Iterator it = delegateList.iterator();
                 while (it.hasNext()) {
                     ImageUpdateListener imageUpdateListener = (ImageUpdateListener) it.next();
-                    if (imageUpdateListener == null || imageUpdateListener.onImageUpdated(i, i2, i3)) {
+                    if (imageUpdateListener == null || imageUpdateListener.onImageUpdated(type, id, version)) {
                         it.remove();
                     }
                 }
@@ -107,20 +107,20 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
         }
     }
 
-    private void removeRequest(List<Request> list, int i, int i2) {
-        int findRequest = findRequest(list, i, i2);
-        if (findRequest != -1) {
-            list.remove(findRequest);
+    private void removeRequest(List<Request> list, int type, int id) {
+        int index = findRequest(list, type, id);
+        if (index != -1) {
+            list.remove(index);
         }
     }
 
-    public final void addDelegate(ImageUpdateListener imageUpdateListener, int i, int i2) {
-        DelegateMap delegateMap = (DelegateMap) this.delegates.get(i);
+    public final void addDelegate(ImageUpdateListener imageUpdateListener, int type, int id) {
+        DelegateMap delegateMap = (DelegateMap) this.delegates.get(type);
         if (delegateMap == null) {
             delegateMap = new DelegateMap();
-            this.delegates.put(i, delegateMap);
+            this.delegates.put(type, delegateMap);
         }
-        delegateMap.put(Integer.valueOf(i2), imageUpdateListener);
+        delegateMap.put(Integer.valueOf(id), imageUpdateListener);
     }
 
     public final void close() {
@@ -133,36 +133,36 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
         }
     }
 
-    public final int getVersion(int i, int i2) {
-        int i3 = -1;
-        if (!(findRequest(activeRequests, i, i2) == -1 && findRequest(pendingRequests, i, i2) == -1)) {
+    public final int getVersion(int type, int id) {
+        int version = -1;
+        if (!(findRequest(activeRequests, type, id) == -1 && findRequest(pendingRequests, type, id) == -1)) {
             return -1;
         }
-        SparseIntArray sparseIntArray = (SparseIntArray) this.versions.get(i);
+        SparseIntArray sparseIntArray = (SparseIntArray) this.versions.get(type);
         if (sparseIntArray != null) {
-            i3 = sparseIntArray.get(i2, -1);
+            version = sparseIntArray.get(id, -1);
         }
-        if (i3 != -1) {
-            return i3;
+        if (version != -1) {
+            return version;
         }
-        addRequest(i, i2);
-        return i3;
+        addRequest(type, id);
+        return version;
     }
 
     @Override
-    public final void handleServerResponse(Vector<Object> vector) {
-        int sgetInt = PacketUtils.sgetInt(vector, 0);
-        if (sgetInt != 24) {
-            Logger.e("unknown cmd: " + sgetInt);
+    public final void handleServerResponse(Vector<Object> packet) {
+        int cmd = PacketUtils.sgetInt(packet, 0);
+        if (cmd != 24) {
+            Logger.e("unknown cmd: " + cmd);
             return;
         }
-        int sgetInt2 = PacketUtils.sgetInt(vector, 1);
-        int sgetInt3 = PacketUtils.sgetInt(vector, 2);
-        int sgetInt4 = PacketUtils.sgetInt(vector, 3);
-        removeRequest(activeRequests, sgetInt2, sgetInt3);
-        removeRequest(pendingRequests, sgetInt2, sgetInt3);
-        putVersion(sgetInt2, sgetInt3, sgetInt4);
-        fireUpdate(sgetInt2, sgetInt3, sgetInt4);
+        int type = PacketUtils.sgetInt(packet, 1);
+        int id = PacketUtils.sgetInt(packet, 2);
+        int version = PacketUtils.sgetInt(packet, 3);
+        removeRequest(activeRequests, type, id);
+        removeRequest(pendingRequests, type, id);
+        putVersion(type, id, version);
+        fireUpdate(type, id, version);
     }
 
     @Override
@@ -198,19 +198,19 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
         }
     }
 
-    public final void putVersion(int i, int i2, int i3) {
-        SparseIntArray sparseIntArray = (SparseIntArray) this.versions.get(i);
+    public final void putVersion(int type, int id, int version) {
+        SparseIntArray sparseIntArray = (SparseIntArray) this.versions.get(type);
         if (sparseIntArray == null) {
             sparseIntArray = new SparseIntArray();
-            this.versions.put(i, sparseIntArray);
+            this.versions.put(type, sparseIntArray);
         }
-        sparseIntArray.put(i2, i3);
+        sparseIntArray.put(id, version);
     }
 
-    public final void removeDelegate(ImageUpdateListener imageUpdateListener, int i, int i2) {
-        DelegateMap delegateMap = (DelegateMap) this.delegates.get(i);
+    public final void removeDelegate(ImageUpdateListener imageUpdateListener, int type, int id) {
+        DelegateMap delegateMap = (DelegateMap) this.delegates.get(type);
         if (delegateMap != null) {
-            delegateMap.remove(Integer.valueOf(i2), imageUpdateListener);
+            delegateMap.remove(Integer.valueOf(id), imageUpdateListener);
         }
     }
 }
