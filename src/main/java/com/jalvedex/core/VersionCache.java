@@ -73,7 +73,7 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
         if (findRequest(activeRequests, type, id) == -1) {
             int index = findRequest(pendingRequests, type, id);
             if (index != -1) {
-                pendingRequests.addFirst((Request) pendingRequests.get(index));
+                pendingRequests.addFirst(pendingRequests.get(index));
             } else {
                 pendingRequests.add(new Request(type, id));
             }
@@ -82,7 +82,7 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
 
     private int findRequest(List<Request> list, int type, int id) {
         for (int index = 0; index < list.size(); index++) {
-            Request request = (Request) list.get(index);
+            Request request = list.get(index);
             if (request.type == type && request.id == id) {
                 return index;
             }
@@ -91,7 +91,7 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
     }
 
     private void fireUpdate(int type, int id, int version) {
-        DelegateMap delegateMap = (DelegateMap) this.delegates.get(type);
+        DelegateMap delegateMap = this.delegates.get(type);
         if (delegateMap != null) {
             DelegateList delegateList = delegateMap.getList(Integer.valueOf(id));
             if (delegateList != null) {
@@ -115,7 +115,7 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
     }
 
     public final void addDelegate(ImageUpdateListener imageUpdateListener, int type, int id) {
-        DelegateMap delegateMap = (DelegateMap) this.delegates.get(type);
+        DelegateMap delegateMap = this.delegates.get(type);
         if (delegateMap == null) {
             delegateMap = new DelegateMap();
             this.delegates.put(type, delegateMap);
@@ -138,7 +138,7 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
         if (!(findRequest(activeRequests, type, id) == -1 && findRequest(pendingRequests, type, id) == -1)) {
             return -1;
         }
-        SparseIntArray sparseIntArray = (SparseIntArray) this.versions.get(type);
+        SparseIntArray sparseIntArray = this.versions.get(type);
         if (sparseIntArray != null) {
             version = sparseIntArray.get(id, -1);
         }
@@ -187,7 +187,7 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
                         if (size > 0 && !VersionCache.this.pendingRequests.isEmpty()) {
                             size = Math.min(size, VersionCache.this.pendingRequests.size());
                             for (int i = 0; i < size; i++) {
-                                Request request = (Request) VersionCache.this.pendingRequests.removeFirst();
+                                Request request = VersionCache.this.pendingRequests.removeFirst();
                                 VersionCache.this.activeRequests.add(request);
                                 Papaya.send(321, Integer.valueOf(request.type), Integer.valueOf(request.id));
                             }
@@ -199,7 +199,7 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
     }
 
     public final void putVersion(int type, int id, int version) {
-        SparseIntArray sparseIntArray = (SparseIntArray) this.versions.get(type);
+        SparseIntArray sparseIntArray = this.versions.get(type);
         if (sparseIntArray == null) {
             sparseIntArray = new SparseIntArray();
             this.versions.put(type, sparseIntArray);
@@ -208,7 +208,7 @@ public final class VersionCache implements ConnectionListener, SessionListener, 
     }
 
     public final void removeDelegate(ImageUpdateListener imageUpdateListener, int type, int id) {
-        DelegateMap delegateMap = (DelegateMap) this.delegates.get(type);
+        DelegateMap delegateMap = this.delegates.get(type);
         if (delegateMap != null) {
             delegateMap.remove(Integer.valueOf(id), imageUpdateListener);
         }
