@@ -375,8 +375,8 @@ public final class PPYSocialChatActivity
                                     index = 0;
                                 }
                                 app.openChats.remove(card);
-                                app.friends.remove((FriendCard) card);
-                                papayaConn.send(601, ((FriendCard)card).uid);
+                                app.friends.remove(card);
+                                papayaConn.send(601, card.uid);
                                 // update screen
                                 if (app.openChats.size() == 0) {
                                     finish();
@@ -450,13 +450,13 @@ public final class PPYSocialChatActivity
                 // 0 means no UID was found, so card types other than FriendCard, StrangerCard or MemberCard open no home page.
                 int userId = 0;
                 if (card instanceof FriendCard) {
-                    userId = ((FriendCard)card).uid;
+                    userId = card.uid;
                 }
                 else if (card instanceof StrangerCard) {
-                    userId = ((StrangerCard)card).uid;
+                    userId = card.uid;
                 }
                 else if (card instanceof MemberCard) {
-                    userId = ((MemberCard)card).uid;
+                    userId = card.uid;
                 }
                 if (userId != 0) {
                     SocialNavigator.getInstance().showHome(this, userId);
@@ -478,7 +478,7 @@ public final class PPYSocialChatActivity
                     chatroom.addSystemMessage(R.string("privateoff_info"));
                     chatroom.privateChatAllowed = false;
                     for (int i = 0; i < chatroom.members.size(); i++) {
-                        app.privateChatUids.remove(((MemberCard) chatroom.members.get(i)).uid);
+                        app.privateChatUids.remove(chatroom.members.get(i).uid);
                     }
                     card.fireDataStateChanged();
                 }
@@ -495,7 +495,7 @@ public final class PPYSocialChatActivity
                     chatroom.addSystemMessage(R.string("privateon_info"));
                     chatroom.privateChatAllowed = true;
                     for (int i = 0; i < chatroom.members.size(); i++) {
-                        app.privateChatUids.add(((MemberCard) chatroom.members.get(i)).uid);
+                        app.privateChatUids.add(chatroom.members.get(i).uid);
                     }
                     card.fireDataStateChanged();
                 }
@@ -549,7 +549,7 @@ public final class PPYSocialChatActivity
             if (card instanceof FriendCard) {
                 ((SdkDialog) dialog).setMessage(
                     "Are you sure you want to remove " +
-                    ((FriendCard) card).name + " from your friend list?");
+                    card.name + " from your friend list?");
             }
         }
     }
@@ -563,10 +563,10 @@ public final class PPYSocialChatActivity
         if (card instanceof FriendCard) {
             menu.add(0, ADD_ACTION_SEND_PHOTO, 0, SdkStrings.getString("menu.send.photo"))
                 .setIcon(R.drawable("ic_menu_send", true));
-            menu.add(0, ADD_ACTION_VISIT_HOME, 0, ((FriendCard)card).name + SdkStrings.getString("menu.home.suffix"))
+            menu.add(0, ADD_ACTION_VISIT_HOME, 0, card.name + SdkStrings.getString("menu.home.suffix"))
                 .setIcon(R.drawable("ic_menu_home", true));
             // No delete entry when the card's uid equals ChatData's self.uid.
-            if (((FriendCard)card).uid != ChatData.getInstance().self.uid) {
+            if (card.uid != ChatData.getInstance().self.uid) {
             	menu.add(0, ADD_ACTION_REMOVE_FRIEND, 0, SdkStrings.getString("menu.delete"))
                 .setIcon(R.drawable("ic_menu_delete", true));
             }
@@ -627,7 +627,7 @@ public final class PPYSocialChatActivity
         if (listIndex != -1 && cardIndex != -1) {
             try {
                 ChatData app = ChatData.getInstance();
-                CardList cards = (CardList) app.groups.get(listIndex);
+                CardList cards = app.groups.get(listIndex);
                 ChatCard aCard = cards.get(cardIndex);
                 refreshWithCard(aCard, false);
             } catch (Exception e) {
@@ -726,7 +726,7 @@ public final class PPYSocialChatActivity
                 inputField.setText(null);
             }
             else if (card instanceof FriendCard) {
-                card.addSystemMessage(((FriendCard)card).name + R.string("base_status_offline"));
+                card.addSystemMessage(card.name + R.string("base_status_offline"));
                 card.fireDataStateChanged();
             }
         }
