@@ -111,14 +111,13 @@ public final class PPYSocialChatActivity
 	 */
 	@Override
 	public void onActionSelected(ActionSheet actionSheet, ActionSheet.Action action) {
-	    final PPYSocialChatActivity activity = this;
         MemberCard selectedUser = (MemberCard) actionSheet.subject;
         ChatData app = ChatData.getInstance();
         // A sheet opened without a member does nothing.
         if (selectedUser != null) {
             switch (action.id) {
                 case ACTION_VISIT_HOME:
-                    SocialNavigator.getInstance().showHome(activity, selectedUser.uid);
+                    SocialNavigator.getInstance().showHome(this, selectedUser.uid);
                     break;
                 case ACTION_PRIVATE_CHAT:
                     // The member list belongs to the chatroom, so it is closed before the screen
