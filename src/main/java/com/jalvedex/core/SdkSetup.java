@@ -3,6 +3,7 @@ package com.jalvedex.core;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.jalvedex.social.PPYSNSRegion;
 
@@ -43,7 +44,7 @@ public final class SdkSetup {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             versionCode = packageInfo.versionCode;
             versionName = packageInfo.versionName;
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             appLabel = context.getPackageManager().getApplicationLabel(applicationInfo);
             String preferredLanguage = SocialSdk.getInstance().getSocialConfig().getPreferredLanguage();
             if ("auto".equals(preferredLanguage)) {
