@@ -1,8 +1,10 @@
 package com.jalvedex.web;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -62,7 +64,7 @@ public class WebViewMapController extends WebViewController
   public boolean canStartGPS()
   {
     // Only the network provider is checked, not GPS.
-    return ((LocationManager)Papaya.getApplicationContext().getSystemService("location")).isProviderEnabled("network");
+    return ((LocationManager)Papaya.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.NETWORK_PROVIDER);
   }
 
   @Override
@@ -244,7 +246,7 @@ public class WebViewMapController extends WebViewController
       super.draw(canvas, view, shadow);
       Paint paint = new Paint();
       // Opaque black.
-      paint.setColor(-16777216);
+      paint.setColor(Color.BLACK);
       paint.setTextSize(22.0F);
       Point point = new Point();
       view.getProjection().toPixels(this.geoPoint, point);
