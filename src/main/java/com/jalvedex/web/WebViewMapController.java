@@ -257,7 +257,7 @@ public class WebViewMapController extends WebViewController
         this.headerBitmap = BitmapFactory.decodeResource(Papaya.getApplicationContext().getResources(), ResourceUtils.drawableID("lbs_header"));
       if (this.contentBitmap != null)
       {
-        paramCanvasDrawHeader(canvas, x, y);
+        drawHeader(canvas, x, y);
         // The image is inset inside the 46 by 56 header drawn above the point: left edge 4 in,
         // right edge 5 in, top 5 down, bottom at y-15, all before rp scaling.
         Rect contentRect = new Rect(x - ThreadHelper.rp(23) + ThreadHelper.rp(4), y - ThreadHelper.rp(56) + ThreadHelper.rp(5), x + ThreadHelper.rp(23) - ThreadHelper.rp(5), y - ThreadHelper.rp(10) - ThreadHelper.rp(5));
@@ -284,7 +284,7 @@ public class WebViewMapController extends WebViewController
       return true;
     }
 
-    private void paramCanvasDrawHeader(Canvas canvas, int x, int y)
+    private void drawHeader(Canvas canvas, int x, int y)
     {
       canvas.drawBitmap(this.headerBitmap, null, new Rect(x - ThreadHelper.rp(23), y - ThreadHelper.rp(56), x + ThreadHelper.rp(23), y), null);
     }
