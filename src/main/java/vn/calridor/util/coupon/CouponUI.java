@@ -174,7 +174,7 @@ public class CouponUI implements DialogInterface.OnClickListener, ICouponEvent{
 	 * Event
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		// The positive button is handled by the view listener installed in showCouponDialog.
 		case DialogInterface.BUTTON_POSITIVE:
