@@ -154,11 +154,11 @@ public class ScratchUI implements DialogInterface.OnClickListener , IScratchEven
 	 * @param pintVinaViewID ID cua option Vina
 	 * @param pintMobiViewID ID cua option Mobi
 	 * @param pintViettelViewID ID cua option ViettelID
-	 * @param strSeriID ID cua table row chua seri
+	 * @param intTableRowSeriID ID cua table row chua seri
 	 * @param intSeriID ID cua edit text chua seri
 	 * @param intDescriptionID ID cua textview chua thong tin ve the
 	 */
-	public void setViewID (int pintCardViewID, int pintVinaViewID, int pintMobiViewID, int pintViettelViewID,int strSeriID,int intSeriID,int intDescriptionID){
+	public void setViewID (int pintCardViewID, int pintVinaViewID, int pintMobiViewID, int pintViettelViewID,int intTableRowSeriID,int intSeriID,int intDescriptionID){
 
 		// These ids are looked up in the inflated layout by createScratchDialog, so they must be
 		// set before it runs.
@@ -167,7 +167,7 @@ public class ScratchUI implements DialogInterface.OnClickListener , IScratchEven
 		this.mintMobiViewID = pintMobiViewID;
 		this.mintViettelViewID = pintViettelViewID;
 		this.mDescriptionViewID = intDescriptionID;
-		this.mintTableRowSeriID = strSeriID;
+		this.mintTableRowSeriID = intTableRowSeriID;
 		this.mintSeriViewID = intSeriID;
 
 	}
