@@ -237,7 +237,7 @@ public class ScratchUI implements DialogInterface.OnClickListener , IScratchEven
 		this.rdVina = (RadioButton) layout.findViewById(mintVinaViewID);
 		this.rdViettel = (RadioButton) layout.findViewById(mintViettelViewID);
 		this.txtCode  = (EditText)layout.findViewById(mCodeViewID);
-		this.tbrSeri = (TableRow)layout.findViewById(mintTableRowSeriID); ;
+		this.tbrSeri = (TableRow)layout.findViewById(mintTableRowSeriID);
 		this.txtSeri = (EditText) layout.findViewById(mintSeriViewID);
 		spnScratchType = (Spinner) layout.findViewById(mintTypeViewID);
 		
