@@ -44,7 +44,8 @@ public final class SdkSetup {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             versionCode = packageInfo.versionCode;
             versionName = packageInfo.versionName;
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName,
+                    PackageManager.GET_META_DATA);
             appLabel = context.getPackageManager().getApplicationLabel(applicationInfo);
             String preferredLanguage = SocialSdk.getInstance().getSocialConfig().getPreferredLanguage();
             if ("auto".equals(preferredLanguage)) {

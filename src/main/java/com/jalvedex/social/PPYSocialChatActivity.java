@@ -53,7 +53,8 @@ import com.jalvedex.si.UiUtils;
 public final class PPYSocialChatActivity
     extends SdkActivity
     implements DialogInterface.OnClickListener,
-               ActionSheet.Delegate, ChatTopBar.Delegate, ChatConnectionListener, ChatroomUsersView.Delegate, EmoticonPanel.Delegate, ResourceConsumer, DataMonitor {
+               ActionSheet.Delegate, ChatTopBar.Delegate, ChatConnectionListener,
+               ChatroomUsersView.Delegate, EmoticonPanel.Delegate, ResourceConsumer, DataMonitor {
 
     /**
      * Menu item ids. onPrepareOptionsMenu adds them and onMenuItemSelected switches on them, so
